@@ -1,0 +1,13 @@
+package com.ixsadex.apollo.common;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+/**
+ * Runtime retention keeps the marker readable through reflection while the program runs.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+public @interface VersionMarker
+{
+  String value();
+}
