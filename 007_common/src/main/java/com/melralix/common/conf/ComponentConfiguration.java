@@ -369,10 +369,10 @@ public class ComponentConfiguration {
 
         for (HierarchicalConfiguration pipelineConfig : pipelineList) {
             if (pipelineConfig.getString("[@name]").equalsIgnoreCase(pipelineName)) {
-                // The subnode shares its node tree with configFile, so clearing it changes the
+                // The subnode shares its node tree with configFile, so removing its node changes the
                 // main configuration, and saveToFile writes the change. Only the first match is
-                // cleared.
-                pipelineConfig.clear();
+                // removed.
+                pipelineConfig.getRootNode().getParentNode().removeChild(pipelineConfig.getRootNode());
                 break;
             }
         }

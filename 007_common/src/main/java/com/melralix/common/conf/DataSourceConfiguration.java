@@ -104,7 +104,7 @@ public class DataSourceConfiguration {
             // Every DataSource ahead of the match needs a name attribute, or equalsIgnoreCase is
             // called on null.
             if (source.getString("[@name]").equalsIgnoreCase(sourceName)) {
-                source.clear();
+                source.getRootNode().getParentNode().removeChild(source.getRootNode());
                 break;
             }
         }
@@ -207,7 +207,7 @@ public class DataSourceConfiguration {
 
         for (HierarchicalConfiguration fileGroupConfig : fileGroupList) {
             if (fileGroupConfig.getString("[@name]").equalsIgnoreCase(fileGroupName)) {
-                fileGroupConfig.clear();
+                fileGroupConfig.getRootNode().getParentNode().removeChild(fileGroupConfig.getRootNode());
                 break;
             }
         }

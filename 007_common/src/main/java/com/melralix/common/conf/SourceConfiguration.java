@@ -152,10 +152,10 @@ public class SourceConfiguration {
 		List<HierarchicalConfiguration> fileTypeList = sourceConfig.configurationsAt("FileTypeList.FileType");
 
 		for( HierarchicalConfiguration fileTypeConfig : fileTypeList ) {
-			// Every matching entry is cleared, not only the first.
+			// Every matching entry is removed, not only the first.
 			if( fileTypeConfig.getString("[@name]").equalsIgnoreCase(fileTypeName)) {
 				// remove entire FileType entry
-				fileTypeConfig.clear();
+				fileTypeConfig.getRootNode().getParentNode().removeChild(fileTypeConfig.getRootNode());
 			}
 
 		}
