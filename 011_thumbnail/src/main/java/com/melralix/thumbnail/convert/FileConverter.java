@@ -1,6 +1,7 @@
 package com.melralix.thumbnail.convert;
 
 import com.melralix.thumbnail.context.ContextException;
+import com.rendafen.util.doc.DocumentSettings;
 
 /**
  * Converter contract: convert reports its outcome by the boolean result or by throwing
@@ -15,4 +16,5 @@ public interface FileConverter {
 	public boolean initialized();
 	public void setError(final String errorMsg);
 	public String getError();
+	public DocumentSettings getDocSettings();
 }

@@ -30,10 +30,10 @@ public class ThumbnailGen {
    				}
    			}
    			else if (args[idx].equalsIgnoreCase("-s")) { // source file
-   				// Lower-cased here, so any path containing ".pdf" counts as a PDF and is also used
-   				// as the PDF input.
-   				src = args[++idx].toLowerCase();
-   				if (src.lastIndexOf(".pdf")!=-1) {
+   				// Matched ignoring case, so any path containing ".pdf" counts as a PDF and is also
+   				// used as the PDF input.
+   				src = args[++idx];
+   				if (src.toLowerCase().lastIndexOf(".pdf")!=-1) {
    					pdfFile = src;
    					isPdf = true;
    				}

@@ -119,9 +119,6 @@ public class OOThumbnailGenerator extends ThumbnailGeneratorBase {
 		
 		String pdfFile;
 		if (_converted) {
-			// The lower-cased path is used both for the derived PDF name and as the converter
-			// input.
-			src = src.toLowerCase();
 			if (params.length==3) {
 				pdfFile = (String) params[2];
 			}
