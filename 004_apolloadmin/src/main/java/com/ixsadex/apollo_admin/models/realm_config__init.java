@@ -184,7 +184,7 @@ public class realm_config__init {
      * Each block reads its dependencies' current roots, so moving a block above one it reads
      * breaks load or captures an unbound value.
      */
-    public static void load() {
+    public static void load() throws Exception {
         ((IFn) __CLR_IN_NS_VAR.getRawRoot()).invoke(NS_SYMBOL);
         ((IFn) (new realm_config$loading__4958__auto__())).invoke();
         // With the symbols set in __init0 the two never match, so the transaction runs.

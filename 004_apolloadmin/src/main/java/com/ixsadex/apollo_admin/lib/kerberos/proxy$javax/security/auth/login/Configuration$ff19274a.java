@@ -13,7 +13,8 @@ import javax.security.auth.login.Configuration;
 
 /**
  * Each method calls the fn mapped under its name with this first, and otherwise falls back to the
- * Configuration implementation.
+ * Configuration implementation (the abstract getAppConfigurationEntry throws
+ * AbstractMethodError instead).
  */
 public class Configuration$ff19274a
   extends Configuration
@@ -106,9 +107,9 @@ public class Configuration$ff19274a
   {
     // The fn receives this and the entry name and must return an AppConfigurationEntry array or
     // nil; any other type throws ClassCastException.
-    Object fn = RT.get(this.__clojureFnMap, "getAppConfigurationEntry");return fn != 
-
-      null ? (AppConfigurationEntry[])((IFn)fn).invoke(this, name) : super.getAppConfigurationEntry(name);
+    // The method is abstract in Configuration: without a fn, the call fails as Clojure's proxy does.
+    Object fn = RT.get(this.__clojureFnMap, "getAppConfigurationEntry");if (fn == null) throw new AbstractMethodError("getAppConfigurationEntry");
+    return (AppConfigurationEntry[])((IFn)fn).invoke(this, name);
   }
   
   public void refresh()

@@ -1,0 +1,18 @@
+package com.ixsadex.apollo_admin.models;
+
+import clojure.lang.AFunction;
+import clojure.lang.IFn;
+import clojure.lang.RT;
+import clojure.lang.Var;
+
+/**
+ * validate [:update "kerberos"]: checks data against KerberosUpdateConfig with schema.core/validate.
+ */
+public final class realm_config$fn__3883 extends AFunction {
+    public static final Var VALIDATE_VAR = RT.var("schema.core", "validate");
+    public static final Var SCHEMA_VAR = RT.var("com.ixsadex.apollo-admin.models.realm-config", "KerberosUpdateConfig");
+
+    public Object invoke(Object action, Object realmType, Object data) {
+        return ((IFn) VALIDATE_VAR.getRawRoot()).invoke(SCHEMA_VAR.getRawRoot(), data);
+    }
+}
