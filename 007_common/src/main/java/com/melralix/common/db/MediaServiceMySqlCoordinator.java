@@ -135,7 +135,7 @@ public class MediaServiceMySqlCoordinator extends MySqlAdapter implements MediaS
     private MediaRecord readRecord(ResultSet recordResultSet) throws SQLException {
         // Column names must match the result set of the lookup procedures.
         MediaRecord returnRecord = new MediaRecord(recordResultSet.getString("objectId"),
-                recordResultSet.getString("objectIdHash"),
+                recordResultSet.getString("contentHash"),
                 splitArray(recordResultSet.getString("thumbnailFilenames")),
                 splitArray(recordResultSet.getString("previewFilenames")),
                 splitArray(recordResultSet.getString("metadataFilenames")),

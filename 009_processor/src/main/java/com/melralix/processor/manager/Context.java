@@ -8,6 +8,7 @@ import com.melralix.processor.domain.ProcessorInfo;
 import com.melralix.processor.service.JobServicePool;
 import com.rendafen.util.log.Logger;
 
+import java.io.File;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 
@@ -49,16 +50,16 @@ public class Context {
     
     public String getRootPath() { return _rootPath; }
     /**
-     * Adds a backslash when the path has no trailing separator, so "C:\proc" becomes "C:\proc\"
-     * and the context file resolves to "C:\proc\applicationContext.xml". A null or empty value is
-     * stored as is. Set this before the first bean lookup, because the Spring context is built
-     * only once.
+     * Adds the platform's separator when the path has no trailing separator, so "/opt/proc" becomes
+     * "/opt/proc/" and the context file resolves to "/opt/proc/applicationContext.xml". A null or
+     * empty value is stored as is. Set this before the first bean lookup, because the Spring context
+     * is built only once.
      */
     public void setRootPath(String value) { 
         _rootPath = value;
         if (StringUtils.isNotEmpty(_rootPath)) {
             if (!_rootPath.endsWith("\\") && !_rootPath.endsWith("/")) {
-                _rootPath += "\\";
+                _rootPath += File.separator;
             }
         }
     }
@@ -219,8 +220,10 @@ public class Context {
     private void initApplicationContext() {
         if (_appContext == null) {
             // With no root path, the file is looked up relative to the working directory.
+            // The "file:" prefix keeps an absolute path such as "/opt/proc/" absolute; without it
+            // Spring drops the leading slash and resolves the path under the working directory.
             String contextPath = StringUtils.isNotEmpty(_rootPath) ? _rootPath : ""; 
-            _appContext = new FileSystemXmlApplicationContext(contextPath + APPCONTEXT_FILE_DEFAULT);
+            _appContext = new FileSystemXmlApplicationContext("file:" + contextPath + APPCONTEXT_FILE_DEFAULT);
         }
     }
     

@@ -9,18 +9,18 @@ import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang.StringUtils;
 
 /**
- * Finds and kills processes by their command line using wmic and taskkill
+ * Finds and kills processes by their command line using ps and kill
  */
 public class ProcessManager {
     
     /**
-     * Splits a wmic line into the command line and the trailing process id; the header and blank
+     * Splits a ps line into the command line and the trailing process id; the header and blank
      * lines do not match.
      */
     private static final Pattern PROCESS_GET_LINE  = Pattern.compile("^(.*?)\\s+(\\d+)\\s*$");
 
     public static String findPid(String command) throws IOException, InterruptedException {
-        List<String> processes = execute("wmic", "process", "get", "CommandLine,ProcessId");
+        List<String> processes = execute("ps", "-ww", "-eo", "args:4096,pid");
     
         for (String process : processes) {
             Matcher processMatcher = PROCESS_GET_LINE.matcher(process);
@@ -44,8 +44,9 @@ public class ProcessManager {
     }
 
     public static void kill(Process process, String pid) throws IOException, InterruptedException {
-        // /t and /f force-kill the process and the whole tree below it.
-        execute("taskkill", "/t", "/f", "/pid", pid);
+        // Force-kills the process and the processes it started.
+        execute("pkill", "-9", "-P", pid);
+        execute("kill", "-9", pid);
     }
 
     private static List<String> execute(String... command) throws IOException, InterruptedException {
