@@ -254,14 +254,14 @@ public class InitializerContextListener implements ServletContextListener, HttpS
 	}
 
 	/**
-	 * Does nothing when no JSF external context is available. A session gets at most one tracker,
-	 * stored under "sess-tracker". If storing it fails, the error is logged and the tracker stays
-	 * on the session.
+	 * Does nothing when no JSF external context is available, or when a failed start-up left no
+	 * session tracker coordinator. A session gets at most one tracker, stored under
+	 * "sess-tracker". If storing it fails, the error is logged and the tracker stays on the session.
 	 */
 	private void addSession(HttpSession session)
 	{
 		ExternalContext context = FacesContextHelper.getExternalContext();
-		if (context == null)
+		if (context == null || getSessTracker() == null)
 			return;
 
 		// create a session tracker:

@@ -2,6 +2,7 @@ package com.melralix.ui.util.log;
 
 import com.melralix.ui.debug.Debug;
 import com.melralix.ui.util.FileHelper;
+import com.melralix.ui.util.Info;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -116,7 +117,8 @@ public class Logger {
         if (_logger == null) {
             init(null);
         }
-        _logger.reportError(context, msg);
+        // msg may be a bundle key (e.g. "ErrorBadLogin"); plain text comes back unchanged.
+        _logger.reportError(context, Info.getDisplayString(msg));
 
         if (isLogging && _logger != null) {
             Logger.logError(msg);

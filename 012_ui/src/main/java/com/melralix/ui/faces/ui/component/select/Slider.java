@@ -101,7 +101,7 @@ public class Slider extends UIComponentBase
      * The prefix, postfix, minValue and maxValue setters write through ValueBindings.set rather
      * than the field. In this class their fields are assigned only by restoreState.
      */
-    public void setPrefix(int val)
+    public void setPrefix(String val)
     {
         ValueBindings.set(this, PROP_PREFIX, val);
     }
@@ -112,7 +112,7 @@ public class Slider extends UIComponentBase
         return ValueBindings.get(this, PROP_POSTFIX, _postfix);
     }
 
-    public void setPostfix(int val)
+    public void setPostfix(String val)
     {
         ValueBindings.set(this, PROP_POSTFIX, val);
     }
