@@ -27,12 +27,12 @@ import org.eclipse.jetty.webapp.WebAppContext;
 
 /**
  * Starts the web app (src/main/webapp and the module's classes) on an embedded Jetty 9.4 at a free
- * port, against the MariaDB database mlx_ui loaded with the shipped schema. The shipped
+ * port, against the MariaDB database mlx_ui (or -Dui.test.db) loaded with the shipped schema. The shipped
  * WEB-INF/config.properties is overlaid by one that names a copy of the shipped component config
  * pointing at mlx_ui.
  */
 public class UiTestServer {
-  public static final String DB = "mlx_ui";
+  public static final String DB = System.getProperty("ui.test.db", "mlx_ui");
 
   private final File base;
   private Server server;
