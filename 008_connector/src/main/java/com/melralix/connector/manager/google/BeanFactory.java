@@ -112,6 +112,7 @@ public class BeanFactory {
 					_engineService = null;				
 					throw new IllegalStateException("Feed parser need to be assigned.");
 				}
+				_engineService.addEngineServiceListener(getJobMediator());
 				LOGGER.log(Level.INFO, "Completed the initial process for engine service.");
 			}
 		}

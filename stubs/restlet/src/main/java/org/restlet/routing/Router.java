@@ -1,0 +1,8 @@
+/*
+ * A stand-in for Restlet's Router (org.restlet.routing), which no registry serves: Solr 5.5.5 loads this type
+ * when a core starts, and uses none of its members there.
+ */
+package org.restlet.routing;
+
+public class Router extends org.restlet.Restlet {
+}
