@@ -164,7 +164,7 @@ public class SolrMessageStore implements MessageStore {
           throw new MessageException("Unable to load Message from Solr", e);
         }
       }
-    } catch (MalformedURLException e) {
+    } catch (IOException e) {
       throw new MessageException(e);
     }
     return result;

@@ -1,0 +1,7 @@
+package com.ixsadex.apollo.common.models;
+
+/**
+ * A usage metric value (a type named by the usage client interface).
+ */
+public class MetricValue {
+}
