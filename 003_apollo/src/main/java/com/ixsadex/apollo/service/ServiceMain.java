@@ -62,6 +62,8 @@ public class ServiceMain extends CLIMain {
     rc.getFeatures().put(ResourceConfig.FEATURE_DISABLE_WADL, Boolean.TRUE);
     JacksonJsonProvider json = new JacksonJsonProvider();
     json.setMapper(injector.getInstance(ObjectMapper.class));
+    // streams a resource returns (any InputStream) are written as they are, not as JSON beans
+    json.addUntouchable(java.io.InputStream.class);
     rc.getSingletons().add(json);
     rc.getSingletons().add(new JsonMappingExceptionMapper());
     rc.getSingletons().add(new JsonParseExceptionMapper());

@@ -1,0 +1,7 @@
+package com.ixsadex.connectors.test;
+
+/**
+ * JUnit category of unit tests.
+ */
+public interface Unit {
+}
