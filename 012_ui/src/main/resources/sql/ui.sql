@@ -125,10 +125,25 @@ INSERT IGNORE INTO opt (user_id, option_code, option_list) VALUES
   (1, 'color_refine', '#FFFFFF'),
   (1, 'color_mainview', '#FFFFFF'),
   (1, 'icon_main', 'melralix.png');
+-- The refine panel's views (categories of the component config's RefinementCategoryList): charts,
+-- sliders, drop-down lists.
+INSERT IGNORE INTO opt (user_id, option_code, option_list) VALUES
+  (1, 'chart_refineData', 'Type'),
+  (1, 'chart_refineType', 'PieChart'),
+  (1, 'chart_refine3D', 'false'),
+  (1, 'chart_data', 'Author'),
+  (1, 'chart_type', 'PieChart'),
+  (1, 'slider_refineData', 'Date'),
+  (1, 'slider_refineType', 'date'),
+  (1, 'dropdown_refine', 'Author');
+-- The actions offered on each hit (hex mask of ViewActions: 1 preview, 10 download, 100 profile,
+-- 1000 e-mail), set in the admin console.
+INSERT IGNORE INTO opt (user_id, option_code, option_list) VALUES
+  (1, 'actions-result', '1111');
 INSERT IGNORE INTO preference (user_id, skin, ui_lang, query_lang, per_page, num_saved, num_beforematch,
   num_aftermatch, num_columns, gallery_caption, cats_viewed, st_type, vw_type, displayed_fields, layout,
   anonymous_allowed, preserve)
-  VALUES (1, 'blue', 'en', 'en', 10, 10, 0, 0, 5, '', 'Source, Date', 0, 'tabular', 'title, date, size',
+  VALUES (1, 'blue', 'en', 'en', 10, 10, 0, 0, 5, '', 'Source, Date, Type, Author', 0, 'tabular', 'title, date, size',
           'refineRight', 0, '');
 INSERT IGNORE INTO security_group (group_id, name, permissions) VALUES
   (1, 'Administrators', 7), (2, 'Users', 1);

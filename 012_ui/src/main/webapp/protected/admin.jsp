@@ -5,7 +5,7 @@
 <html>
 <head><title><h:outputText value="#{msg.AppTitle} - #{msg.AdminTitle}"/></title></head>
 <body>
-<h2><h:outputText value="#{msg.AdminTitle}"/></h2>
+<%@ include file="adminmenu.jspf" %>
 <h:form id="frmAdmin">
   <h:messages id="messages" style="color:red"/>
   <h:panelGroup rendered="#{not empty sessionScope.adminSer.user}">

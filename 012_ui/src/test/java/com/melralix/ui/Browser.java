@@ -43,18 +43,59 @@ public class Browser {
    * values (names without the form prefix).
    */
   public String submit(String formId, String button, String... fieldValues) throws IOException {
+    return submit(formId, button, new LinkedHashMap<String, String>(), fieldValues);
+  }
+
+  /**
+   * As {@link #submit(String, String, String...)}, also sending fields by their full names (fields
+   * that a page writes into a form as plain HTML).
+   */
+  public String submit(String formId, String button, Map<String, String> rawFields, String... fieldValues)
+      throws IOException {
     Matcher form = Pattern.compile("<form id=\"" + formId + "\"[^>]*action=\"([^\"]*)\"[^>]*>(.*?)</form>",
         Pattern.DOTALL).matcher(page);
     if (!form.find()) {
       throw new IllegalStateException("no form " + formId + " in " + page);
     }
     StringBuilder body = new StringBuilder();
-    Matcher hidden = Pattern.compile("<input type=\"hidden\" name=\"([^\"]*)\"[^>]*value=\"([^\"]*)\"").matcher(form.group(2));
+    Matcher hidden = Pattern.compile("<input type=\"hidden\"[^>]* name=\"([^\"]*)\"[^>]*value=\"([^\"]*)\"").matcher(form.group(2));
+    java.util.Set<String> given = new java.util.HashSet<String>();
+    for (int i = 0; i + 1 < fieldValues.length; i += 2) {
+      given.add(formId + ":" + fieldValues[i]);
+    }
     while (hidden.find()) {
-      add(body, hidden.group(1), hidden.group(2).replace("&#58;", ":").replace("&amp;", "&"));
+      // a hidden field the caller gives a value (as a script would set it) is sent with that value
+      if (!given.contains(hidden.group(1))) {
+        add(body, hidden.group(1), hidden.group(2).replace("&#58;", ":").replace("&amp;", "&"));
+      }
+    }
+    // a select list not given sends what a browser sends: its selected options, else the first one
+    Matcher select = Pattern.compile("<select [^>]*name=\"([^\"]*)\"([^>]*)>(.*?)</select>", Pattern.DOTALL)
+        .matcher(form.group(2));
+    while (select.find()) {
+      if (given.contains(select.group(1))) {
+        continue;
+      }
+      Matcher option = Pattern.compile("<option value=\"([^\"]*)\"( selected=\"selected\")?").matcher(select.group(3));
+      String first = null;
+      boolean sent = false;
+      while (option.find()) {
+        String value = option.group(1).replace("&amp;", "&");
+        first = (first == null) ? value : first;
+        if (option.group(2) != null) {
+          add(body, select.group(1), value);
+          sent = true;
+        }
+      }
+      if (!sent && first != null && !select.group(2).contains("multiple")) {
+        add(body, select.group(1), first);
+      }
     }
     for (int i = 0; i + 1 < fieldValues.length; i += 2) {
       add(body, formId + ":" + fieldValues[i], fieldValues[i + 1]);
+    }
+    for (Map.Entry<String, String> raw : rawFields.entrySet()) {
+      add(body, raw.getKey(), raw.getValue());
     }
     add(body, formId + ":" + button, button);
     URL current = new URL(location);

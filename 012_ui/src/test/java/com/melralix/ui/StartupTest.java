@@ -42,7 +42,7 @@ public class StartupTest {
     assertNull(ctx.getAttribute("error"));
     Config config = (Config) ctx.getAttribute("appConfig");
     assertTrue(config.isSolr());
-    assertEquals("jdbc:mysql://127.0.0.1:3306/mlx_ui?useSSL=false", config.getDatabaseServer());
+    assertEquals("jdbc:mysql://127.0.0.1:3306/" + UiTestServer.DB + "?useSSL=false", config.getDatabaseServer());
     assertEquals("1.0", config.getBuildRevision());
     assertTrue(ctx.getAttribute("userCoordinator") instanceof UserCoordinator);
     for (String name : new String[] {"trkrSess", "userSecurityCoordinator", "preferenceCoordinator", "optCoordinator",
@@ -58,7 +58,7 @@ public class StartupTest {
     assertEquals("size", SortType.getEnumManager().getInstance(2).getDescription());
     assertEquals("French", ((CodeType.EnumManager) SupportedQueryLanguage.getEnumManager()).getInstanceByCode("fr").getDescription());
     assertEquals("10", PreferenceType.getEnumManager().getInstanceByCode("numSavedSearches").getDescription());
-    assertEquals("http://127.0.0.1:8983/solr/", PreferenceType.getEnumManager().getInstanceByCode("searchUrl").getDescription());
+    assertEquals("http://127.0.0.1:8983/solr/melralix", PreferenceType.getEnumManager().getInstanceByCode("searchUrl").getDescription());
 
     String page = new Browser().get(server.url("/faces/login.jsp"));
     assertTrue(page, page.contains("frmLogin:loginName"));

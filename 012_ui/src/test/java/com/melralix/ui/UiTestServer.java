@@ -127,7 +127,7 @@ public class UiTestServer {
     return "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/melralix" + path;
   }
 
-  private static void mariadb(String database, String sql) throws Exception {
+  static void mariadb(String database, String sql) throws Exception {
     Process p = new ProcessBuilder("mariadb", "-h", "127.0.0.1", "-u", "root", "-D", database)
         .redirectErrorStream(true).start();
     p.getOutputStream().write(sql.getBytes(StandardCharsets.UTF_8));

@@ -383,7 +383,7 @@ public abstract class AdminController extends LoginController {
 
 	public RefineCustomizationService getRefineCustomService() {
 		if (_refineService == null) {
-			_refineService = (RefineCustomizationService)FacesContextHelper.getComponent("#{" + "customService" + "}", RefineCustomizationService.class);
+			_refineService = (RefineCustomizationService)FacesContextHelper.getComponent("#{" + "refineService" + "}", RefineCustomizationService.class);
 		}
 		return _refineService;
 	}

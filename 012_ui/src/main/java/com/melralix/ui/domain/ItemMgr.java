@@ -225,12 +225,12 @@ public abstract class ItemMgr implements Serializable {
 	 * @return List of attributes
 	 */
 	public List<Attribute> getAttributes(){
-		// Returns null, not an empty list, when there are no items. Each item string is the first
-		// argument and the rest are empty strings.
+		// Returns null, not an empty list, when there are no items. Each item string is the name,
+		// with the operator type of its name (as for a hit's attributes) and an empty value.
 		if (_items == null || _items.isEmpty()) return null;
 		List<Attribute> attrs = new ArrayList<Attribute>();
 		for (String item : _items) {
-			attrs.add(new Attribute(item, "", ""));
+			attrs.add(new Attribute(item, OperType.getOperType(item), ""));
 		}
 		return attrs;
 	}

@@ -17,10 +17,8 @@ public class RefineCustomizationService extends ParamSettingService {
 		// already in the map.
 		if (_params == null){
 			_params = new HashMap<String, Object>();
-			_params.put("color_bg", "");
-			_params.put("color_refine", "");
-			_params.put("color_mainview", "");
-			_params.put("icon_main", "");
+			_params.put(CHART_REFINEDATA, "");
+			_params.put(SLIDER_REFINEDATA, "");
 		}
 		
 		init();

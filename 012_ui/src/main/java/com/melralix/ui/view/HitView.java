@@ -585,7 +585,8 @@ public class HitView implements Serializable {
 			previewurl = previewurl.replace(" ", "%20");
 		}
 
-		return FileHelper.getExtension(previewurl);
+		// A hit without a PreviewURL (an engine preview) has no extension.
+		return StringUtils.isNotEmpty(previewurl) ? FileHelper.getExtension(previewurl) : "";
 	}
 
 	protected String getMeta(XMLHit hit, int len)

@@ -37,6 +37,8 @@ public class ExaAdminController extends AdminController {
 	protected void initParams() {
 		// init the right panel config
 		initRefineConfig();
+		// and the engine's sources, with the default ones selected
+		updateSources();
 	}
 
 	/**

@@ -122,7 +122,10 @@ public class HttpRequestServiceBase implements HttpRequestService{
 		if (StringUtils.isNotEmpty(userAgent))
 			connect.setRequestProperty("User-Agent", userAgent);
 		
-		connect.setRequestProperty("Content-type", getContentType());
+		// No body goes with this request: a GET carrying a content type counts as one with a
+		// body for Solr 5, whose search handler then refuses it.
+		if (!"GET".equals(_method))
+			connect.setRequestProperty("Content-type", getContentType());
 		
 		// The session id is sent once and then cleared. A later request goes without the cookie
 		// unless setSessionId is called again.

@@ -73,7 +73,7 @@ public class ExaSearchService extends HttpSearchServiceBase {
 				request.append("<Arg xmlns='exa:com.exalead.xmlapplication' name='s' value='").append(StringEscapeUtils.escapeXml(sortBy)).append("' />");
 				request.append("<Arg xmlns='exa:com.exalead.xmlapplication' name='sa' value='").append(isAscending ? "1" : "0").append("' />");
 			}
-			// Tokens are added only when the security service holds a StringArray.
+			// Tokens are added when the security service holds a StringArray or a single token.
 			if (isIncludedSecurityTokens()) {
 				// Adds security tokens
 				String securityTokens = getSecurityTokens();
@@ -130,6 +130,9 @@ public class ExaSearchService extends HttpSearchServiceBase {
 			return null;
 		else {
 			Object obj = service.getSecurityTokens();
+			// a single token comes as a String
+			if (obj instanceof String)
+				obj = new StringArray((String) obj);
 			if (obj instanceof StringArray) {
 				String[] securTokens = ((StringArray) obj).getArray();
 				// Only the first getSize() entries are read, and empty ones are skipped.

@@ -2,6 +2,7 @@ package com.melralix.ui.service.http.exa;
 
 import com.melralix.ui.dat.Config;
 import com.melralix.ui.dat.ISearchCriteriaCoordinator;
+import com.melralix.ui.dat.SearchCriteriaCoordinator;
 import com.melralix.ui.domain.preference.SearchCriteria;
 import com.melralix.ui.event.SecureRolesChangedEvent;
 import com.melralix.ui.service.http.HttpTokenSecurityService;
@@ -174,7 +175,8 @@ public class ExaSecurityService extends HttpTokenSecurityService {
        //
        @SuppressWarnings("unchecked")
        ISearchCriteriaCoordinator coord = (ISearchCriteriaCoordinator) ((List) _params).get(0);
-       SearchCriteria search = coord.getCriteria("Default");
+       // the criteria the coordinator keeps for verifying a login
+       SearchCriteria search = coord.getCriteria(SearchCriteriaCoordinator.SEARCH_CRITREA_VERIFICATION);
        // Get DataService from Login.
        //
        ExaSearchService searchService = (ExaSearchService) ((List) _params).get(1);

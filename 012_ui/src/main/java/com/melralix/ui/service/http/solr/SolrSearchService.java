@@ -137,7 +137,8 @@ public class SolrSearchService extends HttpSearchServiceBase {
                 request.append("&rows=").append(fullHits);
             }
             if (StringUtils.isNotEmpty(sortBy)) {
-                request.append("&sort=").append(encodeParam(sortBy)).append("+").append(isAscending ? "asc" : "desc");
+                // the sort key is a display name ("date", "size"): sort on the field it maps to
+                request.append("&sort=").append(encodeParam(_maps != null ? _maps.getProperty(sortBy, sortBy) : sortBy)).append("+").append(isAscending ? "asc" : "desc");
             }
             if (StringUtils.isNotEmpty((String) params)) {//refine categories
                 request.append(getCategoriesString((String) params));

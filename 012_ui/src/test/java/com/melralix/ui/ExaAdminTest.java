@@ -1,0 +1,60 @@
+package com.melralix.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.melralix.stub.exa.ExaServer;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Exa job 4, the admin side: the engine's sources with the default ones, saved to the options; the
+ * engine's category groups and search fields.
+ */
+public class ExaAdminTest {
+  private static ExaServer engine;
+  private static UiTestServer server;
+
+  @BeforeClass
+  public static void start() throws Exception {
+    engine = ExaTestSupport.startEngine();
+    UiTestServer.loadSchema();
+    UiTestServer.sql("CALL addInternalUser('admin', 'adminpw', 0, -1, '', '1')");
+    server = new UiTestServer(ExaTestSupport.config(ExaTestSupport.engineUrl(engine), "4.6", null)).start();
+  }
+
+  @AfterClass
+  public static void stop() throws Exception {
+    server.stop();
+    engine.stop();
+  }
+
+  @Test
+  public void sourcesCategoryGroupsAndSearchFields() throws Exception {
+    Browser browser = new Browser();
+    browser.get(server.url("/faces/adminlogin.jsp"));
+    browser.submit("frmAdminLogin", "login", "loginName", "admin", "password", "adminpw");
+    String page = browser.get(server.url("/faces/protected/adminexa.jsp"));
+    // the engine's sources (ExaAdminController.updateSources)
+    assertTrue(page, page.contains("value=\"files\" type=\"checkbox\""));
+    assertTrue(page, page.contains("value=\"mail\" type=\"checkbox\""));
+    // the category groups and search fields the engine reports
+    assertTrue(page, page.contains("SearchFieldCategoryGroup name='Department'&gt;&lt;SearchFieldCategory name='Engineering'/&gt;"));
+    assertTrue(page, page.contains("SearchFieldCategoryGroup name='fieldAttributes'&gt;&lt;SearchFieldCategory name='author'/&gt;"));
+
+    // mail as the default source, stored in the options
+    page = browser.submit("frmAdmin", "saveSources", "sources", "mail");
+    try (Connection c = UiTestServer.db();
+        ResultSet rs = c.createStatement().executeQuery(
+            "SELECT option_list FROM opt WHERE user_id = 1 AND option_code = 'sources-searched'")) {
+      assertTrue(rs.next());
+      assertEquals("Top/Source/mail", rs.getString(1));
+    }
+    assertTrue(page, page.contains("value=\"mail\" type=\"checkbox\" checked=\"checked\""));
+  }
+}
