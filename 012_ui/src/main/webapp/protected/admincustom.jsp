@@ -4,7 +4,10 @@
 <%@ taglib uri="http://melralix.com/vdr" prefix="vdr" %>
 <f:view>
 <html>
-<head><title><h:outputText value="#{msg.AppTitle} - #{msg.Customization}"/></title></head>
+<head><title><h:outputText value="#{msg.AppTitle} - #{msg.Customization}"/></title>
+<%-- the scripts and styles of the colour pickers below --%>
+<vdr:resources/>
+</head>
 <body>
 <%@ include file="adminmenu.jspf" %>
 <h:panelGroup rendered="#{not empty sessionScope.adminSer.user and admin.adminPermitted}">

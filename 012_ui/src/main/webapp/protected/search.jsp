@@ -8,8 +8,10 @@
 <title><h:outputText value="#{msg.AppTitle} - #{msg.SearchTitle}"/></title>
 <%-- the charts draw with Google's visualization loader --%>
 <script type="text/javascript" src="https://www.google.com/jsapi"></script>
+<%-- the scripts and styles the widgets below need, ahead of the widgets' own scripts --%>
+<vdr:resources/>
 </head>
-<body>
+<body class="yui-skin-sam">
 <h:form id="fs">
   <h:messages id="messages" style="color:red"/>
   <h:panelGroup rendered="#{not empty sessionScope.securSer.user}">
@@ -67,8 +69,9 @@
     </h:selectOneMenu>
     <h:commandButton id="selectOperator" value="#{msg.Select}" actionListener="#{exaFieldsQueryBuilder.processOperChanged}"/>
     <h:inputText id="fieldQuery" value="#{exaFieldsQueryBuilder.fieldQuery}"/>
-    <h:commandLink id="btnAND"><h:commandButton id="and" value="AND" actionListener="#{exaFieldsQueryBuilder.processLogicOper}"/></h:commandLink>
-    <h:commandLink id="btnOR"><h:commandButton id="or" value="OR" actionListener="#{exaFieldsQueryBuilder.processLogicOper}"/></h:commandLink>
+    <%-- the connector is the enclosing link's id; the button submits itself, not through the link's onclick --%>
+    <h:commandLink id="btnAND"><h:commandButton id="and" value="AND" onclick="event.stopPropagation();" actionListener="#{exaFieldsQueryBuilder.processLogicOper}"/></h:commandLink>
+    <h:commandLink id="btnOR"><h:commandButton id="or" value="OR" onclick="event.stopPropagation();" actionListener="#{exaFieldsQueryBuilder.processLogicOper}"/></h:commandLink>
     <h:inputText id="builtQuery" value="#{exaFieldsQueryBuilder.query}"/>
     <h:commandButton id="fieldSearch" value="#{msg.Search}" actionListener="#{exaFieldsQueryBuilder.onSearch}"/>
   </p>
@@ -95,7 +98,7 @@
     <h:column>
       <h:dataTable id="nodes" value="#{bc.nodes}" var="node">
         <h:column>
-          <h:commandLink id="crumb" value="#{node.title}" actionListener="#{exaSearch.onSelectCategoryBreadcrumb}">
+          <h:commandLink id="crumb" value="#{node.label}" actionListener="#{exaSearch.onSelectCategoryBreadcrumb}">
             <f:param name="bc-id" value="#{bc.id}"/>
             <f:param name="path" value="#{node.path}"/>
           </h:commandLink>
@@ -294,7 +297,6 @@
   <%-- feedback --%>
   <h:commandButton id="feedback" value="#{msg.AppFeedback}" action="feedback"/>
 </h:form>
-<vdr:resources/>
 </body>
 </html>
 </f:view>
