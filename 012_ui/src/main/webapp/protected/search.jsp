@@ -26,12 +26,12 @@
   </h:panelGroup>
   <h:inputHidden id="reload_needed"/>
 
-  <%-- search box, search within results --%>
+  <%-- search within results (first: JSF applies values in view order, and it decides where the query goes), search box --%>
   <p>
-    <h:inputText id="query" value="#{exaSearch.queryField}"/>
-    <h:commandButton id="search" value="#{msg.Search}" actionListener="#{exaSearch.onSearch}"/>
     <h:selectBooleanCheckbox id="within" value="#{exaSearch.searchWithinResults}"/>
     <h:outputLabel for="within" value="#{msg.SearchWithinResults}"/>
+    <h:inputText id="query" value="#{exaSearch.queryField}"/>
+    <h:commandButton id="search" value="#{msg.Search}" actionListener="#{exaSearch.onSearch}"/>
     <h:commandButton id="newSearch" value="#{msg.NewSearch}" action="#{exaSearch.onSelectSearch}"/>
     <h:commandButton id="reset" value="#{msg.Reset}" actionListener="#{exaSearch.onReset}"/>
     <h:outputLink id="suggest" value="#{facesContext.externalContext.requestContextPath}/faces/protected/suggest.jsp">

@@ -41,7 +41,7 @@ public class SearchScreensTest {
             daysAgo(0), "alice")
         + doc("doc2", "Pump design review", "Design review of the new pump housing.", "doc", 3400,
             daysAgo(40), "bob")
-        + doc("doc3", "Release notes", "Release notes of the valve controller firmware.", "txt", 560,
+        + doc("doc3", "Release notes", "Release notes of the new valve controller firmware.", "txt", 560,
             "2025-03-02T08:00:00Z", "alice")
         + memos()
         // a motor made of a bolt (the PLM relationship "uses" in the field bom), for the profile's mashups
@@ -256,7 +256,8 @@ public class SearchScreensTest {
     Browser browser = login();
     String page = browser.submit("fs", "search", "query", "pump");
     assertEquals("2", hitsCount(page));
-    page = browser.submit("fs", "search", "query", "housing", "within", "true");
+    // alone "new" finds the release notes too
+    page = browser.submit("fs", "search", "query", "new", "within", "true");
     assertEquals("1", hitsCount(page));
     assertTrue(page, page.contains("design revie"));
 
@@ -265,7 +266,7 @@ public class SearchScreensTest {
     page = browser.submit("fs", "selectAttribute", "attribute", "author");
     assertTrue(page, page.contains("<option value=\"WordMatchAll\""));
     page = browser.submit("fs", "and", "attribute", "author", "operator", "WordMatchAll", "fieldQuery", "bob");
-    assertTrue(page, page.contains("value=\"housing AND author:bob\""));
+    assertTrue(page, page.contains("value=\"pump AND author:bob\""));
     page = browser.submit("fs", "fieldSearch", "builtQuery", "author:bob");
     assertEquals("1", hitsCount(page));
     assertTrue(page, page.contains("design revie"));

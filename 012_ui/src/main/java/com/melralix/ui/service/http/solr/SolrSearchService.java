@@ -123,6 +123,9 @@ public class SolrSearchService extends HttpSearchServiceBase {
             if (StringUtils.isNotEmpty(query)) {
                 request.append("q=").append(preprocessQuery(query));
             }
+            if (StringUtils.isNotEmpty(noq)) { // search within results: the hits must also match noq
+                request.append("&fq=").append(preprocessQuery(noq));
+            }
             if (StringUtils.isNotEmpty(refine)) {
                 refine = processFilters(refine);
                 request.append("&fq=").append(refine);
