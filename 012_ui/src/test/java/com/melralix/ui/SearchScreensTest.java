@@ -174,6 +174,7 @@ public class SearchScreensTest {
     // view types
     page = browser.submit("fs", "viewTextOnly");
     assertTrue(page, page.contains("<span id=\"fs:viewType\">textonly</span>"));
+    assertTrue(page, page.contains("<a class=\"title\" href=\"" + server.url("/preprocess/download?url=memo11") + "\""));
     assertTrue(page, page.contains("id=\"fs:hits:0:text\""));
     assertFalse(page, page.contains("id=\"fs:hits:0:thumbnail\""));
     page = browser.submit("fs", "viewThumbnailText");

@@ -488,8 +488,9 @@ public class HitView implements Serializable {
 		XMLHit hit = getCurrentRowObject();
 		if (hit.isSeeEnabled()) {
 			String content = "<a class=\"title\" href=\"";
-			content += StringEscapeUtils.escapeHtml(hit
-					.getMeta(getURLMetaName()));
+			// a hit without the URL meta (Solr's) opens by its download link
+			content += StringEscapeUtils.escapeHtml(StringUtils.defaultIfEmpty(hit
+					.getMeta(getURLMetaName()), getDocURL()));
 			content += "\" target=\"blank\">";
 			content += getTitle();
 			content += "</a>";
