@@ -27,6 +27,7 @@ public class SearchScreensTest {
   private static SolrTestServer solr;
   private static UiTestServer server;
   private static GreenMail mail;
+  private static final String NOTES = "/srv/files/rn2025.txt";
 
   @BeforeClass
   public static void start() throws Exception {
@@ -41,14 +42,16 @@ public class SearchScreensTest {
             daysAgo(0), "alice")
         + doc("doc2", "Pump design review", "Design review of the new pump housing.", "doc", 3400,
             daysAgo(40), "bob")
-        + doc("doc3", "Release notes", "Release notes of the new valve controller firmware.", "txt", 560,
+        // the id of a file: its path
+        + doc(NOTES, "Release notes", "Release notes of the new valve controller firmware.", "txt", 560,
             "2025-03-02T08:00:00Z", "alice")
         + memos()
         // a motor made of a bolt (the PLM relationship "uses" in the field bom), for the profile's mashups
         + "<doc><field name=\"id\">innovator://plm/PUMP1</field><field name=\"title\">Motor assembly</field>"
         + "<field name=\"content\">The assembly of the motor.</field><field name=\"file_extension\">xml</field>"
         + "<field name=\"lastmodifieddate\">2025-06-01T08:00:00Z</field><field name=\"ispublic\">true</field>"
-        + "<field name=\"project\">housing</field><field name=\"bom\">uses|Bolt|innovator://plm/BOLT1</field></doc>"
+        + "<field name=\"project\">housing</field><field name=\"bom\">uses|Bolt|innovator://plm/BOLT1</field>"
+        + "<field name=\"bom\">uses|Release notes|" + NOTES + "</field></doc>"
         + "<doc><field name=\"id\">innovator://plm/BOLT1</field><field name=\"title\">Bolt</field>"
         + "<field name=\"content\">A steel bolt.</field><field name=\"file_extension\">xml</field>"
         + "<field name=\"lastmodifieddate\">2025-06-02T08:00:00Z</field><field name=\"ispublic\">true</field></doc>"
@@ -458,6 +461,10 @@ public class SearchScreensTest {
     String bolt = linkId(page.replace("fp:", "fs:"), ":item", "Bolt").replace("fs:", "fp:");
     page = browser.submit("fp", bolt.substring(3), bolt.substring(3), bolt);
     assertTrue(page, page.contains("<span id=\"fp:refs:0:title\">Bolt</span>"));
+    // an item whose id is a file path
+    String notes = linkId(page.replace("fp:", "fs:"), ":item", "Release notes").replace("fs:", "fp:");
+    page = browser.submit("fp", notes.substring(3), notes.substring(3), notes);
+    assertTrue(page, page.contains("<span id=\"fp:refs:0:title\">Release notes</span>"));
 
     // the bolt's profile: where used by the pump
     browser.get(server.url("/faces/protected/search.jsp"));

@@ -531,6 +531,7 @@ public class SolrSearchService extends HttpSearchServiceBase {
                     sb.append(oper).append(mappingField).append(":").append(token);
                 } else {
                     if (key.equalsIgnoreCase("id")) {
+                        token = token.replace("/", "\\/"); // an id that is a file path: "/" starts a regular expression in Solr
                         final int index = token.indexOf("docid=");
                         if (index != -1) {
                             token = token.substring(0, index) + URLEncoder.encode(token.substring(index), "UTF-8");
