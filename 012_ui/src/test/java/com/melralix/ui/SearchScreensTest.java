@@ -435,12 +435,12 @@ public class SearchScreensTest {
     assertTrue(page, link.find());
     assertEquals("<p>the review, rendered</p>", browser.get(link.group(1).replace("&amp;", "&")));
 
-    // a file with no media record: Solr Cell extracts its text
+    // a file with no media record: the router goes to Solr Cell's text of the file, the page's body
     File text = new File(dir, "notes.txt");
     Files.write(text.toPath(), "valve controller firmware notes".getBytes(StandardCharsets.UTF_8));
-    String extract = browser.get(server.url("/preprocess/solrpreview?url=" + java.net.URLEncoder.encode(solr.url()
-        + "/update/extract?stream.file=" + text.getAbsolutePath() + "&extractOnly=true&indent=true", "UTF-8") + "&filename=notes.txt"));
-    assertTrue(extract, extract.contains("valve controller firmware notes"));
+    String extract = browser.get(server.url("/preprocess/preview?searchUrl=" + java.net.URLEncoder.encode(solr.url(), "UTF-8")
+        + "&url=" + java.net.URLEncoder.encode(server.url("/mediaservlet/getpreview?objectId=") + text.getAbsolutePath(), "UTF-8")));
+    assertEquals("<p>valve controller firmware notes</p>", extract.trim());
 
     // the download of a hit's file
     assertEquals("valve controller firmware notes", browser.get(server.url("/preprocess/download?url=" + text.getAbsolutePath())));

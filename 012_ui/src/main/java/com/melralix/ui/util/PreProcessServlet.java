@@ -101,7 +101,8 @@ public class PreProcessServlet extends HttpServlet {
                         String serverPath = url.substring(0, idx);
                         
                         previewUrl = serverPath + "/preprocess/solrpreview?url=" + URLEncoder.encode(searchPath + "/update/extract?stream.file=", "UTF-8");
-                        previewUrl = previewUrl + URLEncoder.encode(filename, "UTF-8") + "%26extractOnly%3Dtrue%26indent%3Dtrue";
+                        // the whole XHTML page (the core's default xpath keeps only the body's content), cut at its body by searchApi
+                        previewUrl = previewUrl + URLEncoder.encode(filename, "UTF-8") + "%26extractOnly%3Dtrue%26indent%3Dtrue%26xpath%3D%2Fdescendant%3A%3Anode()";
                         previewUrl = previewUrl + "&filename=" + filename;
                         response.sendRedirect(previewUrl);
                         return;
