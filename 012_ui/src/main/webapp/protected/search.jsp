@@ -2,6 +2,8 @@
 <%@ taglib uri="http://java.sun.com/jsf/core" prefix="f" %>
 <%@ taglib uri="http://java.sun.com/jsf/html" prefix="h" %>
 <%@ taglib uri="http://melralix.com/vdr" prefix="vdr" %>
+<%-- search.jsp?query=.. (the mailed link to a document): the controller searches for the session's query, now or at sign-in --%>
+<% if (request.getParameter("query") != null) session.setAttribute("query", request.getParameter("query")); %>${empty param.query ? '' : exaSearch.onSearch()}
 <f:view>
 <html>
 <head>

@@ -395,6 +395,16 @@ public class SearchScreensTest {
     String body = GreenMailUtil.getBody(link);
     assertTrue(body, body.contains("/faces/protected/search.jsp?query=id:doc2"));
     assertTrue(body, body.contains("Have a look."));
+    // the link searches for its document after signing in, or at once when signed in
+    Browser reader = new Browser();
+    reader.get(server.url("/faces/protected/search.jsp?query=id:doc2"));
+    reader.get(server.url("/faces/login.jsp"));
+    page = reader.submit("frmLogin", "login", "loginName", "jdoe", "password", "secret");
+    assertEquals("1", hitsCount(page));
+    assertTrue(page, page.contains("design revie"));
+    page = reader.get(server.url("/faces/protected/search.jsp?query=id:" + java.net.URLEncoder.encode(NOTES, "UTF-8")));
+    assertEquals("1", hitsCount(page));
+    assertTrue(page, page.contains("Release notes"));
 
     browser.get(server.url("/faces/protected/search.jsp"));
     page = browser.submit("fs", "feedback");
