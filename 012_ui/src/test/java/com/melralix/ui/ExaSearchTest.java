@@ -63,6 +63,7 @@ public class ExaSearchTest {
     // the breadcrumb's group: back to all sources
     page = ExaTestSupport.click(browser, "bc:0:nodes:0:label");
     assertTrue(page, page.contains("<span id=\"fs:nhits\">2</span>"));
+    assertFalse(page, page.contains("fs:bc:0:nodes:1:label"));
     page = ExaTestSupport.click(browser, "hits:0:cats:0:items:1:cat");
     assertTrue(page, page.contains("<span id=\"fs:nhits\">1</span>"));
 
