@@ -37,9 +37,7 @@ public class ExaAdminTest {
   @Test
   public void sourcesCategoryGroupsAndSearchFields() throws Exception {
     Browser browser = new Browser();
-    browser.get(server.url("/faces/adminlogin.jsp"));
-    browser.submit("frmAdminLogin", "login", "loginName", "admin", "password", "adminpw");
-    String page = browser.get(server.url("/faces/protected/adminexa.jsp"));
+    String page = adminexa(browser);
     // the engine's sources (ExaAdminController.updateSources)
     assertTrue(page, page.contains("value=\"files\" type=\"checkbox\""));
     assertTrue(page, page.contains("value=\"mail\" type=\"checkbox\""));
@@ -56,5 +54,15 @@ public class ExaAdminTest {
       assertEquals("Top/Source/mail", rs.getString(1));
     }
     assertTrue(page, page.contains("value=\"mail\" type=\"checkbox\" checked=\"checked\""));
+
+    // without a restart: a new session shows them ticked
+    page = adminexa(new Browser());
+    assertTrue(page, page.contains("value=\"mail\" type=\"checkbox\" checked=\"checked\""));
+  }
+
+  private static String adminexa(Browser browser) throws Exception {
+    browser.get(server.url("/faces/adminlogin.jsp"));
+    browser.submit("frmAdminLogin", "login", "loginName", "admin", "password", "adminpw");
+    return browser.get(server.url("/faces/protected/adminexa.jsp"));
   }
 }

@@ -31,6 +31,7 @@ public class SourceCoordinator implements ISourceCoordinator
         OptionsCoordinator options = (OptionsCoordinator) FacesContextHelper.getComponent("#{applicationScope.optCoordinator}", OptionsCoordinator.class);
         
         options.setParameterString("sources-searched", sources, true);
+        _defaultSources = sources;
     }
     
     public String getSources(User user) throws DataStoreException, ObjectNotFoundException
