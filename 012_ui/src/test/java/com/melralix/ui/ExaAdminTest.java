@@ -25,6 +25,7 @@ public class ExaAdminTest {
     engine = ExaTestSupport.startEngine();
     UiTestServer.loadSchema();
     UiTestServer.sql("CALL addInternalUser('admin', 'adminpw', 0, -1, '', '1')");
+    UiTestServer.sql("CALL addInternalUser('jdoe', 'secret', 0, -1, '', '2')");
     server = new UiTestServer(ExaTestSupport.config(ExaTestSupport.engineUrl(engine), "4.6", null)).start();
   }
 
@@ -55,9 +56,15 @@ public class ExaAdminTest {
     }
     assertTrue(page, page.contains("value=\"mail\" type=\"checkbox\" checked=\"checked\""));
 
-    // without a restart: a new session shows them ticked
+    // without a restart: a new session shows them ticked, and a user's search covers only them
     page = adminexa(new Browser());
     assertTrue(page, page.contains("value=\"mail\" type=\"checkbox\" checked=\"checked\""));
+    Browser user = new Browser();
+    ExaTestSupport.login(server, user, "jdoe", "secret");
+    user.get(server.url("/faces/protected/exasearch.jsp"));
+    page = user.submit("fs", "search", "q", "the");
+    assertTrue(page, page.contains("<span id=\"fs:nhits\">1</span>"));
+    assertTrue(page, page.contains("Meeting notes"));
   }
 
   private static String adminexa(Browser browser) throws Exception {
