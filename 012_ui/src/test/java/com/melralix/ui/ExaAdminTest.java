@@ -42,9 +42,9 @@ public class ExaAdminTest {
     // the engine's sources (ExaAdminController.updateSources)
     assertTrue(page, page.contains("value=\"files\" type=\"checkbox\""));
     assertTrue(page, page.contains("value=\"mail\" type=\"checkbox\""));
-    // the category groups and search fields the engine reports
-    assertTrue(page, page.contains("SearchFieldCategoryGroup name='Department'&gt;&lt;SearchFieldCategory name='Engineering'/&gt;"));
-    assertTrue(page, page.contains("SearchFieldCategoryGroup name='fieldAttributes'&gt;&lt;SearchFieldCategory name='author'/&gt;"));
+    // the category groups and search fields the engine reports, as lists of names
+    assertTrue(page, page.contains("<li>Department: Engineering, Sales</li>"));
+    assertTrue(page, page.contains("<li>fieldAttributes: author</li>"));
 
     // mail as the default source, stored in the options
     page = browser.submit("frmAdmin", "saveSources", "sources", "mail");

@@ -92,7 +92,7 @@ public class UiTestServer {
         Resource.newResource(new File("src/main/webapp"))));
     context.setParentLoaderPriority(true);
     context.setAttribute("org.eclipse.jetty.server.webapp.ContainerIncludeJarPattern",
-        ".*/javax\\.faces-[^/]*\\.jar$");
+        ".*/(javax\\.faces|jstl)-[^/]*\\.jar$");
     context.setAttribute("org.eclipse.jetty.containerInitializers",
         java.util.Collections.singletonList(new ContainerInitializer(new JettyJasperInitializer(), null)));
     context.setAttribute(InstanceManager.class.getName(), new SimpleInstanceManager());
