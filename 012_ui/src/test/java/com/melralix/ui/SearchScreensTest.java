@@ -198,6 +198,8 @@ public class SearchScreensTest {
     page = browser.submit("fs", "layoutRight");
     assertTrue(page, page.contains("<td class=\"main-column\"><span id=\"fs:main\">"));
     assertTrue(page, page.contains("<td class=\"refine-column\"><span id=\"fs:refine\">"));
+    // the stylesheet the page links gives those classes their places
+    assertTrue(browser.get(server.url("/vfRes/0.1.0/css/main.css")).contains(".main-column + td:not([class])"));
   }
 
   /** Job 2: refine by the category tree and the breadcrumb, a drop-down list, the date slider, a chart, the date shortcuts. */
