@@ -143,7 +143,7 @@ INSERT IGNORE INTO opt (user_id, option_code, option_list) VALUES
 INSERT IGNORE INTO preference (user_id, skin, ui_lang, query_lang, per_page, num_saved, num_beforematch,
   num_aftermatch, num_columns, gallery_caption, cats_viewed, st_type, vw_type, displayed_fields, layout,
   anonymous_allowed, preserve)
-  VALUES (1, 'blue', 'en', 'en', 10, 10, 0, 0, 5, '', 'Source, Date, Type, Author', 0, 'tabular', 'title, date, size',
+  VALUES (1, 'blue', 'en', 'en', 10, 10, 50, 150, 5, '', 'Source, Date, Type, Author', 0, 'tabular', 'title, date, size',
           'refineRight', 0, '');
 INSERT IGNORE INTO security_group (group_id, name, permissions) VALUES
   (1, 'Administrators', 7), (2, 'Users', 1);

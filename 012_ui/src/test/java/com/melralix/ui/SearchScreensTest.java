@@ -180,6 +180,8 @@ public class SearchScreensTest {
     assertTrue(page, page.contains("<a class=\"title\" href=\"" + server.url("/preprocess/download?url=memo11") + "\""));
     assertTrue(page, page.contains("id=\"fs:hits:0:text\""));
     assertFalse(page, page.contains("id=\"fs:hits:0:thumbnail\""));
+    // the summary keeps the text around the match (the seeded default preference)
+    assertTrue(page, page.contains("<div class=\"hit_summary\">A <span class=\"text-highlight\">memo</span> number 11</div>"));
     page = browser.submit("fs", "viewThumbnailText");
     assertTrue(page, page.contains("id=\"fs:hits:0:text\""));
     assertTrue(page, page.contains("<img id=\"fs:hits:0:thumbnail\" src=\"/melralix/mediaservlet/getthumbnail?objectId="));
