@@ -380,6 +380,9 @@ public class SearchScreensTest {
     assertEquals("16", hitsCount(page));
     page = browser.submit("fs", "search", "query", "pump");
     assertEquals("2", hitsCount(page));
+    // a query Solr refuses (400) shows the bundle's message
+    page = browser.submit("fs", "search", "query", "pump AND");
+    assertTrue(page, page.contains("The request is not valid; please check the query."));
   }
 
   /** Job 10: e-mail a link to a hit, and send feedback, through SMTP. */
