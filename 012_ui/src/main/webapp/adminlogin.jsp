@@ -7,6 +7,9 @@
 <body>
 <h2><h:outputText value="#{msg.AdminLoginTitle}"/></h2>
 <h:form id="frmAdminLogin">
+  <h:panelGroup rendered="#{not empty applicationScope.error or not empty applicationScope.ErrorConfig}">
+    <p id="startError" style="color:red"><h:outputText value="#{msg.ErrorInitLoad} #{applicationScope.error}#{applicationScope.ErrorConfig}"/></p>
+  </h:panelGroup>
   <h:messages id="messages" style="color:red"/>
   <h:panelGrid columns="2">
     <h:outputLabel for="loginName" value="#{msg.LoginName}"/>

@@ -39,5 +39,9 @@ public class BrokenConfigTest {
     // and nobody can log in
     page = browser.submit("frmLogin", "login", "loginName", "jdoe", "password", "secret");
     assertTrue(browser.location(), browser.location().contains("/faces/login.jsp"));
+
+    // the administrator's sign-in page shows it too
+    page = new Browser().get(server.url("/faces/adminlogin.jsp"));
+    assertTrue(page, page.contains("There is no \"file.component-config\" entry."));
   }
 }

@@ -698,7 +698,7 @@ public abstract class AdminController extends LoginController {
 	public void resetPreference() {
 		if (_selectItems != null) {
 			Settings prefer = getPreference();
-			_selectItems.getPreference().update(prefer);
+			_selectItems.updatePreference(prefer);
 		}
 	}
 

@@ -118,7 +118,7 @@ public abstract class BaseController implements Serializable {
             session.setAttribute(customService.getBackgroundKey(), 
                     customService.getBackgroundColorString());
             session.setAttribute(customService.getMainIconKey(), customService.getMainIconPath());  
-            session.setAttribute("build_revision", FacesContextHelper.getConfig().getBuildRevision());
+            session.setAttribute("build_revision", (FacesContextHelper.getConfig() != null) ? FacesContextHelper.getConfig().getBuildRevision() : null);
         }   
     }  
     /**
