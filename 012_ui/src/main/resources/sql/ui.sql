@@ -121,6 +121,7 @@ INSERT IGNORE INTO opt (user_id, option_code, option_list) VALUES
   (1, 'numOptions', '10'),
   (1, 'anonymousLogin', 'false'),
   (1, 'sources-searched', ''),
+  (1, 'relateddoc-query', ''),
   (1, 'color_bg', '#FFFFFF'),
   (1, 'color_refine', '#FFFFFF'),
   (1, 'color_mainview', '#FFFFFF'),

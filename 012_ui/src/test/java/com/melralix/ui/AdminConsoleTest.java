@@ -216,6 +216,7 @@ public class AdminConsoleTest {
     // colours, icon and the result actions
     page = browser.submit("frmCustom", "save", "bg-input", "255,0,0", "refine-input", "0,128,0",
         "mainview-input", "255,255,255", "icon", "logo.png", "actions", "Preview", "actions", "Download");
+    assertFalse(page, page.contains("relateddoc-query"));
     assertEquals("#FF0000", query("SELECT option_list FROM opt WHERE option_code = 'color_bg'"));
     assertEquals("#008000", query("SELECT option_list FROM opt WHERE option_code = 'color_refine'"));
     assertEquals("logo.png", query("SELECT option_list FROM opt WHERE option_code = 'icon_main'"));
