@@ -13,8 +13,9 @@
 <%-- the scripts and styles the widgets below need, ahead of the widgets' own scripts --%>
 <vdr:resources/>
 </head>
-<body class="yui-skin-sam">
+<body class="yui-skin-sam" style="background-color:${sessionScope.color_bg}">
 <h:form id="fs">
+  <h:graphicImage id="icon" value="#{sessionScope.icon_main}"/>
   <h:messages id="messages" style="color:red"/>
   <h:panelGroup rendered="#{not empty sessionScope.securSer.user}">
     <h:outputText value="#{msg.LoggedInAs} "/>
@@ -111,7 +112,7 @@
   <h:commandButton id="undo" value="#{msg.Undo}" actionListener="#{exaSearch.onBreadcrumbUndo}"/>
 
   <h:panelGrid id="view-main-content" columns="2" columnClasses="main-column,refine-column">
-    <h:panelGroup id="main">
+    <h:panelGroup id="main" layout="block" style="background-color:#{sessionScope.color_mainview}">
       <p>
         <h:outputText id="nhits" value="#{exaViewTabular.formatedSize}"/>
         <h:outputText value=" #{msg.Hits}"/>
@@ -154,12 +155,12 @@
           <h:outputText id="size" value="#{hit.sizeDisplay}"/>
         </h:column>
         <h:column>
-          <h:outputLink id="download" value="#{hit.docURL}"><h:outputText value="#{msg.Download}"/></h:outputLink>
-          <h:outputLink id="previewLink" value="#{hit.preview}"><h:outputText value="#{msg.Preview}"/></h:outputLink>
-          <h:commandButton id="profile" value="#{msg.Profile}" actionListener="#{exaSearch.onRowSelected}" action="profile">
+          <h:outputLink id="download" value="#{hit.docURL}" rendered="#{resultActions.shownDownload}"><h:outputText value="#{msg.Download}"/></h:outputLink>
+          <h:outputLink id="previewLink" value="#{hit.preview}" rendered="#{resultActions.shownPreview}"><h:outputText value="#{msg.Preview}"/></h:outputLink>
+          <h:commandButton id="profile" value="#{msg.Profile}" actionListener="#{exaSearch.onRowSelected}" action="profile" rendered="#{resultActions.shownProfile}">
             <f:param name="segVarId" value="#{hit.id}"/>
           </h:commandButton>
-          <h:commandButton id="mail" value="#{msg.EmailLink}" actionListener="#{exaSearch.onEmailLink}" action="mail">
+          <h:commandButton id="mail" value="#{msg.EmailLink}" actionListener="#{exaSearch.onEmailLink}" action="mail" rendered="#{resultActions.shownEmailToSomeone}">
             <f:param name="segVarId" value="#{hit.id}"/>
           </h:commandButton>
         </h:column>
@@ -167,7 +168,7 @@
     </h:panelGroup>
 
     <%-- refine panel: date shortcuts, category tree, drop-down lists, sliders, charts --%>
-    <h:panelGroup id="refine">
+    <h:panelGroup id="refine" layout="block" style="background-color:#{sessionScope.color_refine}">
       <p>
         <h:commandButton id="today" value="#{msg.Today}" action="#{exaSearch.onToday}"/>
         <h:commandButton id="lastWeek" value="#{msg.LastWeek}" action="#{exaSearch.onLastWeek}"/>

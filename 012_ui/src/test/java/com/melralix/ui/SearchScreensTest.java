@@ -194,12 +194,12 @@ public class SearchScreensTest {
 
     // layouts: the refine column left, right, off
     page = browser.submit("fs", "layoutLeft");
-    assertTrue(page, page.contains("<td class=\"refine-column\"><span id=\"fs:main\">"));
+    assertTrue(page, page.contains("<td class=\"refine-column\"><div id=\"fs:main\""));
     page = browser.submit("fs", "layoutOff");
-    assertTrue(page, page.contains("<td class=\"main-column\"><span id=\"fs:main\">"));
+    assertTrue(page, page.contains("<td class=\"main-column\"><div id=\"fs:main\""));
     page = browser.submit("fs", "layoutRight");
-    assertTrue(page, page.contains("<td class=\"main-column\"><span id=\"fs:main\">"));
-    assertTrue(page, page.contains("<td class=\"refine-column\"><span id=\"fs:refine\">"));
+    assertTrue(page, page.contains("<td class=\"main-column\"><div id=\"fs:main\""));
+    assertTrue(page, page.contains("<td class=\"refine-column\"><div id=\"fs:refine\""));
     // the stylesheet the page links gives those classes their places
     assertTrue(browser.get(server.url("/vfRes/0.1.0/css/main.css")).contains(".main-column + td:not([class])"));
   }
@@ -348,6 +348,24 @@ public class SearchScreensTest {
     assertTrue(page, page.contains("<option value=\"20\" selected=\"selected\">"));
     browser.submit("fs", "storePreferences", "hitsPerPage", "10", "prefView", "tabular", "prefSort", "relevance",
         "categories", "Source", "categories", "Date", "categories", "Type", "categories", "Author", "fields", "author");
+  }
+
+  /** The admin console's customization (opt rows) on the search page: colours, icon, result actions. */
+  @Test
+  public void showsCustomization() throws Exception {
+    UiTestServer.sql("UPDATE opt SET option_list = '1100' WHERE option_code = 'actions-result'");
+    UiTestServer.sql("UPDATE opt SET option_list = '#008000' WHERE option_code = 'color_refine'");
+    try {
+      String page = login().submit("fs", "search", "query", "pump");
+      assertTrue(page, page.contains("<body class=\"yui-skin-sam\" style=\"background-color:#FFFFFF\">"));
+      assertTrue(page, page.contains("<img id=\"fs:icon\" src=\"/melralix/images/melralix.png\""));
+      assertTrue(page, page.contains("<div id=\"fs:refine\" style=\"background-color:#008000\">"));
+      assertTrue(page, page.contains("id=\"fs:hits:0:profile\"") && page.contains("id=\"fs:hits:0:mail\""));
+      assertFalse(page, page.contains("id=\"fs:hits:0:download\"") || page.contains("id=\"fs:hits:0:previewLink\""));
+    } finally {
+      UiTestServer.sql("UPDATE opt SET option_list = '1111' WHERE option_code = 'actions-result'");
+      UiTestServer.sql("UPDATE opt SET option_list = '#FFFFFF' WHERE option_code = 'color_refine'");
+    }
   }
 
   /** Job 7: the hits export to CSV. */
