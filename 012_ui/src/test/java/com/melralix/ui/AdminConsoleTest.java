@@ -258,6 +258,11 @@ public class AdminConsoleTest {
     browser.submit("frmFileGroup", "addExt", "name", "Office", "newExt", "xls");
     page = browser.submit("frmFileGroup", "save", "name", "Office");
     row(page, "frmFileGroups:groups", "name", "Office");
+    // edited: the list and the file (below) show the new extensions
+    browser.submit("frmFileGroups", "groups:" + row(page, "frmFileGroups:groups", "name", "Office") + ":edit");
+    browser.submit("frmFileGroup", "addExt", "name", "Office", "newExt", "ppt");
+    page = browser.submit("frmFileGroup", "save", "name", "Office");
+    row(page, "frmFileGroups:groups", "exts", "[doc, xls, ppt]");
     // the connector manager is not reachable here: no connector types, the connector's forms not shown
     assertTrue(page, page.contains("Connection refused"));
     page = browser.submit("frmSources", "sources:" + row(page, "frmSources:sources", "name", "docs") + ":edit");

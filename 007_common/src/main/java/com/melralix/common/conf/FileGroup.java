@@ -51,11 +51,11 @@ public class FileGroup {
 
     private void save() {
         if (_fileGroupConfig != null) {
-            // Old Extension nodes are cleared before the current ones are added, or saving twice
+            // Old Extension nodes are removed before the current ones are added, or saving twice
             // would duplicate them. With null extensions the group is left with none.
             List<HierarchicalConfiguration> exts = _fileGroupConfig.configurationsAt("Extension");
             for (HierarchicalConfiguration ext : exts)
-                ext.clear();
+                ext.getRootNode().getParentNode().removeChild(ext.getRootNode());
 
             _fileGroupConfig.setProperty("[@name]", name);
             if (extensions != null)

@@ -666,10 +666,9 @@ public class ConnectorConfigView
 		}
 
 		String newName = _workingFileGroup.getName();
-		FileGroupView fileGroupView = null;
+		FileGroupView fileGroupView = _fileGroups.get(fileGroupConfig.name.toLowerCase());
 		if (!fileGroupConfig.name.equalsIgnoreCase(newName)) {
-			// The view is re-keyed under the new name. It is refreshed below only in this rename
-			// case.
+			// The view is re-keyed under the new name. It is refreshed below.
 			fileGroupView = _fileGroups.remove(fileGroupConfig.name.toLowerCase());
 			fileGroupConfig.name = newName;
 			_fileGroups.put(newName.toLowerCase(), fileGroupView);
