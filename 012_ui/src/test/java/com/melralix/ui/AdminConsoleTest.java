@@ -51,8 +51,8 @@ public class AdminConsoleTest {
 
   /**
    * config.properties naming copies (in dir) of the shipped component config, pointed at the test
-   * database, the given connector manager and search engine, with refinement categories and a stage pipeline, and
-   * of the shipped data-source config.
+   * database, the given connector manager and search engine, with refinement categories, and of the shipped
+   * data-source config.
    */
   static String config(File dir, String acmUrl, String solrUrl) throws Exception {
     String component = resource("/component-config.xml")
@@ -63,8 +63,7 @@ public class AdminConsoleTest {
             + "      <Category name=\"file_extension\" type=\"string\"/>\n"
             + "      <Category name=\"datasource\" type=\"string\"/>\n"
             + "      <Category name=\"file_size\" type=\"numeric\"/>\n"
-            + "    </RefinementCategoryList>\n  </UIConfig>\n"
-            + "  <StagePipelineList><StagePipeline name=\"thumbnails\"><Stage>thumbnail</Stage></StagePipeline></StagePipelineList>");
+            + "    </RefinementCategoryList>\n  </UIConfig>\n");
     File componentFile = new File(dir, "component-config.xml");
     Files.write(componentFile.toPath(), component.getBytes(StandardCharsets.UTF_8));
     File dsFile = new File(dir, "datasource-config.xml");
@@ -270,13 +269,13 @@ public class AdminConsoleTest {
     browser.submit("frmFileTypes", "add");
     // (a group added in this session is not offered until the next sign-in: the view fills its
     // group list once)
-    page = browser.submit("frmFileType", "save", "name", "word", "group", "Text", "pipeline", "thumbnails",
+    page = browser.submit("frmFileType", "save", "name", "word", "group", "Text", "pipeline", "image",
         "indexContent", "true", "sendToProcessor", "true");
     row(page, "frmFileTypes:types", "name", "word");
     String ds = new String(Files.readAllBytes(new File(dir, "datasource-config.xml").toPath()), StandardCharsets.UTF_8);
     assertTrue(ds, ds.matches("(?s).*<FileGroup name=\"Office\">\\s*<Extension>doc</Extension>\\s*<Extension>xls</Extension>.*"));
     assertTrue(ds, ds.matches("(?s).*<DataSource [^>]*name=\"docs\">\\s*<FileTypeList>\\s*<FileType filegroup=\"Text\" "
-        + "indexContent=\"true\" name=\"word\" pipeline=\"thumbnails\" sendToProcessor=\"true\".*"));
+        + "indexContent=\"true\" name=\"word\" pipeline=\"image\" sendToProcessor=\"true\".*"));
   }
 
   @Test
