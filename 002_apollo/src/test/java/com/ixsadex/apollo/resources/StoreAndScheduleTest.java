@@ -78,13 +78,13 @@ public class StoreAndScheduleTest {
         ((Map<String, Object>) ((Map<String, Object>) scheduled.get("sched-1")).get("callParams")).get("uri"));
     waitStored("sched-1", true);
 
-    // update the first before it is due; delete the second
-    Map<String, Object> updated = s.callForMap("PUT", "/messaging/schedule/sched-1",
-        TestServers.message("sched-1", "slack", "\"general\"", "Later", "updated text", null), 200);
-    assertTrue(((Map<String, Object>) updated.get("scheduled")).containsKey("sched-1"));
+    // delete the second (no save follows to commit it); update the first before it is due
     Map<String, Object> removed = s.callForMap("DELETE", "/messaging/schedule/sched-2", "\"slack\"", 200);
     assertEquals("[sched-2]", removed.get("removed").toString());
     waitStored("sched-2", false);
+    Map<String, Object> updated = s.callForMap("PUT", "/messaging/schedule/sched-1",
+        TestServers.message("sched-1", "slack", "\"general\"", "Later", "updated text", null), 200);
+    assertTrue(((Map<String, Object>) updated.get("scheduled")).containsKey("sched-1"));
 
     assertFalse(waitPosted("general", "updated text", 1000));
     assertTrue(waitPosted("general", "Later : updated text", 10000));
