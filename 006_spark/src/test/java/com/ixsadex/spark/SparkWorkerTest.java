@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 
 import akka.actor.ActorSystem;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.ServerSocket;
@@ -86,6 +87,31 @@ public class SparkWorkerTest {
             assertEquals(2, worker.get("cores"));
             assertEquals(512, worker.get("memory"));
         } finally {
+            master._1().shutdown();
+        }
+    }
+
+    /** A worker process that is stopped (SIGTERM) takes its ZooKeeper node with it. */
+    @Test
+    public void stoppedWorkerLeavesNoNode() throws Exception {
+        Tuple3<ActorSystem, Object, Object> master = Master.startSystemAndActor("127.0.0.1", 0, freePort(), new SparkConf(false));
+        int port = freePort();
+        Process worker = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "-cp", System.getProperty("java.class.path"), SparkWorker.class.getName(),
+                "curator.zk.connect=" + zk.getConnectString(), "curator.namespace=sparktest", "spark.master=spark://127.0.0.1:" + master._2(),
+                "fusion.spark.worker.port=" + port, "fusion.spark.worker.ui.port=" + freePort(), "spark.executor.memory=512m")
+                .redirectErrorStream(true).redirectOutput(new File("target/stopped-worker.log")).start();
+        try {
+            String path = "/spark-workers/127.0.0.1:" + port;
+            for (int i = 0; i < 300 && curator.checkExists().forPath(path) == null; i++) {
+                Thread.sleep(100);
+            }
+            assertTrue("no ZooKeeper node " + path, curator.checkExists().forPath(path) != null);
+            worker.destroy();
+            worker.waitFor();
+            assertNull(curator.checkExists().forPath(path));
+        } finally {
+            worker.destroy();
             master._1().shutdown();
         }
     }

@@ -87,6 +87,21 @@ public class CLIMain implements Closeable {
         }
       }
     }, "cli-main").start();
+    // Closes the components when the process ends (e.g. on SIGTERM), unless close() came first.
+    Runtime.getRuntime().addShutdownHook(new Thread("cli-main-close") {
+      @Override
+      public void run() {
+        synchronized (CLIMain.this) {
+          if (stopped.getCount() > 0) {
+            try {
+              close();
+            } catch (IOException e) {
+              log.warn("Error closing components", e);
+            }
+          }
+        }
+      }
+    });
   }
 
   public Injector getInjector() {
@@ -159,10 +174,11 @@ public class CLIMain implements Closeable {
   }
 
   /**
-   * Closes the client factory and every Closeable singleton, last made first.
+   * Closes the client factory and every Closeable singleton, last bound first and the ZooKeeper
+   * client, which the others (e.g. the service registry) use to unregister, last.
    */
   @Override
-  public void close() throws IOException {
+  public synchronized void close() throws IOException {
     stopped.countDown();
     if (clientFactory != null) {
       clientFactory.close();
@@ -172,7 +188,7 @@ public class CLIMain implements Closeable {
       if (Scopes.isSingleton(binding) && Closeable.class.isAssignableFrom(binding.getKey().getTypeLiteral().getRawType())) {
         Object instance = binding.getProvider().get();
         if (!closeables.contains(instance) && instance != this) {
-          closeables.add(0, instance);
+          closeables.add(instance instanceof CuratorComponent ? closeables.size() : 0, instance);
         }
       }
     }

@@ -124,7 +124,7 @@ public class ServiceMain extends CLIMain {
    * Stops serving, shuts the resources down and closes the components.
    */
   @Override
-  public void close() {
+  public synchronized void close() {
     try {
       server.stop();
     } catch (Exception e) {
@@ -147,13 +147,8 @@ public class ServiceMain extends CLIMain {
   }
 
   public static void main(String[] args) throws Exception {
+    // CLIMain closes it when the process ends.
     final ServiceMain main = start();
-    Runtime.getRuntime().addShutdownHook(new Thread() {
-      @Override
-      public void run() {
-        main.close();
-      }
-    });
     main.server.join();
   }
 }
