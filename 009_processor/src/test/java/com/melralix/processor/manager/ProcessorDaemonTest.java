@@ -109,7 +109,7 @@ public class ProcessorDaemonTest {
         }
     }
 
-    /** Job 1: the image tool makes the thumbnail and the preview of a queued image. */
+    /** Job 1: the image tool makes the thumbnail and the preview of a queued image; its metadata file takes the stylesheet's metas. */
     @Test
     public void externalProgramStagesMakeThumbnailAndPreview() throws Exception {
         File image = image("photo.png");
@@ -127,6 +127,7 @@ public class ProcessorDaemonTest {
         assertEquals(90, thumbnail.getHeight());
         assertEquals(640, preview.getWidth());
         assertEquals(480, preview.getHeight());
+        assertTrue(FileUtils.readFileToString(mediaService.getPrimaryMetadataFile(id), StandardCharsets.UTF_8).contains("<meta name=\"metaCount\">"));
     }
 
     /** Job 2: the stylesheet turns the job's metadata XML into the summary metas. */
