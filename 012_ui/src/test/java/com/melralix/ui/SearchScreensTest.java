@@ -280,6 +280,16 @@ public class SearchScreensTest {
     assertTrue(page, page.contains("design revie"));
   }
 
+  /** Issue 23: OR and NOT keep their meaning next to the security filter, in a query and within results. */
+  @Test
+  public void orAndNotQueriesWithTheSecurityFilter() throws Exception {
+    Browser browser = login();
+    assertEquals("3", hitsCount(browser.submit("fs", "search", "query", "pump OR valve")));
+    assertEquals("1", hitsCount(browser.submit("fs", "search", "query", "pump NOT housing")));
+    browser.submit("fs", "search", "query", "pump");
+    assertEquals("1", hitsCount(browser.submit("fs", "search", "query", "NOT housing", "within", "true")));
+  }
+
   /** Job 4: the phrases of phrases.txt are suggested, and a query that found hits is learnt. */
   @Test
   public void suggestsAndLearnsPhrases() throws Exception {

@@ -122,6 +122,10 @@ public class SolrSearchService extends HttpSearchServiceBase {
             request.append("/select/?"); // prefix for search field
             if (StringUtils.isNotEmpty(query)) {
                 request.append("q=").append(preprocessQuery(query));
+                String securityFilters = isIncludedSecurityTokens() ? getSecurityTokens() : null;
+                if (StringUtils.isNotEmpty(securityFilters)) { // a filter query of its own: an OR or NOT of the user's query keeps its meaning
+                    request.append("&fq=").append(securityFilters);
+                }
             }
             if (StringUtils.isNotEmpty(noq)) { // search within results: the hits must also match noq
                 request.append("&fq=").append(preprocessQuery(noq));
@@ -572,12 +576,6 @@ public class SolrSearchService extends HttpSearchServiceBase {
                     }
                     sb.append(token);
                 }
-            }
-        }
-        if (isIncludedSecurityTokens()) {
-            String securityFilters = getSecurityTokens();
-            if (StringUtils.isNotEmpty(securityFilters)) {
-                sb.append((sb.length() > 0) ? "+AND+" : "").append(securityFilters);
             }
         }
         return sb.toString();
