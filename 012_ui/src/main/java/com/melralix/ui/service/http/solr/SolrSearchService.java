@@ -122,13 +122,13 @@ public class SolrSearchService extends HttpSearchServiceBase {
             request.append("/select/?"); // prefix for search field
             if (StringUtils.isNotEmpty(query)) {
                 request.append("q=").append(preprocessQuery(query));
-                String securityFilters = isIncludedSecurityTokens() ? getSecurityTokens() : null;
-                if (StringUtils.isNotEmpty(securityFilters)) { // a filter query of its own: an OR or NOT of the user's query keeps its meaning
-                    request.append("&fq=").append(securityFilters);
-                }
             }
             if (StringUtils.isNotEmpty(noq)) { // search within results: the hits must also match noq
                 request.append("&fq=").append(preprocessQuery(noq));
+            }
+            String securityFilters = isIncludedSecurityTokens() ? getSecurityTokens() : null;
+            if (StringUtils.isNotEmpty(securityFilters) && (StringUtils.isNotEmpty(query) || StringUtils.isNotEmpty(noq))) {
+                request.append("&fq=").append(securityFilters); // a filter query of its own: an OR or NOT of the user's text keeps its meaning
             }
             if (StringUtils.isNotEmpty(refine)) {
                 refine = processFilters(refine);
