@@ -510,7 +510,12 @@ public class ConnectorManager {
 
   private File resourceDir(String connector, String collection, String dsId) throws ConnectorException {
     connector(connector);
-    return new File(new File(new File(resourcesDir, connector), collection == null ? "_all" : collection), dsId == null ? "_all" : dsId);
+    File base = new File(resourcesDir, connector);
+    File dir = new File(new File(base, collection == null ? "_all" : collection), dsId == null ? "_all" : dsId);
+    if (!dir.toPath().toAbsolutePath().normalize().startsWith(base.toPath().toAbsolutePath().normalize())) {
+      throw new ConnectorException("Invalid resource location " + collection + "/" + dsId);
+    }
+    return dir;
   }
 
   private File resourceFile(String connector, String name, String collection, String dsId) throws ConnectorException {
