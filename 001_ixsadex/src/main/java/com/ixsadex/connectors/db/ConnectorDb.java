@@ -20,8 +20,11 @@ public class ConnectorDb {
   public void putItem(String table, String key, Object value) {
     ConcurrentSkipListMap<String, Object> t = tables.get(table);
     if (t == null) {
-      tables.putIfAbsent(table, new ConcurrentSkipListMap<String, Object>());
-      t = tables.get(table);
+      ConcurrentSkipListMap<String, Object> created = new ConcurrentSkipListMap<String, Object>();
+      t = tables.putIfAbsent(table, created);
+      if (t == null) {
+        t = created;
+      }
     }
     t.put(key, value);
   }
@@ -32,7 +35,10 @@ public class ConnectorDb {
   public Map<String, Object> getStats() {
     Map<String, Object> sizes = new LinkedHashMap<>();
     for (String table : new java.util.TreeSet<>(tables.keySet())) {
-      sizes.put(table, tables.get(table).size());
+      ConcurrentSkipListMap<String, Object> t = tables.get(table);
+      if (t != null) {
+        sizes.put(table, t.size());
+      }
     }
     Map<String, Object> stats = new LinkedHashMap<>();
     stats.put("tables", sizes);
