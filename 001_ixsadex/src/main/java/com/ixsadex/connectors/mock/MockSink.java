@@ -222,7 +222,7 @@ public class MockSink {
     }
   }
 
-  public List<PipelineDocument> getDocs() {
+  public synchronized List<PipelineDocument> getDocs() {
     List<PipelineDocument> res = new ArrayList<PipelineDocument>(docs.size());
     for (String id : ids) {
       res.add(docs.get(id));
@@ -245,7 +245,7 @@ public class MockSink {
    * @param ignoreCase if true then ignore case when matching.
    * @return list of matching docs
    */
-  public List<PipelineDocument> findMatch(String pattern, boolean ignoreCase) {
+  public synchronized List<PipelineDocument> findMatch(String pattern, boolean ignoreCase) {
     List<PipelineDocument> res = new ArrayList<PipelineDocument>();
     // "*:*" returns every document in insertion order.
     if ("*:*".equals(pattern)) {
