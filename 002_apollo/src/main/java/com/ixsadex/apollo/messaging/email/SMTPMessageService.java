@@ -41,14 +41,13 @@ public class SMTPMessageService extends AbstractMessageService implements Messag
           "Messages messageServiceParams option");
     } else {
       email.setHostName(config.getSmtpServer());
-      // The Integer is unboxed, so a null port throws NullPointerException.
-      email.setSmtpPort(config.getSmtpPort());
-      // This uses String.valueOf(Object), so a null SSL port becomes the text "null".
-      email.setSslSmtpPort(String.valueOf(config.getSmtpSSLPort()));
+      // A port or SSL flag left out of the configuration takes the schema's default.
+      email.setSmtpPort(config.getSmtpPort() != null ? config.getSmtpPort() : 25);
+      email.setSslSmtpPort(String.valueOf(config.getSmtpSSLPort() != null ? config.getSmtpSSLPort() : 465));
       email.setAuthenticator(
           new DefaultAuthenticator(user, password));
-      // A null useSSL is unboxed and throws NullPointerException.
-      email.setSSLOnConnect(config.useSSL());
+      email.setSSLOnConnect(!Boolean.FALSE.equals(config.useSSL()));
+      email.setSSLCheckServerIdentity(true);
       try {
         // The session is built from the host, port, SSL and authenticator set above, so this call
         // must come after them.
