@@ -47,6 +47,13 @@ public class ServiceConfigurationTest {
   }
 
   @Test
+  public void slackConfigWithoutUseProxyIsAccepted() throws Exception {
+    TestServers s = TestServers.get();
+    s.call("POST", "/messaging/service", "{\"type\":\"slack-config\",\"authenticationToken\":\"" + TestServers.SLACK_TOKEN
+        + "\",\"errorChannel\":\"slack_bot_errors\",\"template\":\"<subject> : <body>\"}", 204, null);
+  }
+
+  @Test
   public void configThatFailsItsSchemaIsRefused() throws Exception {
     TestServers s = TestServers.get();
     Map<String, Object> error = s.callForMap("POST", "/messaging/service",

@@ -38,7 +38,7 @@ public class SlackMessageService extends AbstractMessageService implements Messa
   public SlackMessageService(SlackConfiguration config){
     super(SlackMessageService.class.getName(), Collections.singleton("slack"));
     this.config = config;
-    if (config.isUseProxy()) {
+    if (Boolean.TRUE.equals(config.isUseProxy())) {
       // With a proxy, the session goes over an HTTP proxy at proxyHost:proxyPort.
       session = SlackSessionFactory.createWebSocketSlackSession(config.getAuthenticationToken(), Proxy.Type.HTTP,
               config.getProxyHost(), config.getProxyPort());
