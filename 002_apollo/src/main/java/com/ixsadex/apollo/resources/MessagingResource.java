@@ -71,7 +71,7 @@ public class MessagingResource extends CuratorRegisteredResource implements Mess
   //cached state, since we can't instantiate the service in startup
   protected SchedulerClientResource scheduler;
 
-  private Map<String, MessageService> servicesMap = new HashMap<>();
+  private Map<String, MessageService> servicesMap = Collections.synchronizedMap(new HashMap<String, MessageService>());
   private Map<String, MessageServiceBuilder> builderMap = new HashMap<>();
 
   private final MetricRegistry metricRegistry;
@@ -181,7 +181,10 @@ public class MessagingResource extends CuratorRegisteredResource implements Mess
               log.info("Adding {} MessageService for config type: {}", service.getServiceName(), serviceType);
               // The map is keyed by service type, so a second config of the same type replaces the
               // registered service.
-              servicesMap.put(serviceType, service);
+              MessageService previous = servicesMap.put(serviceType, service);
+              if (previous != null && previous != service) {
+                previous.shutdown();
+              }
               if (store == true) {
                 itemStore.putItem(serviceType, config);
               }
@@ -206,6 +209,9 @@ public class MessagingResource extends CuratorRegisteredResource implements Mess
   @SuppressWarnings("unchecked")
   public synchronized void updateService(String messageType, MessageServiceConfiguration config) throws MessageException, RESTError {
     if (config != null && messageType != null) {
+      if (messageType.equals(config.getServiceType()) == false) {
+        throw new MessageException("Configuration type " + config.getServiceType() + " does not match message type " + messageType);
+      }
       ValidationResult validationResult = schemaValidator.validate(config, getMessageServiceSchema(messageType));
       if (validationResult.isValid()) {
         MessageServiceBuilder blder = builderMap.get(config.getServiceType());
@@ -213,7 +219,10 @@ public class MessagingResource extends CuratorRegisteredResource implements Mess
           MessageService service = blder.build(config);
           if (service != null) {
             log.info("Updating {} MessageService", messageType);
-            servicesMap.put(messageType, service);
+            MessageService previous = servicesMap.put(messageType, service);
+            if (previous != null && previous != service) {
+              previous.shutdown();
+            }
             itemStore.putItem(messageType, config);
           } else {
             throw new MessageException("Unable to create the MessageService for the given configuration");
