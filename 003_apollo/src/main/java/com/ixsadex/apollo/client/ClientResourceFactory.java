@@ -196,14 +196,15 @@ public class ClientResourceFactory implements Closeable {
       cache.shutdown();
     } catch (Exception e) {
       throw new IOException("Could not shutdown ServiceProviderCache", e);
-    }
-    if (managedCurator) {
-      LOG.info("Closing managed CuratorFramework");
-      curator.close();
-    }
-    if (managedJersey) {
-      LOG.info("Closing managed Jersey client");
-      client.destroy();
+    } finally {
+      if (managedCurator) {
+        LOG.info("Closing managed CuratorFramework");
+        curator.close();
+      }
+      if (managedJersey) {
+        LOG.info("Closing managed Jersey client");
+        client.destroy();
+      }
     }
   }
 
@@ -234,7 +235,13 @@ public class ClientResourceFactory implements Closeable {
 
     // Passing true for both managed flags makes this factory own curator and client, so close()
     // releases them.
-    return new ClientResourceFactory(curator, curatorNamespace, "/services", strategy, client, true, true);
+    try {
+      return new ClientResourceFactory(curator, curatorNamespace, "/services", strategy, client, true, true);
+    } catch (RuntimeException e) {
+      curator.close();
+      client.destroy();
+      throw e;
+    }
   }
 
   public static class ServiceNotAvailableException extends RuntimeException {
