@@ -94,8 +94,12 @@ public class ServiceCache {
       @Override
       public void cacheChanged() {
         for (ServiceInstance<ResourceDescriptor> instance : cache.getInstances()) {
-          if (matches(instance, version) && !known.contains(instance.getId())) {
-            known.add(instance.getId());
+          boolean added;
+          // only the check-and-add is locked: the callback takes other locks
+          synchronized (known) {
+            added = matches(instance, version) && !known.contains(instance.getId()) && known.add(instance.getId());
+          }
+          if (added) {
             callback.available(instance);
           }
         }
@@ -106,13 +110,13 @@ public class ServiceCache {
       }
     };
     cache.addListener(listener);
+    caches.add(cache);
     try {
       cache.start();
       listener.cacheChanged();
     } catch (Exception e) {
       throw new IllegalStateException("Unable to watch service " + name, e);
     }
-    caches.add(cache);
   }
 
   private static boolean matches(ServiceInstance<ResourceDescriptor> instance, String version) {
