@@ -88,12 +88,12 @@ public class JSONUtils {
      */
     public static void writeObjectToJSONFile(Object object, String outputFilename) {
         try {
-            // Failures are printed to standard output and not rethrown, so the caller gets no
-            // signal. An existing file at outputFilename is overwritten.
+            // Failures are rethrown as an unchecked RuntimeException so the caller is signalled.
+            // An existing file at outputFilename is overwritten.
             ObjectMapper mapper = new ObjectMapper();
             mapper.writeValue(new File(outputFilename), object);
         } catch (Exception e) {
-            System.out.println(e);
+            throw new RuntimeException(e);
         }
     }
 }
