@@ -47,7 +47,12 @@ public class CollectionManager {
       client.connect();
       String configPath = ZkStateReader.CONFIGS_ZKNODE + "/" + collection.id;
       if (replaceConfig || !client.getZkStateReader().getZkClient().exists(configPath, true)) {
-        client.uploadConfig(defaultConfigSet(), collection.id);
+        Path configDir = defaultConfigSet();
+        try {
+          client.uploadConfig(configDir, collection.id);
+        } finally {
+          deleteConfigSet(configDir);
+        }
       }
       CollectionAdminRequest.Create create = new CollectionAdminRequest.Create();
       create.setCollectionName(collection.id);
@@ -68,18 +73,29 @@ public class CollectionManager {
 
   private static Path defaultConfigSet() throws IOException {
     Path dir = Files.createTempDirectory("apollo-configset");
-    for (String name : CONFIG_FILES) {
-      try (InputStream in = CollectionManager.class.getClassLoader().getResourceAsStream(CONFIGSET + name)) {
-        if (in == null) {
-          throw new IOException("Missing " + CONFIGSET + name + " on the class path");
+    try {
+      for (String name : CONFIG_FILES) {
+        try (InputStream in = CollectionManager.class.getClassLoader().getResourceAsStream(CONFIGSET + name)) {
+          if (in == null) {
+            throw new IOException("Missing " + CONFIGSET + name + " on the class path");
+          }
+          Files.copy(in, dir.resolve(name), StandardCopyOption.REPLACE_EXISTING);
         }
-        Files.copy(in, dir.resolve(name), StandardCopyOption.REPLACE_EXISTING);
       }
-    }
-    dir.toFile().deleteOnExit();
-    for (File f : dir.toFile().listFiles()) {
-      f.deleteOnExit();
+    } catch (IOException | RuntimeException e) {
+      deleteConfigSet(dir);
+      throw e;
     }
     return dir;
+  }
+
+  private static void deleteConfigSet(Path dir) {
+    File[] files = dir.toFile().listFiles();
+    if (files != null) {
+      for (File f : files) {
+        f.delete();
+      }
+    }
+    dir.toFile().delete();
   }
 }
