@@ -122,7 +122,8 @@ public class PipelineContext {
 
     public <T> T removeProperty(String key, T def) {
         // Removes only from this context, not from the parent
-        return (T) removeProperty(key);
+        Object val = removeProperty(key);
+        return val == null ? def : (T) val;
     }
 
     /**
