@@ -73,7 +73,7 @@ public class UserRecommendationStageConfig extends StageConfig {
 
   @JsonProperty(NUM_RECOMMENDATIONS)
   public int getNumRecommendations() {
-    return numRecommendations;
+    return numRecommendations != null ? numRecommendations : 10;
   }
 
 
