@@ -7,6 +7,8 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
+import java.math.BigDecimal;
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -58,7 +60,7 @@ public class SchemaGenerator {
   }
 
   private static SchemaType<?> processField(Field field, Class<?> cls, Type generic) throws RESTError {
-    if (cls == String.class || cls.isEnum()) {
+    if (cls == String.class || cls.isEnum() || cls == Character.class || cls == char.class) {
       StringType type = StringType.create();
       Annotations.StringProperty sp = field == null ? null : field.getAnnotation(Annotations.StringProperty.class);
       if (cls.isEnum()) {
@@ -84,7 +86,8 @@ public class SchemaGenerator {
       return type;
     }
     if (cls == Integer.class || cls == int.class || cls == Long.class || cls == long.class
-        || cls == Short.class || cls == short.class) {
+        || cls == Short.class || cls == short.class || cls == Byte.class || cls == byte.class
+        || cls == BigInteger.class) {
       IntegerType type = IntegerType.create();
       Annotations.IntegerProperty ip = field == null ? null : field.getAnnotation(Annotations.IntegerProperty.class);
       if (ip != null && ip.minimum() != Long.MIN_VALUE) {
@@ -92,7 +95,8 @@ public class SchemaGenerator {
       }
       return type;
     }
-    if (cls == Double.class || cls == double.class || cls == Float.class || cls == float.class) {
+    if (cls == Double.class || cls == double.class || cls == Float.class || cls == float.class
+        || cls == BigDecimal.class) {
       NumberType type = new NumberType();
       Annotations.NumberProperty np = field == null ? null : field.getAnnotation(Annotations.NumberProperty.class);
       if (np != null && np.minimum() != -Double.MAX_VALUE) {
