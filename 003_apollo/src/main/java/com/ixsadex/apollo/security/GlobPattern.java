@@ -80,6 +80,7 @@ public class GlobPattern {
           regex.append("(?:/[^/]+)?");
         } else {
           regex.append("/[^/]+");
+          p += pathToken.length() + 1;
         }
       } else {
         StringBuilder captureNameBuilder = new StringBuilder();
