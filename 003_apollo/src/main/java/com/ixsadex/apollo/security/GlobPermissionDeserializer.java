@@ -16,12 +16,15 @@ import java.util.Set;
 public final class GlobPermissionDeserializer {
 
   public static List<GlobPermission> readFromString(String string) throws IOException {
-    // Leading whitespace yields an empty first entry with one part, which throws, and so does an
-    // empty string.
+    // Leading whitespace yields an empty first entry, and so does an empty string; empty entries
+    // are skipped.
     String lines[] = string.split("\\s+");
     List<GlobPermission> permissions = Lists.newArrayList();
 
     for (String line : lines) {
+      if (line.isEmpty()) {
+        continue;
+      }
       // A ':' inside the path or the params gives more than three parts, which is rejected.
       String[] parts = line.split(":");
       GlobPermission permission;
