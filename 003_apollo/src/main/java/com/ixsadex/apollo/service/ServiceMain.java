@@ -58,24 +58,29 @@ public class ServiceMain extends CLIMain {
       }
     }));
     this.server = server;
-    ResourceConfig rc = new DefaultResourceConfig();
-    rc.getFeatures().put(ResourceConfig.FEATURE_DISABLE_WADL, Boolean.TRUE);
-    JacksonJsonProvider json = new JacksonJsonProvider();
-    json.setMapper(injector.getInstance(ObjectMapper.class));
-    // streams a resource returns (any InputStream) are written as they are, not as JSON beans
-    json.addUntouchable(java.io.InputStream.class);
-    rc.getSingletons().add(json);
-    rc.getSingletons().add(new JsonMappingExceptionMapper());
-    rc.getSingletons().add(new JsonParseExceptionMapper());
-    rc.getSingletons().add(new RESTErrorMapper());
-    rc.getSingletons().add(new ExceptionResponseMapper());
-    for (Class<?> cls : resourceClasses) {
-      Object resource = injector.getInstance(cls);
-      resources.add(resource);
-      rc.getSingletons().add(resource);
+    try {
+      ResourceConfig rc = new DefaultResourceConfig();
+      rc.getFeatures().put(ResourceConfig.FEATURE_DISABLE_WADL, Boolean.TRUE);
+      JacksonJsonProvider json = new JacksonJsonProvider();
+      json.setMapper(injector.getInstance(ObjectMapper.class));
+      // streams a resource returns (any InputStream) are written as they are, not as JSON beans
+      json.addUntouchable(java.io.InputStream.class);
+      rc.getSingletons().add(json);
+      rc.getSingletons().add(new JsonMappingExceptionMapper());
+      rc.getSingletons().add(new JsonParseExceptionMapper());
+      rc.getSingletons().add(new RESTErrorMapper());
+      rc.getSingletons().add(new ExceptionResponseMapper());
+      for (Class<?> cls : resourceClasses) {
+        Object resource = injector.getInstance(cls);
+        resources.add(resource);
+        rc.getSingletons().add(resource);
+      }
+      context.addServlet(new ServletHolder(new ServletContainer(rc)), Constants.API_WILDCARD_PATH);
+      server.start();
+    } catch (Exception e) {
+      close();
+      throw e;
     }
-    context.addServlet(new ServletHolder(new ServletContainer(rc)), Constants.API_WILDCARD_PATH);
-    server.start();
     log.info("Serving {} on port {}", resourceClasses, getPort());
   }
 
