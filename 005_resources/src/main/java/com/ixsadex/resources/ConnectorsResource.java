@@ -483,7 +483,7 @@ public class ConnectorsResource extends CuratorRegisteredResource implements Con
 			res = new Resource(formData.getFileName(), formData.getParameters());
 			mgr.uploadResource(connectorController, res, is, collection, dsId);
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RESTError(Response.Status.INTERNAL_SERVER_ERROR, Errors.General, e);
 		}		
 	}
 

@@ -23,11 +23,7 @@ public class ResourcesTest {
   @Test
   public void uploadsListsGetsAndDeletes() throws Exception {
     TestService s = TestService.get();
-    FormDataMultiPart form = new FormDataMultiPart();
-    form.bodyPart(new StreamDataBodyPart("file", new ByteArrayInputStream("alpha\nbravo\n".getBytes("UTF-8")), "words.txt"));
-    ClientResponse response = s.client.resource(s.base + "/plugins/lucid.mock/resources/words.txt?collection=res")
-        .type(MediaType.MULTIPART_FORM_DATA_TYPE).post(ClientResponse.class, form);
-    assertEquals(204, response.getStatus());
+    assertEquals(204, upload(s, "lucid.mock", "words.txt", "alpha\nbravo\n").getStatus());
     List<Object> list = s.list("GET", "/plugins/lucid.mock/resources?collection=res", null, 200);
     assertEquals(1, list.size());
     assertEquals("words.txt", ((Map<?, ?>) list.get(0)).get("name"));
@@ -35,5 +31,17 @@ public class ResourcesTest {
     assertEquals("alpha\nbravo\n", s.client.resource(s.base + "/plugins/lucid.mock/resources/words.txt?collection=res").get(String.class));
     s.call("DELETE", "/plugins/lucid.mock/resources/words.txt?collection=res", null, 204, new TypeReference<Object>() { });
     assertTrue(s.list("GET", "/plugins/lucid.mock/resources?collection=res", null, 200).isEmpty());
+  }
+
+  @Test
+  public void uploadToAnUnknownConnectorFails() throws Exception {
+    assertEquals(500, upload(TestService.get(), "no.such", "x.txt", "x").getStatus());
+  }
+
+  private static ClientResponse upload(TestService s, String connector, String name, String text) throws Exception {
+    FormDataMultiPart form = new FormDataMultiPart();
+    form.bodyPart(new StreamDataBodyPart("file", new ByteArrayInputStream(text.getBytes("UTF-8")), name));
+    return s.client.resource(s.base + "/plugins/" + connector + "/resources/" + name + "?collection=res")
+        .type(MediaType.MULTIPART_FORM_DATA_TYPE).post(ClientResponse.class, form);
   }
 }
