@@ -16,11 +16,12 @@ public class JobQueueMySqlCoordinator extends MySqlAdapter implements JobQueueCo
     @Override
     public void addJobs(JobRecord[] jobs) throws DbException {
             Connection connection;
+        CallableStatement addJobsStatement = null;
         try {
             connection = this.getConnection();
             // One prepared call is reused for every record in the batch. Parameters are bound by
             // name, so the order of the setters does not matter.
-            CallableStatement addJobsStatement = connection.prepareCall("{call jobAdd(?,?,?,?,?,?,?)}");
+            addJobsStatement = connection.prepareCall("{call jobAdd(?,?,?,?,?,?,?)}");
 
             for(JobRecord jr : jobs) {
                 addJobsStatement.setString("objectIdHash", jr.objectIdHash);
@@ -39,6 +40,12 @@ public class JobQueueMySqlCoordinator extends MySqlAdapter implements JobQueueCo
             addJobsStatement.close();
         } catch (SQLException ex) {
             throw new DbException(ex);
+        } finally {
+            if(addJobsStatement != null)
+                try {
+                    addJobsStatement.close();
+            } catch (SQLException ex) {
+            }
         }
     }
 
@@ -79,16 +86,23 @@ public class JobQueueMySqlCoordinator extends MySqlAdapter implements JobQueueCo
     @Override
     public void updateWipJob(String objectIdHash, JobRecord.JobStatus newStatus) throws DbException {
         Connection connection;
+        CallableStatement updateWipJobStatement = null;
         
         try {
             connection = this.getConnection();
-            CallableStatement updateWipJobStatement = connection.prepareCall("{call jobUpdateWip(?,?)}");
+            updateWipJobStatement = connection.prepareCall("{call jobUpdateWip(?,?)}");
             updateWipJobStatement.setString("objectIdHashToUpdate", objectIdHash);
             updateWipJobStatement.setInt("newState", newStatus.ordinal());
             updateWipJobStatement.executeUpdate();
             updateWipJobStatement.close();
         } catch (SQLException ex) {
             throw new DbException(ex);
+        } finally {
+            if(updateWipJobStatement != null)
+                try {
+                    updateWipJobStatement.close();
+            } catch (SQLException ex) {
+            }
         }
     }
 }
