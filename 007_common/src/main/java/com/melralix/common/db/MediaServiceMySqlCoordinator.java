@@ -28,7 +28,7 @@ public class MediaServiceMySqlCoordinator extends MySqlAdapter implements MediaS
         try {
             connection = getConnection();
            
-            CallableStatement cStmt = connection.prepareCall("{call mediaUpdate(?, ?, ?, ?, ?, ?, ?, ?, ?, ?)}");
+            try (CallableStatement cStmt = connection.prepareCall("{call mediaUpdate(?, ?, ?, ?, ?, ?, ?, ?, ?, ?)}")) {
  
             cStmt.setString("objectIdHash", mediaRecord.objectIdHash);
             cStmt.setString("objectId", mediaRecord.objectId);
@@ -45,6 +45,7 @@ public class MediaServiceMySqlCoordinator extends MySqlAdapter implements MediaS
             cStmt.setLong("lastUpdated", System.currentTimeMillis());
 
             cStmt.executeUpdate();
+            }
         } catch (SQLException ex) {
             Logger.getLogger(MediaServiceMySqlCoordinator.class.getName()).fatal(ex);
             throw new DbException(ex);
@@ -58,10 +59,11 @@ public class MediaServiceMySqlCoordinator extends MySqlAdapter implements MediaS
         try {
             connection = getConnection();
 
-            CallableStatement cStmt = connection.prepareCall("{call mediaDelete(?)}");
+            try (CallableStatement cStmt = connection.prepareCall("{call mediaDelete(?)}")) {
 
             cStmt.setString("objectIdHash", objectIdHash);
             cStmt.executeUpdate();
+            }
         } catch (SQLException ex) {
             Logger.getLogger(MediaServiceMySqlCoordinator.class.getName()).fatal(ex);
             throw new DbException(ex);
@@ -76,15 +78,17 @@ public class MediaServiceMySqlCoordinator extends MySqlAdapter implements MediaS
         try {
             connection = getConnection();
 
-            CallableStatement cStmt = connection.prepareCall("{call mediaLookup(?)}");
+            try (CallableStatement cStmt = connection.prepareCall("{call mediaLookup(?)}")) {
             cStmt.setString("objectIdHash", objectIdHash);
             
             ResultSet updatedIdsSet = cStmt.executeQuery();
             
             if(updatedIdsSet.next())
                 returnRecord = readRecord(updatedIdsSet);
+            }
         } catch (SQLException ex) {
             Logger.getLogger(MediaServiceMySqlCoordinator.class.getName()).fatal(ex);
+            throw new DbException(ex);
         }
 
         return returnRecord;
@@ -98,15 +102,17 @@ public class MediaServiceMySqlCoordinator extends MySqlAdapter implements MediaS
         try {
             connection = getConnection();
 
-            CallableStatement cStmt = connection.prepareCall("{call mediaContentLookup(?)}");
+            try (CallableStatement cStmt = connection.prepareCall("{call mediaContentLookup(?)}")) {
             cStmt.setString("contentHash", contentHash);
             
             ResultSet updatedIdsSet = cStmt.executeQuery();
             
             if(updatedIdsSet.next())
                 returnRecord = readRecord(updatedIdsSet);
+            }
         } catch (SQLException ex) {
             Logger.getLogger(MediaServiceMySqlCoordinator.class.getName()).fatal(ex);
+            throw new DbException(ex);
         }
 
         return returnRecord;
@@ -118,7 +124,7 @@ public class MediaServiceMySqlCoordinator extends MySqlAdapter implements MediaS
         try {
             connection = getConnection();
             
-            CallableStatement cStmt = connection.prepareCall("{call mediaUpdatedAfter(?)}");
+            try (CallableStatement cStmt = connection.prepareCall("{call mediaUpdatedAfter(?)}")) {
             cStmt.setLong("lastTime", lastUpdate);
             ResultSet updatedIdsSet = cStmt.executeQuery();
             
@@ -126,8 +132,10 @@ public class MediaServiceMySqlCoordinator extends MySqlAdapter implements MediaS
                 String id = updatedIdsSet.getString(1);
                 updatedIdsArray.add(id);
             }  
+            }
         } catch (SQLException ex) {
             Logger.getLogger(MediaServiceMySqlCoordinator.class.getName()).fatal(ex);
+            throw new DbException(ex);
         }
         return updatedIdsArray.toArray(new String[updatedIdsArray.size()]);
     }
