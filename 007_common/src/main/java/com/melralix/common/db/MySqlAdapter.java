@@ -59,10 +59,12 @@ public class MySqlAdapter {
      */
     protected Connection getConnection() throws DbException {
         try {
-            // A timeout of 0 in isValid means no timeout. An invalid connection is replaced
-            // without closing the old one.
-            if (_connection == null || !_connection.isValid(0))
+            // A timeout of 0 in isValid means no timeout. An invalid connection is closed
+            // before it is replaced.
+            if (_connection == null || !_connection.isValid(0)) {
+                close();
                 _connection = DriverManager.getConnection(_dbServer, _connectionProperties);
+            }
             
             return _connection;
         } catch (SQLException ex) {
