@@ -59,7 +59,9 @@ public class MediaService {
         for (File sourceFile : filesToStore){
             try {
                 File destinationFile = new File(URI.create(folderUri.toString() + sourceFile.getName()));
-                copyFile(sourceFile, destinationFile);
+                if (!copyFile(sourceFile, destinationFile)){
+                    throw new IllegalStateException("Could not store file " + sourceFile.getName());
+                }
             } catch (FileNotFoundException ex) {
                 Logger.getLogger(MediaService.class.getName()).error(ex);
             }
@@ -329,9 +331,8 @@ public class MediaService {
             }
         } catch (DbException ex) {
             Logger.getLogger(MediaService.class.getName()).error(ex);
-        } finally {
-            return recordToReturn;
         }
+        return recordToReturn;
     }
     
     /**
