@@ -73,7 +73,12 @@ public class Alcove9Query implements Cloneable{
 	
 	public Alcove9Query copy(){
 		try {
-			return (Alcove9Query)this.clone();
+			Alcove9Query copy = (Alcove9Query)this.clone();
+			copy.fieldQueries = new ArrayList<String>(this.fieldQueries);
+			copy.fieldsToReturn = new ArrayList<String>(this.fieldsToReturn);
+			copy.categoriesToReturn = new ArrayList<String>(this.categoriesToReturn);
+			copy.securityTokens = new ArrayList<String>(this.securityTokens);
+			return copy;
 		} catch (CloneNotSupportedException ex) {
 			Logger.getLogger(Alcove9Query.class.getName()).log(Level.SEVERE, null, ex);
 		}
@@ -88,7 +93,11 @@ public class Alcove9Query implements Cloneable{
 		StringBuilder sb= new StringBuilder();
 		if(this.queryText.length()>0){
 			sb.append("q=");
-			sb.append(this.queryText);
+			try {
+				sb.append(URLEncoder.encode(this.queryText, "UTF-8"));
+			} catch (UnsupportedEncodingException ex) {
+				Logger.getLogger(Alcove9Query.class.getName()).log(Level.SEVERE, null, ex);
+			}
 		}
 		sb.append("&start=");
 		sb.append(this.startingRow);
@@ -96,7 +105,11 @@ public class Alcove9Query implements Cloneable{
 		sb.append(this.rowsToRetrieve);
 		if(this.sortField!=null){
 			sb.append("&sort=");
-			sb.append(this.sortField);
+			try {
+				sb.append(URLEncoder.encode(this.sortField, "UTF-8"));
+			} catch (UnsupportedEncodingException ex) {
+				Logger.getLogger(Alcove9Query.class.getName()).log(Level.SEVERE, null, ex);
+			}
 		}
 		if(this.fieldQueries.size() > 0){
 			for(String fieldQueryString : this.fieldQueries){
