@@ -181,6 +181,7 @@ public class SolrSearchController implements SearchController {
 			}
 		} catch (SolrServerException ex) {
 			Logger.getLogger(SolrSearchController.class.getName()).log(Level.SEVERE, null, ex);
+			throw new RuntimeException("Search query failed", ex);
 		}
 		return returnResponse;
 	}
