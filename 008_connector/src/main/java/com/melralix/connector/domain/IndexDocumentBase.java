@@ -6,6 +6,7 @@ import com.rendafen.util.xml.XmlHelper;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -178,12 +179,14 @@ public class IndexDocumentBase implements IndexDocument
 				sources.add(source);
 		}
 
+		Set<String> written = new HashSet<String>();
 		for (String source : sources)
 		{
 			Object dest = fieldMappings.get(source);
 			Object srcMetaVal = _metaData.get(source);
 			if (srcMetaVal != null)
 			{
+				written.remove(source);
 				// Values already in the destination fields are merged in. For a List destination,
 				// every field receives the same List instance.
 				Object destMetaVal = (dest instanceof String) ? _metaData.get(dest.toString()) : getMetaValueList((List) dest);
@@ -193,19 +196,21 @@ public class IndexDocumentBase implements IndexDocument
 				if ((dest instanceof String))
 				{
 					_metaData.put(dest.toString(), srcMetaVal);
+					written.add(dest.toString());
 				}
 				else if ((dest instanceof List))
 				{
 					List<String> fields = (List) dest;
 					for (String field : fields)
 						_metaData.put(field, srcMetaVal);
+					written.addAll(fields);
 				}
 			}
 		}
 		// Removal waits until all copies are done, so a source that is also another mapping's
 		// destination can still be read above.
 		for (String source : sources)
-			if (_metaData.containsKey(source))
+			if (_metaData.containsKey(source) && !written.contains(source))
 				_metaData.remove(source);
 	}
 
