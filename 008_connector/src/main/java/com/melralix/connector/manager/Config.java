@@ -97,7 +97,11 @@ public class Config implements Serializable {
 		
 		try {
 			InputStream configInput = new FileInputStream(new File(getRootPath(), configFile));
-			props.load(configInput);
+			try {
+				props.load(configInput);
+			} finally {
+				configInput.close();
+			}
 			
 			String fn = props.getProperty(CONFIG_ENTRY_COMPONENT);
 			if(StringUtils.isEmpty(fn)) {
@@ -166,12 +170,12 @@ public class Config implements Serializable {
 		}
 	}
 	
-	// Host part of the search engine URL, without the http:// prefix and the port
+	// Host part of the search engine URL, without the scheme prefix and the port
 	public String getSearchEngineServer() {
 		String ret = getSearchEngineUrl().toString();
-		int idx = ret.indexOf("http://");
+		int idx = ret.indexOf("://");
 		if(idx != -1) {
-			ret = ret.substring(idx + 7);
+			ret = ret.substring(idx + 3);
 		}
 		idx = ret.indexOf(":");
 		if(idx != -1) {
@@ -211,18 +215,18 @@ public class Config implements Serializable {
 		
 		StringBuilder invalidParams = new StringBuilder();
 		try {
-			String tmp = getDatabaseServer();
+			String tmp = _componentConfig.getDatabaseServer();
 			if(StringUtils.isEmpty(tmp)) {
-				invalidParams.append("SystemConfig.DatabaseServerName");
+				invalidParams.append(invalidParams.length() > 0 ? ", " : "").append("SystemConfig.DatabaseServerName");
 			}
 			tmp = getDatabaseUser();
 			if(StringUtils.isEmpty(tmp)) {
-				invalidParams.append("SystemConfig.DatabaseUser");
+				invalidParams.append(invalidParams.length() > 0 ? ", " : "").append("SystemConfig.DatabaseUser");
 			}
 
 			URI uri = getSearchEngineUrl();
 			if(uri == null) {
-				invalidParams.append("SystemConfig.SearchIndex.PrimaryIndexURL");
+				invalidParams.append(invalidParams.length() > 0 ? ", " : "").append("SystemConfig.SearchIndex.PrimaryIndexURL");
 			}
 		}
 		catch(Exception e) {
