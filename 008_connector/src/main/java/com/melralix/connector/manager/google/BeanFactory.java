@@ -101,6 +101,7 @@ public class BeanFactory {
 
 			LOGGER.log(Level.INFO, "Initializing engine service ...");            
 			Context context = getContext(); 
+			JobMediator jobMediator = getJobMediator();
 			_engineService = (EngineService)context.getRequiredBean("ACMEngineService", EngineService.class);
 			if (_engineService != null) {
 				_engineService.setSearchEngineUrl(url);
@@ -112,7 +113,7 @@ public class BeanFactory {
 					_engineService = null;				
 					throw new IllegalStateException("Feed parser need to be assigned.");
 				}
-				_engineService.addEngineServiceListener(getJobMediator());
+				_engineService.addEngineServiceListener(jobMediator);
 				LOGGER.log(Level.INFO, "Completed the initial process for engine service.");
 			}
 		}
@@ -156,6 +157,7 @@ public class BeanFactory {
 				}
 				catch(DbException ex) {
 					LOGGER.log(Level.INFO, ex.toString());
+					_jobMediator = null;
 					throw new IllegalStateException(ex.toString(), ex);
 				}
 				if(jobQueue != null) {
