@@ -179,7 +179,7 @@ public abstract class EngineServiceBase implements EngineService {
     protected SourceConfiguration getDataSourceConfig(String dsName) {
         SourceConfiguration dsConfig = _config.getDataSourceConfig(dsName);
         if (dsConfig == null) {
-            LOGGER.log(Level.SEVERE, MessageFormat.format("Could not find the configuration for the '{0}' data source.", dsName));
+            LOGGER.log(Level.SEVERE, MessageFormat.format("Could not find the configuration for the ''{0}'' data source.", dsName));
         }
         
         return dsConfig;
