@@ -98,7 +98,8 @@ public class SolrService extends EngineServiceBase {
     protected Object addDocumentsToEngine(List<IndexDocument> docs) throws EngineServiceException {
         // the data source is taken from the first document of the batch
         Object[] dsNames = docs.get(0).getMetaValueAsArray("datasource");
-        String dsName = dsNames[dsNames.length - 1].toString();  // will use the last value.
+        String dsName = (dsNames == null || dsNames.length == 0 || dsNames[dsNames.length - 1] == null)
+                ? null : dsNames[dsNames.length - 1].toString();  // will use the last value.
         if (StringUtils.isEmpty(dsName)) {
             LOGGER.log(Level.SEVERE, Constants.LOGGING_METADATA_NODATASOURCE);
             return null;
@@ -233,7 +234,8 @@ public class SolrService extends EngineServiceBase {
         }
         
         Object[] dsNames = docs.get(0).getMetaValueAsArray("datasource");
-        String dsName = dsNames[dsNames.length - 1].toString();  // will use the last value.
+        String dsName = (dsNames == null || dsNames.length == 0 || dsNames[dsNames.length - 1] == null)
+                ? null : dsNames[dsNames.length - 1].toString();  // will use the last value.
         if (StringUtils.isEmpty(dsName)) {
             LOGGER.log(Level.SEVERE, Constants.LOGGING_METADATA_NODATASOURCE);
             return false;
