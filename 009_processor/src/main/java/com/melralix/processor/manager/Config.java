@@ -141,7 +141,11 @@ public class Config implements Serializable {
             InputStream configInput = new FileInputStream(
                     StringUtils.isNotEmpty(_rootPath)
                         ? new File(_rootPath, configFile) : new File(configFile));
-            props.load(configInput);
+            try {
+                props.load(configInput);
+            } finally {
+                configInput.close();
+            }
 
             // First load the log4j properties and configure the logger
             Properties logProps = null;
@@ -157,7 +161,11 @@ public class Config implements Serializable {
                         StringUtils.isNotEmpty(_rootPath) ? new File(_rootPath, fn) : new File(fn));
                 if (logConfig != null) {
                     logProps = new Properties();
-                    logProps.load(logConfig);
+                    try {
+                        logProps.load(logConfig);
+                    } finally {
+                        logConfig.close();
+                    }
                 } else {
                     setError(MessageFormat.format(ERR_NOREXIST, fn, CONFIG_ENTRY_LOG4J));
                     ret = false;
@@ -280,11 +288,11 @@ public class Config implements Serializable {
     }
 
     public String getSearchEngineServer() {
-        // Strip the "http://" prefix and anything from the port separator on
+        // Strip the scheme prefix and anything from the port separator on
         String ret = getSearchEngineUrl().toString();
-        int idx = ret.indexOf("http://");
+        int idx = ret.indexOf("://");
         if (idx != -1) {
-            ret = ret.substring(idx + 7);
+            ret = ret.substring(idx + 3);
         }
         idx = ret.indexOf(":");
         if (idx != -1) {
@@ -347,24 +355,24 @@ public class Config implements Serializable {
         StringBuilder invalidParams = new StringBuilder();
         try {
             // Check if the database configuration - minimally, database server, user account
-            String tmp = getDatabaseServer();
+            String tmp = _componentConfig.getDatabaseServer();
             if (StringUtils.isEmpty(tmp)) {
-                invalidParams.append("SystemConfig.DatabaseServerName");
+                invalidParams.append(invalidParams.length() > 0 ? ", " : "").append("SystemConfig.DatabaseServerName");
             }
             tmp = getDatabaseUser();
             if (StringUtils.isEmpty(tmp)) {
-                invalidParams.append("SystemConfig.DatabaseUser");
+                invalidParams.append(invalidParams.length() > 0 ? ", " : "").append("SystemConfig.DatabaseUser");
             }
 
             // Check for Media Store root
             if (getMediaStore() == null) {
-                invalidParams.append("SystemConfig.MediaRepositoryRoot");
+                invalidParams.append(invalidParams.length() > 0 ? ", " : "").append("SystemConfig.MediaRepositoryRoot");
             }
 
             // Check for the search index primary URL
             URI uri = getSearchEngineUrl();
             if (uri == null) {
-                invalidParams.append("SystemConfig.SearchIndex.PrimaryIndexURL");
+                invalidParams.append(invalidParams.length() > 0 ? ", " : "").append("SystemConfig.SearchIndex.PrimaryIndexURL");
             }
         } catch (Exception e) {
             setError(e.getMessage());
