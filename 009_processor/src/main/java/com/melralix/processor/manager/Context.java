@@ -40,6 +40,7 @@ public class Context {
     
     private String _rootPath = null;
     private boolean _started = false;
+    private boolean _hookRegistered = false;
     private ApplicationContext _appContext = null;
     private Config _config = null;
     private JobArranger _jobArrager = null;
@@ -87,11 +88,14 @@ public class Context {
             return;
         }
 
-        // The hook is registered before any service starts, so a partly started processor still
+        // The hook is registered once, before any service starts, so a partly started processor still
         // runs shutdown on JVM exit; shutdown copes with a missing arranger.
-        Runtime.getRuntime().addShutdownHook(new Thread() {
-            public void run() { shutdown(false); }
-        });
+        if (!_hookRegistered) {
+            Runtime.getRuntime().addShutdownHook(new Thread() {
+                public void run() { shutdown(false); }
+            });
+            _hookRegistered = true;
+        }
 
         // Order matters: the pool is given the job queue and media service, so they must exist
         // first, and the pool must be configured before the arranger drives it.
