@@ -21,8 +21,8 @@ import org.apache.log4j.PropertyConfigurator;
 public class JobArranger implements Runnable {
     private ProcessorInfo _processorInfo;
     private JobServicePool _jobServicePool;
-    private boolean _isInitialized = false;
-    private boolean _isShutdown = false;
+    private volatile boolean _isInitialized = false;
+    private volatile boolean _isShutdown = false;
     private boolean _isInitializedLogging = false;
     /**
      * Returns the processor information
