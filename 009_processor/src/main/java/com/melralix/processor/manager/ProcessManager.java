@@ -45,6 +45,8 @@ public class ProcessManager {
 
     public static void kill(Process process, String pid) throws IOException, InterruptedException {
         // Force-kills the process and the processes it started.
+        // stopped first, so it cannot go on to its next command once its children are killed
+        execute("kill", "-STOP", pid);
         execute("pkill", "-9", "-P", pid);
         execute("kill", "-9", pid);
     }

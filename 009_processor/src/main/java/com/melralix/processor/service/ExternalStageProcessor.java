@@ -105,6 +105,8 @@ public class ExternalStageProcessor extends StageProcessorBase {
   private int start(ProcessBuilder processBuilder, long maxProcessWaiting, final List<String> args) throws IOException, InterruptedException {
     // merge error stream with the output stream
     processBuilder.redirectErrorStream(true);
+    // nothing reads the output, so it is discarded and the program never blocks on a full pipe
+    processBuilder.redirectOutput(ProcessBuilder.Redirect.to(new File("/dev/null")));
 
     final Process process = processBuilder.start();
 

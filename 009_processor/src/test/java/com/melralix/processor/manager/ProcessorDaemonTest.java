@@ -65,6 +65,9 @@ public class ProcessorDaemonTest {
         // A program that leaves its work to a child started with the same argument.
         FileUtils.write(hang, "#!/bin/sh\nsh -c 'sleep 3; touch \"$0\"' \"$1\"\n", StandardCharsets.UTF_8);
         hang.setExecutable(true);
+        File chatty = new File(root, "chatty.sh");
+        FileUtils.write(chatty, "#!/bin/sh\nhead -c 1000000 /dev/zero\n", StandardCharsets.UTF_8);
+        chatty.setExecutable(true);
 
         String imageTool = new File(ralnobex.RalnoBex.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getAbsolutePath();
         String component = resource("/component-config.xml")
@@ -80,8 +83,11 @@ public class ProcessorDaemonTest {
                 .replace("</StageProcessorList>",
                         "<StageProcessor><Name>SlowProgram</Name><Type>ExternalProgramProcessor</Type><Active>true</Active>"
                         + "<CommandLine>" + hang + "</CommandLine><ExternalProcessMaxWait>1</ExternalProcessMaxWait><MaxTries>1</MaxTries>"
-                        + "<ParamList><Param>" + lateFile + "</Param></ParamList></StageProcessor></StageProcessorList>")
-                .replace("</StagePipelineList>", "<StagePipeline name=\"slow\"><Stage>SlowProgram</Stage></StagePipeline></StagePipelineList>");
+                        + "<ParamList><Param>" + lateFile + "</Param></ParamList></StageProcessor>"
+                        + "<StageProcessor><Name>ChattyProgram</Name><Type>ExternalProgramProcessor</Type><Active>true</Active>"
+                        + "<CommandLine>" + chatty + "</CommandLine><ExternalProcessMaxWait>10</ExternalProcessMaxWait><MaxTries>1</MaxTries></StageProcessor></StageProcessorList>")
+                .replace("</StagePipelineList>", "<StagePipeline name=\"slow\"><Stage>SlowProgram</Stage></StagePipeline>"
+                        + "<StagePipeline name=\"chatty\"><Stage>ChattyProgram</Stage></StagePipeline></StagePipelineList>");
         FileUtils.write(new File(root, "component-config.xml"), component, StandardCharsets.UTF_8);
         FileUtils.write(new File(root, "connector-config.xml"), resource("/connector-config.xml"), StandardCharsets.UTF_8);
         FileUtils.write(new File(root, "metadata.xsl"), resource("/metadata.xsl"), StandardCharsets.UTF_8);
@@ -90,7 +96,7 @@ public class ProcessorDaemonTest {
         FileUtils.write(new File(root, "config.properties"), resource("/config.properties")
                 .replace("=component-config.xml", "=" + new File(root, "component-config.xml"))
                 .replace("=connector-config.xml", "=" + new File(root, "connector-config.xml"))
-                .replace("pipelines=image,xml", "pipelines=image,xml,slow"), StandardCharsets.UTF_8);
+                .replace("pipelines=image,xml", "pipelines=image,xml,slow,chatty"), StandardCharsets.UTF_8);
 
         // The root is given without a trailing separator, as a user would type it.
         Main.main(new String[] { root.getAbsolutePath() });
@@ -243,6 +249,12 @@ public class ProcessorDaemonTest {
         assertEquals(JobRecord.JobStatus.FAILED, run(addJob(id, "slow", "")));
         Thread.sleep(4000);
         assertFalse(lateFile.exists());
+    }
+
+    /** A program that writes much to its output is not held up by it. */
+    @Test
+    public void programWithMuchOutputSucceeds() throws Exception {
+        assertEquals(JobRecord.JobStatus.SUCCESS, run(addJob(tmp.newFile("chatty.xml").getAbsolutePath(), "chatty", "")));
     }
 
     // ------------------------------------------------------------------
