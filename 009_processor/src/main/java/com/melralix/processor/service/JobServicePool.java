@@ -7,7 +7,9 @@ import com.melralix.processor.manager.StageFactory;
 import com.rendafen.util.log.Logger;
 
 import java.text.MessageFormat;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -90,12 +92,17 @@ public class JobServicePool implements JobServiceListener {
             _stagesExecutor.cancel();
         }
         // then cancel all running job services.
-        final Set<String> keys = _jobServices.keySet();
-        for (final String key : keys) {
-            _jobServices.get(key).cancel();
+        final List<JobService> services;
+        synchronized (this) {
+            services = new ArrayList<JobService>(_jobServices.values());
+        }
+        for (final JobService service : services) {
+            service.cancel();
         }
 
-        _jobServices.clear();
+        synchronized (this) {
+            _jobServices.clear();
+        }
     }
 
     public void scheduleJobs() {
