@@ -8,6 +8,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.io.StringReader;
 import java.text.MessageFormat;
 import java.util.List;
 
@@ -25,6 +26,7 @@ import org.apache.commons.lang.StringUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 /**
@@ -145,8 +147,7 @@ public class XmlCombineStageProcessor extends StageProcessorBase {
 		String xmlMetadata = job.getMetadata();
 		if (StringUtils.isNotEmpty(xmlMetadata)) {
 			// the job metadata is an xml string
-			ByteArrayInputStream is = new ByteArrayInputStream(
-					xmlMetadata.getBytes());
+			InputSource is = new InputSource(new StringReader(xmlMetadata));
 			Document doc = builder.parse(is);
 			NodeList nodes = doc.getElementsByTagName("meta");
 			// Passing false drops "content" metas that come from job metadata.
