@@ -136,7 +136,7 @@ public class SecuritySourceAD extends SecuritySourceLdap {
         }
         
         StringBuilder sb = new StringBuilder();
-        if (results == null) {
+        if (results == null || results.isEmpty()) {
             sb.append(EXCEPTION_INVALIDCREDENTIAL);
         } else {
             int idx; SearchResult result;
