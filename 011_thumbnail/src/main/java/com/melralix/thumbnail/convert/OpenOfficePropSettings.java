@@ -88,6 +88,7 @@ public class OpenOfficePropSettings extends PropDocManBase {
         addDocType(page);
         page = new PropDocType("MediaWiki wikitext", "wiki", "text/x-wiki");
         page.setStoreProperties(DocFamily.GENERICTEXT, Collections.singletonMap("FilterName", "MediaWiki"));
+        addDocType(page);
         page = new PropDocType("OpenDocument Spreadsheet", "ods", "application/vnd.oasis.opendocument.spreadsheet");
         page.setDocType(DocFamily.SPREADSHEET);
         page.setStoreProperties(DocFamily.SPREADSHEET, Collections.singletonMap("FilterName", "calc8"));
