@@ -172,6 +172,9 @@ public class PDFConverter implements FileConverter {
         if (_connector != null) {
             _connector.disconnect();
             _connector = null;
+            _context = null;
+            _generator = null;
+            _initialized = false;
         }
     }
 
