@@ -38,7 +38,7 @@ public class PdfThumbnailGenerator extends ThumbnailGeneratorBase {
     private static final int TYPE_INT_GRAY = BufferedImage.TYPE_BYTE_GRAY;
     private static final int TYPE_INT_INDEXED = BufferedImage.TYPE_BYTE_INDEXED;
     private static final int TYPE_INT_BILEVEL = BufferedImage.TYPE_BYTE_BINARY;
-    private static final int TYPE_INT_DEFAULT = 24;
+    private static final int TYPE_INT_DEFAULT = BufferedImage.TYPE_INT_RGB;
     private String _imageFormat = "png";
     private String _imageType = TYPE_RGB;
 
@@ -146,8 +146,9 @@ public class PdfThumbnailGenerator extends ThumbnailGeneratorBase {
      */
     private boolean generatethumbnailFromPDF(final String pdfFile, String dest, String pw)
             throws IOException, ConverterException, InvalidPasswordException, CryptographyException {
+        PDDocument doc = null;
         try {
-            PDDocument doc = PDDocument.load(pdfFile, true);
+            doc = PDDocument.load(pdfFile, true);
             if (doc.isEncrypted()) {
                 // Without a fourth param the password is the empty string.
                 doc.decrypt(pw);
@@ -165,13 +166,16 @@ public class PdfThumbnailGenerator extends ThumbnailGeneratorBase {
             RenderedImage rendImage = image;
             File tmp = new File(dest);
             //write the image file in the configured format
-            ImageIO.write(rendImage, _imageFormat, tmp);
+            boolean written = ImageIO.write(rendImage, _imageFormat, tmp);
             image.flush();
-            doc.close();
 
-            return true;
+            return written;
         } catch (IOException ex) {
             throw new ConverterException(ex.getMessage());
+        } finally {
+            if (doc != null) {
+                doc.close();
+            }
         }
     }
 
@@ -229,13 +233,15 @@ public class PdfThumbnailGenerator extends ThumbnailGeneratorBase {
                 int w = pageImage.getWidth();
                 int h = pageImage.getHeight();
 
-                BufferedImage rotatedImg = new BufferedImage(w, h, pageImage.getType());
+                BufferedImage rotatedImg = new BufferedImage(h, w, pageImage.getType());
 
                 Graphics2D g = rotatedImg.createGraphics();
+                g.translate((h - w) / 2, (w - h) / 2);
                 g.rotate(Math.toRadians(rotation), w / 2, h / 2);
                 g.drawImage(pageImage, null, 0, 0);
 
                 g.dispose();
+                pageImage = rotatedImg;
             }
         } catch (ImagingOpException ex) {
             throw new IOException(ex.getMessage());
