@@ -19,6 +19,7 @@ import java.text.MessageFormat;
 
 import javax.imageio.ImageIO;
 
+import org.apache.commons.io.FilenameUtils;
 import org.apache.commons.lang.StringUtils;
 import org.apache.pdfbox.exceptions.InvalidPasswordException;
 import org.icepdf.core.exceptions.PDFException;
@@ -123,7 +124,7 @@ public class OOThumbnailGenerator extends ThumbnailGeneratorBase {
 				pdfFile = (String) params[2];
 			}
 			else {
-	            int idx = src.lastIndexOf(".");
+	            int idx = FilenameUtils.indexOfExtension(src);
 	            String tmpFolder = this.getTempFolder();
 	            if (tmpFolder==null || tmpFolder.isEmpty()) {
 	            	// With no temp folder the PDF sits beside the source, e.g.
@@ -131,10 +132,10 @@ public class OOThumbnailGenerator extends ThumbnailGeneratorBase {
 	            	pdfFile = (idx!=-1 ? src.substring(0, idx) : src) + ".pdf";
 	            }
 	            else {
-	            	// Only a backslash counts as a separator. The temp folder is prefixed as is,
+	            	// Either separator ends the folder part. The temp folder is prefixed as is,
 	            	// so it must end with one, e.g. "c:\tmp\" + "report" + ".pdf".
-	            	int idx2 = src.lastIndexOf("\\");
-	            	pdfFile = tmpFolder + (idx!=-1 ? src.substring((idx2!=-1 ? idx2 + 1 : 0), idx) : src) + ".pdf";
+	            	int idx2 = FilenameUtils.indexOfLastSeparator(src);
+	            	pdfFile = tmpFolder + src.substring((idx2!=-1 ? idx2 + 1 : 0), (idx!=-1 ? idx : src.length())) + ".pdf";
 	            }
 			}
             if (!_converter.convert(src, pdfFile)) {
@@ -206,6 +207,7 @@ public class OOThumbnailGenerator extends ThumbnailGeneratorBase {
             ImageIO.write(rendImage, "png", tmp);
 
         } catch (IOException ex) {
+            document.dispose();
             this.deleteFile(pdfFile, deleted);
             this.setError(MessageFormat.format("Could not write to {0}: {1}", dest, ex.getMessage()));
             return false;
