@@ -30,10 +30,10 @@ public class ThumbnailGen {
    				}
    			}
    			else if (args[idx].equalsIgnoreCase("-s")) { // source file
-   				// Matched ignoring case, so any path containing ".pdf" counts as a PDF and is also
+   				// Matched ignoring case, so any path ending in ".pdf" counts as a PDF and is also
    				// used as the PDF input.
    				src = args[++idx];
-   				if (src.toLowerCase().lastIndexOf(".pdf")!=-1) {
+   				if (src.toLowerCase().endsWith(".pdf")) {
    					pdfFile = src;
    					isPdf = true;
    				}
