@@ -375,7 +375,7 @@ public class ACMAdapter {
         String xml = service.request();
         if (StringUtils.isEmpty(xml) || xml.indexOf("HttpError") == 0) {
         	// the ACM returned nothing or an HTTP error
-        	return xml;
+        	return null;
         }
         	
 		int resultCode = getResultCode(xml);
@@ -446,6 +446,8 @@ public class ACMAdapter {
 			
 			// do not set connectorName and connectorType
 			if (name.equals("ConnectorName") || name.equals("ConnectorType")) continue;
+			// skip names that cannot be used as XML element names
+			if (!name.matches("[A-Za-z_][A-Za-z0-9_.:-]*")) continue;
 			
 			val = req.getParameter(name);
 			if (StringUtils.isNotEmpty(val)) {
