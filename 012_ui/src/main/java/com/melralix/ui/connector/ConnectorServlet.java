@@ -115,7 +115,7 @@ public abstract class ConnectorServlet extends HttpServlet {
 		pw.println("<html><head><title>" + StringEscapeUtils.escapeHtml(title) + "</title></head><body>");
 		pw.println("<h3>" + StringEscapeUtils.escapeHtml(header) + "</h3>");
 		pw.println("<form method=\"post\" action=\"" + StringEscapeUtils.escapeHtml(action) + "\">");
-		pw.println("<input type=\"hidden\" name=\"Lang\" value=\"" + locale.getLanguage() + "\"/>");
+		pw.println("<input type=\"hidden\" name=\"Lang\" value=\"" + StringEscapeUtils.escapeHtml(locale.getLanguage()) + "\"/>");
 		pw.println("<table>");
 		pw.print("<tr><td>" + getResourceString("ConnectorName", locale) + "</td><td><input type=\"text\" name=\"ConnectorName\"");
 		if (StringUtils.isNotEmpty(connectorName)) {
@@ -159,7 +159,7 @@ public abstract class ConnectorServlet extends HttpServlet {
 
 			StringBuilder sb = new StringBuilder();
 			sb.append("<").append(xmlRoot).append(">");
-			sb.append("<Lang>").append(lang).append("</Lang>");
+			sb.append("<Lang>").append(StringEscapeUtils.escapeXml(lang)).append("</Lang>");
 			sb.append("<ConnectorName>").append(StringEscapeUtils.escapeXml(connectorName)).append("</ConnectorName>");
 			sb.append("<ConnectorType>").append(StringEscapeUtils.escapeXml(connectorType)).append("</ConnectorType>");
 			sb.append("<Update>").append(String.valueOf(isUpdate)).append("</Update>");
@@ -179,7 +179,7 @@ public abstract class ConnectorServlet extends HttpServlet {
 			service.setMethod("POST");
 			String xml = service.request(sb.toString());
 			if (StringUtils.isEmpty(xml) || xml.indexOf("HttpError") == 0) {
-				pw.println(errorSpan(getFormatedResourceString("ErrorConfigConnectorGetConfig", connectorName, locale)));
+				pw.println(errorSpan(getFormatedResourceString("ErrorConfigConnectorGetConfig", StringEscapeUtils.escapeHtml(connectorName), locale)));
 				return -1;
 			}
 			int resultCode = getResultCode(xml);
