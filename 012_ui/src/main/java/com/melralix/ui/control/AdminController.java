@@ -482,6 +482,7 @@ public abstract class AdminController extends LoginController {
 			}
 			catch (DataStoreException ex) {
 				setDlgError(Info.getDisplayString(ex.getMessage()));
+				return;
 			}
 			if (!newPass.equals(repeatPass)) {
 				setDlgError(MessageFormat.format(Info.getDisplayString("MsgFieldsMustIdentical"), Info.getDisplayString("NewPassword"), Info.getDisplayString("RepeatNewPassword")));
