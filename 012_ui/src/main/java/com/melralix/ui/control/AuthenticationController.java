@@ -136,7 +136,10 @@ public class AuthenticationController extends LoginController {
                 service.initParams(session, config, FacesContextHelper.getComponent(
                         "#{applicationScope.preferenceCoordinator}", PreferenceCoordinator.class));
             } catch (Exception ex) {
-                //initialization failures are ignored here
+                //initialization failures end the login
+                Logger.reportError(facesContext, Info.getDisplayString("ErrorBadLogin"), false);
+                Logger.logError(ex.toString());
+                return "failure";
             }    
         } else {
             service.setVisit(null);
