@@ -118,8 +118,8 @@ public class ExportController implements Serializable {
         }
         
         // Export may temporarily move the search to the first hit (when posSettingsExport is 1)
-        // and set the page size to numExported. The old values are kept here and put back after a
-        // successful export.
+        // and set the page size to numExported. The old values are kept here and put back after the
+        // export, whether or not it succeeds.
         int oldFirstHit = delegate.getCriteria().getFirstHit();
         boolean changedFirstHit = false;
         boolean changedFullHits = false;
@@ -133,8 +133,9 @@ public class ExportController implements Serializable {
         }
         // For example, with a page size of 10 and numExported of 50, the page size becomes 50 for
         // this export only.
-        if (oldFullHits.getValue() != prefer.getNumExported()) {
-            prefer.setFullHits(new HitsPerPage(prefer.getNumExported(), null));
+        int numExported = (prefer.getNumExported() != -1) ? prefer.getNumExported() : 50;
+        if (oldFullHits.getValue() != numExported) {
+            prefer.setFullHits(new HitsPerPage(numExported, null));
             changedFullHits = true;
         }
         ExportService service = new MetaCSVExportService();
@@ -147,14 +148,15 @@ public class ExportController implements Serializable {
             clearExportData(obj);
             obj = null;
             service = null;
+        } catch (IOException ex) {
+            Logger.reportError(FacesContextHelper.getFacesContext(), ex.getMessage(), true);
+        } finally {
             if (changedFirstHit) {
                 getDelegate().getCriteria().setFirstHit(oldFirstHit);
             }
             if (changedFullHits) {
                 prefer.setFullHits(oldFullHits);
             }
-        } catch (IOException ex) {
-            Logger.reportError(FacesContextHelper.getFacesContext(), ex.getMessage(), true);
         }
     }
 
