@@ -169,7 +169,7 @@ public class LayoutController implements Serializable
 		{
 			Settings prefer = search.getPreference();
 			// The active icon is shown only when the stored layout is this same instance.
-			String icon = (prefer.getLayout() == lt) ? lt.getIconActive() : lt.getIcon();
+			String icon = (prefer != null && prefer.getLayout() == lt) ? lt.getIconActive() : lt.getIcon();
 			return icon;
 		}
 		return null;
