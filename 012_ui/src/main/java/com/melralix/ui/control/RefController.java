@@ -135,6 +135,9 @@ public class RefController {
 		}
 		// make a document object from the results of the search
 		StructuredDocument doc = getDocument();
+		if (doc == null) {
+			return;
+		}
 		doc.setVersion(config.getSearchEngineVersion());
 		XmlDomExaParse parser = new XmlDomExaParse(getCriteria().getRootPath());
 		try {
@@ -199,7 +202,7 @@ public class RefController {
 				setDocument(doc);
 			}
 			catch (Exception ex) {
-				//do nothing here
+				Logger.reportError(FacesContextHelper.getFacesContext(), ex.getMessage(), true);
 			}
 		}
 		return _doc;
