@@ -2,6 +2,7 @@ package com.melralix.ui.control;
 
 import com.melralix.ui.util.log.Logger;
 
+import javax.annotation.PreDestroy;
 import javax.faces.FactoryFinder;
 import javax.faces.context.FacesContext;
 import javax.faces.event.PhaseEvent;
@@ -16,6 +17,8 @@ import javax.faces.lifecycle.LifecycleFactory;
  */
 public abstract class RefreshController extends BaseController {
 
+	private transient PhaseListener phaseListener;
+
 	// CONSTRUCTORS --------------------------------------------------------------------------
 
 	/**
@@ -27,7 +30,7 @@ public abstract class RefreshController extends BaseController {
 				.getFactory("javax.faces.lifecycle.LifecycleFactory");
 		Lifecycle lifeCycle = lifeCycleFact.getLifecycle("DEFAULT");
 		// add a listener for the before phase of render response
-		lifeCycle.addPhaseListener(new PhaseListener() {
+		phaseListener = new PhaseListener() {
 
 			public void beforePhase(PhaseEvent e) {
 				Logger.logDebug(FacesContext.getCurrentInstance(), "before phase RENDER RESPONSE of "
@@ -41,11 +44,22 @@ public abstract class RefreshController extends BaseController {
 			public PhaseId getPhaseId() {
 				return PhaseId.RENDER_RESPONSE;
 			}
-		});
+		};
+		lifeCycle.addPhaseListener(phaseListener);
 	}
 
 	// PROTECTED METHODS ---------------------------------------------------------------------
 
 	protected abstract void refresh();
+
+	@PreDestroy
+	private void removeRefreshListener() {
+		if (phaseListener != null) {
+			LifecycleFactory lifeCycleFact = (LifecycleFactory) FactoryFinder
+					.getFactory("javax.faces.lifecycle.LifecycleFactory");
+			lifeCycleFact.getLifecycle("DEFAULT").removePhaseListener(phaseListener);
+			phaseListener = null;
+		}
+	}
 
 }
