@@ -279,7 +279,8 @@ public abstract class SearchControllerBase extends BaseController implements Sea
                 doc.setAdditionalParams(config.getSummaryField());
                 setDocument(doc);
             } catch (Exception ex) {
-            	// ignored; the document stays unset
+            	// the document stays unset
+            	Logger.logError(ex.getMessage());
             }
 
         }
@@ -531,8 +532,8 @@ public abstract class SearchControllerBase extends BaseController implements Sea
 
     /**
      * Only saved searches that are TabbedSavedSearch and report isTabbed are passed on. When there
-     * are none, null is passed, not an empty list. The manager field is read directly, so
-     * getSearchContextMgr must have run first.
+     * are none, null is passed, not an empty list. The manager is obtained through
+     * getSearchContextMgr, so it is created when needed.
      */
     protected void updateSearchContexts() {
     	List<SavedSearch> savedSearches = getService().getSavedSearches();
@@ -551,7 +552,7 @@ public abstract class SearchControllerBase extends BaseController implements Sea
     			}
     		}
     	}
-    	_searchContextMgr.updateSearchContexts(tabbedSavedSearch);
+    	getSearchContextMgr().updateSearchContexts(tabbedSavedSearch);
     }
 
     /**
