@@ -254,6 +254,10 @@ public class ProfileController extends SearchControllerBase
 	 */
 	public SearchContext getContextFromKey(String key)
 	{
+		if (_contexts == null)
+		{
+			_contexts = new HashMap<String, SearchContext>();
+		}
 		SearchContext context = _contexts.get(key);
 		if (context == null)
 		{
@@ -288,6 +292,10 @@ public class ProfileController extends SearchControllerBase
 	 */
 	public TreeView getTreeView(String key)
 	{
+		if (_treeViews == null)
+		{
+			_treeViews = new HashMap<String, TreeView>();
+		}
 		TreeView treeview = _treeViews.get(key);
 		if (treeview == null)
 		{
@@ -739,6 +747,10 @@ public class ProfileController extends SearchControllerBase
 	protected void clearTreeView(String key)
 	{
 		// Creates the tree view if missing, otherwise empties it in place.
+		if (_treeViews == null)
+		{
+			_treeViews = new HashMap<String, TreeView>();
+		}
 		TreeView treeview = _treeViews.get(key);
 		if (treeview == null)
 		{
