@@ -61,6 +61,7 @@ public class ThumbnailController implements XMLController
 
 	public boolean handleRequest(ActionEvent event)
 	{
+		_succeeded = false;
 		// Needs setContext and a ThumbnailService set beforehand, otherwise the cast fails.
 		String result = ((ThumbnailService)_service).getThumbnail(_req);
 		// An empty reply or one starting with "Bad post" counts as failure.
@@ -73,6 +74,7 @@ public class ThumbnailController implements XMLController
 		else if (result.equals("media:success"))
 		{
 			// Success is returned without writing anything to the response.
+			_succeeded = true;
 			return true;
 		}
 		else if (result.equals("media:failure"))
@@ -101,6 +103,7 @@ public class ThumbnailController implements XMLController
 				}
 				// the first element holds the base64 encoded thumbnail
 				_res.getOutputStream().print(new Base64Decoder((String) obj).processString());
+				_succeeded = true;
 				return true;
 			}
 		}
