@@ -67,10 +67,12 @@ import com.melralix.ui.xml.dom.exa.XmlDomExaParse;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
@@ -137,7 +139,7 @@ public class XmlSearchController extends AbstractSearchController implements Sou
 		try
 		{
 			InputStream resource = PhrasesSuggestion.class.getResourceAsStream("phrases.txt");
-            BufferedReader reader = new BufferedReader(new InputStreamReader(resource));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(resource, "UTF-8"));
 			while(true)
 			{
 				String currentString = reader.readLine();
@@ -147,7 +149,7 @@ public class XmlSearchController extends AbstractSearchController implements Sou
 					break;
 				}
 
-				_phrases.add(new String(currentString.getBytes(), "UTF-8"));
+				_phrases.add(currentString);
 			}
             reader.close();
 		} catch (IOException e)
@@ -320,14 +322,17 @@ public class XmlSearchController extends AbstractSearchController implements Sou
 				// File(URI) accepts only file: URIs, so the rewrite needs the resource to exist as
 				// a plain file.
 				File out = new File(uri);
-				FileWriter fw = new FileWriter(out);
-				Iterator<String> it = _phrases.iterator();
-				while (it.hasNext())
-				{
-					fw.write(it.next()+"\n");
+				Writer fw = new OutputStreamWriter(new FileOutputStream(out), "UTF-8");
+				try {
+					Iterator<String> it = _phrases.iterator();
+					while (it.hasNext())
+					{
+						fw.write(it.next()+"\n");
+					}
+					fw.flush();
+				} finally {
+					fw.close();
 				}
-				fw.flush();
-				fw.close();
 			}
 		}
     }
@@ -1059,6 +1064,7 @@ public class XmlSearchController extends AbstractSearchController implements Sou
         		if(StringUtils.isEmpty(ids))
         		{
         		    setCommandType(CommandType.NONE);
+        		    return;
         		}
         		else
         		{
@@ -1087,6 +1093,7 @@ public class XmlSearchController extends AbstractSearchController implements Sou
         		if(StringUtils.isEmpty(ids))
         		{
         		    setCommandType(CommandType.NONE);
+        		    return;
         		}
         		else
         		{
@@ -1105,7 +1112,7 @@ public class XmlSearchController extends AbstractSearchController implements Sou
         		    item.removeNextParents(node);
         		}
         	}
-        	// Breadcrumb items after the clicked one are always dropped once the node is found.
+        	// Breadcrumb items after the clicked one are dropped once the node is found and ids remain.
         	bc.removeAfter(id);
         	
         	setCommandType(CommandType.UPDATE);
