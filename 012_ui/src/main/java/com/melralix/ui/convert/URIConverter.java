@@ -21,6 +21,6 @@ public class URIConverter implements Converter {
     }
 
     public String getAsString(FacesContext fc, UIComponent uic, Object value) {
-        return value.toString();
+        return value == null ? "" : value.toString();
     }
 }
