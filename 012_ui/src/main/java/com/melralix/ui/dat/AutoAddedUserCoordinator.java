@@ -49,7 +49,7 @@ public class AutoAddedUserCoordinator extends UserCoordinator {
                 user = addUser(login, 0);
                 return user;
             } catch (ObjectExistedException ex) {
-                throw new DataStoreException(e);
+                throw new DataStoreException(ex);
             }
         }
         return user;
