@@ -276,12 +276,19 @@ public class Config implements Serializable {
         InputStream logConfig = _context.getResourceAsStream(fn);
         if (logConfig != null) {
           logProps = new Properties();
-          logProps.load(logConfig);
+          try {
+            logProps.load(logConfig);
+          } finally {
+            logConfig.close();
+          }
         } else {
           setError(MessageFormat.format(ERR_NOREXIST, fn, CONFIG_ENTRY_LOG4J));
           ret = false;
         }
       }
+
+      if (logProps == null)
+        return false;
 
       if (_context != null) {
         String path = logProps.getProperty(LOGGING_CONFIG_ENTRY_FILE);
@@ -394,7 +401,8 @@ public class Config implements Serializable {
     String ret = "";
 
     try {
-      ret = _componentConfig != null ? (MYSQL_DRIVERTYPE_DEFAULT + _componentConfig.getDatabaseServer()) : "";
+      String server = _componentConfig != null ? _componentConfig.getDatabaseServer() : "";
+      ret = StringUtils.isEmpty(server) ? "" : (MYSQL_DRIVERTYPE_DEFAULT + server);
     } catch (java.util.NoSuchElementException ex) {
       // entry not set, keep the default
     }
@@ -448,9 +456,9 @@ public class Config implements Serializable {
   public String getSearchEngineServer() {
     String ret = getSearchEngineUrl().toString();
 
-    int idx = ret.indexOf("http://");
+    int idx = ret.indexOf("://");
     if (idx != -1)
-      ret = ret.substring(idx + 7);
+      ret = ret.substring(idx + 3);
 
     idx = ret.indexOf(":");
     if (idx != -1)
@@ -871,37 +879,37 @@ public class Config implements Serializable {
         return false;
       String tmp = getDatabaseServer();
       if (StringUtils.isEmpty(tmp)) {
-        invalidParams.append("SystemConfig.DatabaseServerName");
+        invalidParams.append(invalidParams.length() > 0 ? ", " : "").append("SystemConfig.DatabaseServerName");
       }
       tmp = getDatabaseUser();
       if (StringUtils.isEmpty(tmp)) {
-        invalidParams.append("SystemConfig.DatabaseUser");
+        invalidParams.append(invalidParams.length() > 0 ? ", " : "").append("SystemConfig.DatabaseUser");
       }
       if (getMediaStore() == null) {
-        invalidParams.append("SystemConfig.MediaRepositoryRoot");
+        invalidParams.append(invalidParams.length() > 0 ? ", " : "").append("SystemConfig.MediaRepositoryRoot");
       }
       if (getAcmURL() == null) {
-        invalidParams.append("SystemConfig.AcmURL");
+        invalidParams.append(invalidParams.length() > 0 ? ", " : "").append("SystemConfig.AcmURL");
       }
       tmp = getSearchEngineType();
       if (StringUtils.isEmpty(tmp)) {
-        invalidParams.append("SystemConfig.SearchIndex.Engine");
+        invalidParams.append(invalidParams.length() > 0 ? ", " : "").append("SystemConfig.SearchIndex.Engine");
       }
       tmp = getSearchEngineVersion();
       if (StringUtils.isEmpty(tmp)) {
-        invalidParams.append("SystemConfig.SearchIndex.Version");
+        invalidParams.append(invalidParams.length() > 0 ? ", " : "").append("SystemConfig.SearchIndex.Version");
       }
       URI uri = getSearchEngineUrl();
       if (uri == null) {
-        invalidParams.append("SystemConfig.SearchIndex.PrimaryIndexURL");
+        invalidParams.append(invalidParams.length() > 0 ? ", " : "").append("SystemConfig.SearchIndex.PrimaryIndexURL");
       }
       tmp = getSuggestionEmail();
       if (StringUtils.isEmpty(tmp)) {
-        invalidParams.append("UIConfig.SuggestEmailAddress");
+        invalidParams.append(invalidParams.length() > 0 ? ", " : "").append("UIConfig.SuggestEmailAddress");
       }
       tmp = getSuggestionEmailServer();
       if (StringUtils.isEmpty(tmp)) {
-        invalidParams.append("UIConfig.SuggestEmailServer");
+        invalidParams.append(invalidParams.length() > 0 ? ", " : "").append("UIConfig.SuggestEmailServer");
       }
     } catch (Exception e) {
       setError(e.getMessage());
@@ -910,11 +918,11 @@ public class Config implements Serializable {
       if (isSolr()) {
         String tmp = getExcludedFieldsList();
         if (StringUtils.isEmpty(tmp)) {
-          invalidParams.append("UIConfig.ExcludedFieldList");
+          invalidParams.append(invalidParams.length() > 0 ? ", " : "").append("UIConfig.ExcludedFieldList");
         }
         tmp = getSummaryField();
         if (StringUtils.isEmpty(tmp)) {
-          invalidParams.append("UIConfig.SummaryField");
+          invalidParams.append(invalidParams.length() > 0 ? ", " : "").append("UIConfig.SummaryField");
         }
       }
     }
