@@ -100,18 +100,20 @@ public class DatAdapter implements Serializable {
     	_connect.setAutoCommit(false);
     	//create statement
     	_stmt = _connect.createStatement();
-    	//update query
-    	_stmt.executeUpdate(query);
+    	try {
+    		//update query
+    		_stmt.executeUpdate(query);
     	
-    	//commit
-    	_connect.commit();
-
-        //close statement by setting it as null
-        try {
-            _stmt.close();
-        } finally {
-            _stmt = null;
-        }
+    		//commit
+    		_connect.commit();
+    	} finally {
+            //close statement by setting it as null
+            try {
+                _stmt.close();
+            } finally {
+                _stmt = null;
+            }
+    	}
     }
 
     //update db with bound parameters
@@ -127,19 +129,21 @@ public class DatAdapter implements Serializable {
     	_connect.setAutoCommit(false);
     	PreparedStatement stmt = _connect.prepareStatement(query);
     	_stmt = stmt;
-    	for (int idx = 0; idx < params.length; idx++)
-    		stmt.setObject(idx + 1, params[idx]);
-    	stmt.executeUpdate();
-    	
-    	_connect.commit();
+    	try {
+    		for (int idx = 0; idx < params.length; idx++)
+    			stmt.setObject(idx + 1, params[idx]);
+    		stmt.executeUpdate();
 
-        // _stmt is cleared even if close throws, so a later close(rs, ...) does not close it
-        // again.
-        try {
-            _stmt.close();
-        } finally {
-            _stmt = null;
-        }
+    		_connect.commit();
+    	} finally {
+            // _stmt is cleared even if close throws, so a later close(rs, ...) does not close it
+            // again.
+            try {
+                _stmt.close();
+            } finally {
+                _stmt = null;
+            }
+    	}
     }
 
     //close ResultSet
