@@ -79,7 +79,7 @@ public class SessTrackerCoordinator extends DatAdapter implements ISessTrackerCo
      * @param tracker
      * @throws DataStoreException
      */
-    public void addSessTracker(SessTracker tracker) throws DataStoreException
+    public synchronized void addSessTracker(SessTracker tracker) throws DataStoreException
     {
         if (isExisted(tracker.getId(), false))
             updateSessTracker(tracker);
@@ -88,9 +88,9 @@ public class SessTrackerCoordinator extends DatAdapter implements ISessTrackerCo
             synchronized( this )
             {
                 try{
-                    this.update("CALL addSessTrkr('" + tracker.getId() + "', '" + tracker.getLogin() +
-                        "', " + tracker.getVisitCount() + ", '" + "', '" + "', '" + "', '" + tracker.getSessionURL() +
-                        "', '" + tracker.getRemoteAddress() + "', '" + tracker.getSessionUserAgent() +
+                    this.update("CALL addSessTrkr('" + tracker.getId() + "', '" + esc(tracker.getLogin()) +
+                        "', " + tracker.getVisitCount() + ", '" + "', '" + "', '" + "', '" + esc(tracker.getSessionURL()) +
+                        "', '" + tracker.getRemoteAddress() + "', '" + esc(tracker.getSessionUserAgent()) +
                         "', '" + tracker.getCreation() + "')");
                 }
                 catch(SQLException ex){
@@ -112,7 +112,7 @@ public class SessTrackerCoordinator extends DatAdapter implements ISessTrackerCo
         synchronized( this )
         {
             try{
-                this.update("CALL updateSessTrkr('" + tracker.getId() + "', '" + tracker.getLogin() + "', "
+                this.update("CALL updateSessTrkr('" + tracker.getId() + "', '" + esc(tracker.getLogin()) + "', "
                     + tracker.getVisitCount() + ", '" + tracker.getLastAccessed() + "')");
                 updateSessPages(tracker);
             }
@@ -141,11 +141,11 @@ public class SessTrackerCoordinator extends DatAdapter implements ISessTrackerCo
                     synchronized( this )
                     {
                         if (isPageExisted(id, page.uri, page.getLogin(), false))
-                            this.update("CALL updateSessPage('" + id + "', '" + page.getLogin() + "', '" +
-                                    page.uri + "', " + page.count + ", '" + CalendarHelper.getAsString(page.lastAccessed) + "')");
+                            this.update("CALL updateSessPage('" + id + "', '" + esc(page.getLogin()) + "', '" +
+                                    esc(page.uri) + "', " + page.count + ", '" + CalendarHelper.getAsString(page.lastAccessed) + "')");
                         else
-                            this.update("CALL addSessPage('" + id + "', '" + page.getLogin() + "', '" +
-                                    page.uri + "', " + page.count + ", '" + CalendarHelper.getAsString(page.firstAccessed) +
+                            this.update("CALL addSessPage('" + id + "', '" + esc(page.getLogin()) + "', '" +
+                                    esc(page.uri) + "', " + page.count + ", '" + CalendarHelper.getAsString(page.firstAccessed) +
                                     "', '" + CalendarHelper.getAsString(page.lastAccessed) + "')");
                     }
                 }
@@ -203,7 +203,7 @@ public class SessTrackerCoordinator extends DatAdapter implements ISessTrackerCo
         ResultSet rs = null;
         
         try {
-            rs = this.query("CALL sessPageExists('" + id + "', '" + uri + "', '" + login + "')");
+            rs = this.query("CALL sessPageExists('" + id + "', '" + esc(uri) + "', '" + esc(login) + "')");
             if (rs.next()) {
                 if (rs.getInt(1) == 1)
                     return(true);
@@ -258,5 +258,9 @@ public class SessTrackerCoordinator extends DatAdapter implements ISessTrackerCo
             if (rs != null)
                 this.close(rs, closed);
         }
+    }
+
+    private static String esc(String s) {
+        return s == null ? null : s.replace("\\", "\\\\").replace("'", "''");
     }
 }
