@@ -15,6 +15,7 @@ public class LoginTest {
   public static void start() throws Exception {
     UiTestServer.loadSchema();
     UiTestServer.sql("CALL addInternalUser('jdoe', 'secret', 0, -1, '', '2')");
+    UiTestServer.sql("CALL addInternalUser('obrien', 'it''s-me', 0, -1, '', '2')");
     server = new UiTestServer(null).start();
   }
 
@@ -35,6 +36,14 @@ public class LoginTest {
     assertTrue(browser.location(), browser.location().contains("/faces/login.jsp"));
     page = browser.get(server.url("/faces/protected/search.jsp"));
     assertFalse(page, page.contains("jdoe"));
+  }
+
+  @Test
+  public void passwordWithAnApostropheLogsIn() throws Exception {
+    Browser browser = new Browser();
+    browser.get(server.url("/faces/login.jsp"));
+    browser.submit("frmLogin", "login", "loginName", "obrien", "password", "it's-me");
+    assertTrue(browser.location(), browser.location().contains("/faces/protected/search.jsp"));
   }
 
   @Test

@@ -68,7 +68,7 @@ public class UserCoordinator extends DatAdapter implements IUserCoordinator {
   public boolean isSamePassword(String login, String pw) throws DataStoreException {
     ResultSet rs = null;
     try {
-      rs = query("CALL isSamePassword('" + login + "', '" + pw + "')");
+      rs = query("CALL isSamePassword('" + escapeSql(login) + "', '" + escapeSql(pw) + "')");
       if (rs.next()) {
         int i = rs.getInt(1);
         return i == 1; // the password already exist
@@ -97,14 +97,14 @@ public class UserCoordinator extends DatAdapter implements IUserCoordinator {
     // build sql
     StringBuilder sb = new StringBuilder();
     if (StringUtils.isEmpty(password)) { // linked user
-      sb.append("CALL addUser('").append(login);
+      sb.append("CALL addUser('").append(escapeSql(login));
     }
     else { // internal user
-      sb.append("CALL addInternalUser('").append(login)
-        .append("', '").append(password);
+      sb.append("CALL addInternalUser('").append(escapeSql(login))
+        .append("', '").append(escapeSql(password));
     }
     sb.append("', ").append(type).append(", ").append(mapTo)
-      .append(", '").append(auth).append("', '")
+      .append(", '").append(escapeSql(auth)).append("', '")
       .append(ids).append("')");
     User user = null;
     // synchronized with checking and insert statement
@@ -138,8 +138,8 @@ public class UserCoordinator extends DatAdapter implements IUserCoordinator {
         if (!isExisted(login, false)) {
           throw new ObjectNotFoundException("MsgRecordDeleted");
         }
-        update("CALL updatePassword('" + login + "', '"
-               + password + "')");
+        update("CALL updatePassword('" + escapeSql(login) + "', '"
+               + escapeSql(password) + "')");
       }
       catch (SQLException sqlex) {
         throw new DataStoreException(sqlex.getMessage(), sqlex);
@@ -162,8 +162,8 @@ public class UserCoordinator extends DatAdapter implements IUserCoordinator {
         }
         String ids = StringHelper.toString(groupIds);
         // updating
-        update("CALL updateUser(" + id + ", '" + login + "', "
-               + type + ", " + mapTo + ", '" + auth + "', '"
+        update("CALL updateUser(" + id + ", '" + escapeSql(login) + "', "
+               + type + ", " + mapTo + ", '" + escapeSql(auth) + "', '"
                + ids + "')");
         // retrieve related user
         user = this.getUserFromDat(login, false);
@@ -233,7 +233,7 @@ public class UserCoordinator extends DatAdapter implements IUserCoordinator {
       throws ObjectNotFoundException, DataStoreException {
     ResultSet rs = null;
     try {
-      rs = query("CALL userExists('" + login + "')");
+      rs = query("CALL userExists('" + escapeSql(login) + "')");
       if (rs.next()) {
         int i = rs.getInt(1);
         return i == 1;
@@ -254,7 +254,7 @@ public class UserCoordinator extends DatAdapter implements IUserCoordinator {
       throws DataStoreException, ObjectNotFoundException {
     ResultSet rs = null;
     try {
-      rs = query("CALL getUser('" + login + "')");       
+      rs = query("CALL getUser('" + escapeSql(login) + "')");       
       if (rs.next()) {
         int id = rs.getInt(1);
         return new User(id, login);
@@ -276,7 +276,7 @@ public class UserCoordinator extends DatAdapter implements IUserCoordinator {
       throws DataStoreException, ObjectNotFoundException {
     ResultSet rs = null;
     try {
-      rs = query("CALL getUser('" + name + "')");
+      rs = query("CALL getUser('" + escapeSql(name) + "')");
       if (rs.next()) {
         return rs.getInt(1);
       }
@@ -296,8 +296,8 @@ public class UserCoordinator extends DatAdapter implements IUserCoordinator {
       throws DataStoreException, ObjectNotFoundException {
     ResultSet rs = null;
     try {
-      rs = query("CALL getInternalUser('" + login + "', '"
-          + password + "')");
+      rs = query("CALL getInternalUser('" + escapeSql(login) + "', '"
+          + escapeSql(password) + "')");
       if (rs.next()) {
         int id = rs.getInt(1);
         return new User(id, login);
@@ -314,4 +314,8 @@ public class UserCoordinator extends DatAdapter implements IUserCoordinator {
     }
   }
 
+
+  private static String escapeSql(String s) {
+    return s == null ? null : s.replace("\\", "\\\\").replace("'", "''");
+  }
 }
