@@ -25,6 +25,12 @@ public class UserSecurityCoordinator extends DatAdapter
   public UserSecurityCoordinator(Config config) {
     super(config);
   }
+
+  private static String escapeSql(String s) {
+    if (s == null)
+      return null;
+    return s.replace("\\", "\\\\").replace("'", "''");
+  }
   
   /**
    * Retrieve a list of security group ids of a specific user
@@ -83,8 +89,8 @@ public class UserSecurityCoordinator extends DatAdapter
           throw new ObjectExistedException();
         }
         String ids = StringHelper.toString(userIds);
-        update("CALL addSecurityGroup('" + name + "', "
-               + permissions + ", '" + ids + "')");
+        update("CALL addSecurityGroup('" + escapeSql(name) + "', "
+               + permissions + ", '" + escapeSql(ids) + "')");
         grp = getSecurityGroupFromDat(name, false);
       }
       catch (SQLException sqlex){
@@ -114,8 +120,8 @@ public class UserSecurityCoordinator extends DatAdapter
           throw new ObjectExistedException();
         }
         String ids = StringHelper.toString(userIds);
-        update("CALL updateSecurityGroup(" + id + ", '" + name + "', "
-               + permissions + ", '" + ids + "')");
+        update("CALL updateSecurityGroup(" + id + ", '" + escapeSql(name) + "', "
+               + permissions + ", '" + escapeSql(ids) + "')");
         grp = getSecurityGroupFromDat(name, false);
       }
       catch (SQLException sqlex){
@@ -149,7 +155,7 @@ public class UserSecurityCoordinator extends DatAdapter
   protected boolean isExisted(String name, boolean closed) throws DataStoreException {
     ResultSet rs = null;
     try {
-      rs = query("CALL securityGroupExists('" + name + "')");
+      rs = query("CALL securityGroupExists('" + escapeSql(name) + "')");
       if (rs.next()) {
         int i = rs.getInt(1);
         return i == 1;
@@ -285,7 +291,7 @@ public class UserSecurityCoordinator extends DatAdapter
   throws DataStoreException, ObjectNotFoundException {
     ResultSet rs = null;
     try {
-      rs = query("CALL getSecurityGroup('" + name + "')");
+      rs = query("CALL getSecurityGroup('" + escapeSql(name) + "')");
       if (rs.next()) {
         return rs.getInt(1);
       }
@@ -306,7 +312,7 @@ public class UserSecurityCoordinator extends DatAdapter
       ObjectNotFoundException {
     ResultSet rs = null;
     try {
-      rs = query("CALL getSecurityGroup('" + name + "')");
+      rs = query("CALL getSecurityGroup('" + escapeSql(name) + "')");
       if (rs.next()) {
         int id = rs.getInt(1);
         return new SecurityGroup(id, name, rs.getLong("permissions"));
