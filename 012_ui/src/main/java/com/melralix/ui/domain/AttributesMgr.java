@@ -138,16 +138,15 @@ public class AttributesMgr implements Serializable {
         if (_selectedAttributes == null || _selectedAttributes.length <= 3) {
             return null;
         }
-        String[] items = new String[_selectedAttributes.length - 3];
-        int idx = 0;
+        List<String> items = new ArrayList<String>();
         for (String item : _selectedAttributes) {
             if (!item.equals("title") &&
                 !item.equals("date") &&
                 !item.equals("size")) {
-                items[idx++] = item;
+                items.add(item);
             }
         }
-        return items;
+        return items.toArray(new String[items.size()]);
     }
 
     public String[] getSelectedAttributes() {
