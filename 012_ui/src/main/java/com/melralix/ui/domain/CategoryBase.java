@@ -173,7 +173,7 @@ public class CategoryBase implements Category {
     @Override
     public int hashCode() {
         int hash = 5;
-        hash = 11 * hash + (this._stated ? 1 : 0);
+        hash = 11 * hash + (getName() != null ? getName().hashCode() : 0);
         return hash;
     }
 	
@@ -268,7 +268,7 @@ public class CategoryBase implements Category {
         String fullPath = getAttribute("fullPath");
         String path = getRelativePath();
         int lastIndex = fullPath.lastIndexOf(path);
-        if (lastIndex == -1 || fullPath.charAt(lastIndex-1) != delimiter) {
+        if (lastIndex <= 0 || fullPath.charAt(lastIndex-1) != delimiter) {
             return null;    
         }
         return fullPath.substring(0, lastIndex - (included ? 0 : 1));
