@@ -34,13 +34,11 @@ public class DateLabel extends PairNameValue {
 		if (before != -1) {
 			try {
 				Calendar cal = Calendar.getInstance();
-				// Expects "before:" followed by yyyy?MM?dd at fixed offsets. "before:2005/03/31"
-				// yields 2005, 03 and 31.
-				String year = dt.substring(before+BEFORE.length(), before+BEFORE.length()+4);
-				String month = dt.substring(before+BEFORE.length()+5, before+BEFORE.length()+7);
-				String day = dt.substring(before+BEFORE.length()+8);
+				// Expects "before:" followed by year/month/day. "before:2005/03/31" and "before:2005/3/31"
+				// yield 2005, 3 and 31.
+				String[] ymd = dt.substring(before + BEFORE.length()).trim().split("/");
 				// Calendar months are zero-based, and the time of day stays at the current time.
-				cal.set(Integer.parseInt(year), Integer.parseInt(month)-1, Integer.parseInt(day));
+				cal.set(Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1])-1, Integer.parseInt(ymd[2]));
 				// push the range a day to catch all the data for the captured date.
 				cal.add(Calendar.HOUR, 24);
 				dt = dt.substring(0, before + BEFORE.length()) + 
