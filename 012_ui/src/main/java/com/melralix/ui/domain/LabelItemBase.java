@@ -5,6 +5,7 @@ import com.melralix.ui.util.Info;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.regex.Pattern;
@@ -371,8 +372,11 @@ public class LabelItemBase implements LabelItem
     {
         if (obj instanceof LabelItem)
         {
-            // Compares resolved labels ignoring case, so this item's label must not be null.
-            return getLabel().equalsIgnoreCase(((LabelItem)obj).getLabel());
+            // Compares resolved labels ignoring case; an item without a label equals only itself.
+            String label = getLabel();
+            String other = ((LabelItem)obj).getLabel();
+
+            return label != null ? label.equalsIgnoreCase(other) : obj == this;
         }
 
         return false;
@@ -388,8 +392,9 @@ public class LabelItemBase implements LabelItem
     {
         int hash = 7;
 
-        // Only the id goes into the hash.
-        hash = 79 * hash + (this._id != null ? this._id.hashCode() : 0);
+        // Only the resolved label, ignoring case, goes into the hash, matching equals.
+        String label = getLabel();
+        hash = 79 * hash + (label != null ? label.toUpperCase(Locale.ROOT).toLowerCase(Locale.ROOT).hashCode() : 0);
 
         return hash;
     }
