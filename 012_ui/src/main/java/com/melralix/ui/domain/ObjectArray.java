@@ -86,18 +86,24 @@ public class ObjectArray<E> extends ArrayBase
         // A null read-only array leaves this array unchanged.
         if (readOnlyArray != null)
         {
+            E[] ownArray = _array;
+            int ownStart = _readOnlyArraySize;
+            int ownSize = clear ? 0 : _size - _readOnlyArraySize;
+
             _readOnlyArray = readOnlyArray;
             _readOnlyArraySize = readOnlyArray.getSize();
 
             // Clearing relies on the new read-only size, so it must come after that size is set.
             if (clear) clear();
 
-            // The backing array is rebuilt with the read-only elements at the front, and the size
-            // is reset to cover only them. Elements added later therefore follow the read-only
+            // The backing array is rebuilt with the read-only elements at the front, followed by
+            // any elements kept from before. Elements added later therefore follow the read-only
             // ones.
             _array = getCompleteArray();
 
-            _size = _readOnlyArraySize;
+            System.arraycopy(ownArray, ownStart, _array, _readOnlyArraySize, ownSize);
+
+            _size = _readOnlyArraySize + ownSize;
         }
     }
 
