@@ -42,12 +42,14 @@ public class PhrasesSuggestion implements Serializable {
             // Read failures are rethrown unchecked, so construction fails.
             InputStream resource = PhrasesSuggestion.class.getResourceAsStream("phrases.txt");
             BufferedReader reader = new BufferedReader(new InputStreamReader(resource));
-            String currentString;
-            while ((currentString = reader.readLine()) != null) {
-                _phrases.add(new String(currentString.getBytes(), "UTF-8"));             
-            }      
-            
-            reader.close();
+            try {
+                String currentString;
+                while ((currentString = reader.readLine()) != null) {
+                    _phrases.add(new String(currentString.getBytes(), "UTF-8"));             
+                }      
+            } finally {
+                reader.close();
+            }
         } catch (IOException e) {
             throw new RuntimeException(e);
         }        
@@ -85,21 +87,23 @@ public class PhrasesSuggestion implements Serializable {
             try {                  
                 //read all phrases again
                 InputStream resource = PhrasesSuggestion.class.getResourceAsStream("phrases.txt");
-                BufferedReader reader = new BufferedReader(new InputStreamReader(resource));
-                String currentString;
-                while ((currentString = reader.readLine()) != null) {                                    
-                    // Matching is a case-insensitive prefix test against the trimmed line. The
-                    // suggestion stored is the trimmed, lower-cased line, read from the file
-                    // rather than from the in-memory set.
-                    String phraseForComparison = currentString.trim().toLowerCase();
-                    String typedValueForComparison = typedValue.toLowerCase();
-                    //return phrases, which start with with typed value 
-                    if (phraseForComparison.startsWith(typedValueForComparison)){
-                        suggestedPhrases.add(new String(phraseForComparison.getBytes(), "UTF-8"));                        
-                    }
-                }      
-
-                reader.close();
+                BufferedReader reader = new BufferedReader(new InputStreamReader(resource, "UTF-8"));
+                try {
+                    String currentString;
+                    while ((currentString = reader.readLine()) != null) {                                    
+                        // Matching is a case-insensitive prefix test against the trimmed line. The
+                        // suggestion stored is the trimmed, lower-cased line, read from the file
+                        // rather than from the in-memory set.
+                        String phraseForComparison = currentString.trim().toLowerCase();
+                        String typedValueForComparison = typedValue.toLowerCase();
+                        //return phrases, which start with with typed value 
+                        if (phraseForComparison.startsWith(typedValueForComparison)){
+                            suggestedPhrases.add(phraseForComparison);                        
+                        }
+                    }      
+                } finally {
+                    reader.close();
+                }
             } catch (IOException e) {
                 throw new RuntimeException(e);
             }                   
@@ -137,12 +141,15 @@ public class PhrasesSuggestion implements Serializable {
             // FileWriter truncates the file, so every phrase in the set is written back, one per
             // line.
             FileWriter fw = new FileWriter(out);
-            //write phrases line by line
-            for (Iterator it = _phrases.iterator(); it.hasNext();) {
-                fw.write((String) it.next() + "\n");
+            try {
+                //write phrases line by line
+                for (Iterator it = _phrases.iterator(); it.hasNext();) {
+                    fw.write((String) it.next() + "\n");
+                }
+                fw.flush();
+            } finally {
+                fw.close();
             }
-            fw.flush();
-            fw.close();
         }
     }
     
