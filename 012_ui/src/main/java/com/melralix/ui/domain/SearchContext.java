@@ -1,12 +1,14 @@
 package com.melralix.ui.domain;
 
+import java.io.Serializable;
+
 import com.melralix.ui.domain.preference.SearchCriteria;
 import com.melralix.ui.view.BreadCrumb;
 
 /**
  * Class encapsulating search context including the query and the breadcrumb
  */
-public class SearchContext 
+public class SearchContext implements Serializable
 {
     /**
      * Constructor
