@@ -88,13 +88,13 @@ public class SearchContextMgr implements Serializable
 	public void removeSearchContexts(String type) {
 		int index = _curSearchContext;
 		// idx-- after remove keeps the loop on the element that slid into the freed slot. The
-		// selection moves down one only when the selected entry itself is removed, e.g. a
-		// selection of 0 becomes -1.
+		// selection moves down one when the selected entry itself or an entry before it is
+		// removed, e.g. a selection of 0 becomes -1 when entry 0 is removed.
 		for ( int idx = 0; idx < _searchContexts.size(); idx++ ) { 
 			SearchContext searchContext = _searchContexts.get(idx);
 			if ( searchContext.getType().equals(type) ) {
 				searchContext.clear();
-				if ( idx == index ) index--;
+				if ( idx <= index ) index--;
 				_searchContexts.remove(idx--); 
 			}
 		}
@@ -122,7 +122,7 @@ public class SearchContextMgr implements Serializable
 					 || !savedSearches.contains( (SavedSearch)context )
 				) {
 					searchContext.clear();
-					if ( idx == index ) index--;
+					if ( idx <= index ) index--;
 					_searchContexts.remove(idx--); 
 				}
 			}
@@ -153,8 +153,8 @@ public class SearchContextMgr implements Serializable
 	public synchronized void addSearchContextListener(SearchContextListener listener) {
 		if ( _searchContextListeners == null ) { 
 			_searchContextListeners = new ArrayList();
-			_searchContextListeners.add(listener);
 		}
+		_searchContextListeners.add(listener);
 	}
 
 	// Checks if a search context with the given name exists
