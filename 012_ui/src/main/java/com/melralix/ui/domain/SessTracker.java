@@ -170,7 +170,7 @@ public class SessTracker
 	 * After clear(true), addPage must not be called; getLastAccessed then falls back to creation
 	 * time.
 	 */
-	public void clear(boolean destroyed) {
+	public synchronized void clear(boolean destroyed) {
 		if ( _pages != null ) {
 			_pages.clear();
 			if ( destroyed ) _pages = null;
@@ -205,7 +205,7 @@ public class SessTracker
 	/**
 	 * A stored last-access time wins, then the latest page access, then creation time.
 	 */
-	public String getLastAccessed() {
+	public synchronized String getLastAccessed() {
 		if ( _lastAccessed != null ) return CalendarHelper.getAsString(_lastAccessed);
 		if ( _pages == null || _pages.isEmpty() ) return getCreation();
 		Date dt = null;
@@ -226,14 +226,23 @@ public class SessTracker
 	public void increaseVisitCount(HttpServletRequest req, HttpServletResponse resp) {
 		Cookie cookie = HttpHelper.getCookie(req, VISIT_COUNT);
 		
-		// The cookie holds the previous count, so "4" gives 5. A non-numeric value makes parseInt
-		// throw NumberFormatException.
-		_nvisits = cookie == null ? 1 : Integer.parseInt( cookie.getValue() ) + 1; 
+		// The cookie holds the previous count, so "4" gives 5. A non-numeric or out-of-range value
+		// counts as no previous visit.
+		int prev = 0;
+		if ( cookie != null ) {
+			try {
+				prev = Integer.parseInt( cookie.getValue() );
+			}
+			catch (NumberFormatException ex) {
+				prev = 0;
+			}
+		}
+		_nvisits = prev >= 0 && prev < Integer.MAX_VALUE ? prev + 1 : 1;
 		
     	HttpHelper.addCookie(resp, VISIT_COUNT, String.valueOf(_nvisits), _expires);
 	}
 	
-	public List<SessTrackerPage> getPages() { return _pages; }
+	public synchronized List<SessTrackerPage> getPages() { return _pages == null ? null : new ArrayList<SessTrackerPage>(_pages); }
 
 	public SessTrackerPage addPage(String uri, String login) {
 		Date now = Calendar.getInstance().getTime();
@@ -250,7 +259,7 @@ public class SessTracker
 	 * nvisits and firstAccessed apply only to a new entry; an existing one gets count + 1 and the
 	 * new lastAccessed.
 	 */
-	public SessTrackerPage addPage(String uri, String login, int nvisits, Date firstAccessed, Date lastAccessed) {
+	public synchronized SessTrackerPage addPage(String uri, String login, int nvisits, Date firstAccessed, Date lastAccessed) {
 		SessTrackerPage page = getPage(uri, login);
 		if ( page == null ) {
 			page = new SessTrackerPage();
