@@ -21,7 +21,7 @@ public class TabbedSavedSearch extends SavedSearch
 
     public TabbedSavedSearch(int id, String name, String q, String context, String breadcrumb)
     {
-        super(name, q, context, breadcrumb);
+        super(id, name, q, context, breadcrumb, null);
     }
 
     public TabbedSavedSearch(int id, String name, String q, String context, String breadcrumb, String params)
