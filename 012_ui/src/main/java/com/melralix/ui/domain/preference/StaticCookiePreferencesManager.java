@@ -76,13 +76,13 @@ public class StaticCookiePreferencesManager {
 	}
 
 	/**
-	 * The whole value is ignored unless splitting on "&" yields exactly six chunks. Chunks that
+	 * The whole value is ignored unless splitting on "&" yields exactly three chunks. Chunks that
 	 * are not a single key#value pair are skipped.
 	 */
 	private static void unserializePrefences(String serialization, Settings prefs) {
 
 		String[] chunks = serialization.split("&");
-		if (chunks.length != 6) {
+		if (chunks.length != 3) {
 			return;
 		}
 
