@@ -83,7 +83,8 @@ public class SolrSearchCriteria extends SearchCriteria {
 				int index;
 				for (int idx = 0; idx < tokens.length; idx++) {
 					index = tokens[idx].indexOf(refinePath);
-					if (index == 1) {
+					if (index == 1 && (tokens[idx].length() == refinePath.length() + 1
+							|| tokens[idx].substring(refinePath.length() + 1).equals("*"))) {
 						refined = true;
 					} else {
 						if (sb.length() > 0) {
