@@ -151,7 +151,7 @@ public abstract class XMLAnswer extends XMLCategoryMgr {
 
 	/**
 	 * Reorders list in place to follow the name order of cats. Matches are written from the front,
-	 * and later slots keep what list held there. Example: list [B, A, C] with cats [A, B] gives
+	 * and unmatched categories follow in their original order. Example: list [B, A, C] with cats [A, B] gives
 	 * [A, B, C].
 	 */
 	protected void sortCategories(List<Category> list, List<Category> cats) {
@@ -162,6 +162,18 @@ public abstract class XMLAnswer extends XMLCategoryMgr {
 				if (tmp.getName().equals(cat.getName())) {
 					sorted[idx++] = tmp;
 				}
+			}
+		}
+		for (Category tmp : list) {
+			boolean found = false;
+			for (Category cat : cats) {
+				if (tmp.getName().equals(cat.getName())) {
+					found = true;
+					break;
+				}
+			}
+			if (!found) {
+				sorted[idx++] = tmp;
 			}
 		}
 		ListIterator<Category> iter = list.listIterator();
