@@ -217,7 +217,7 @@ public abstract class XMLHit implements Serializable
 
 	public boolean hasCategory(String path)
 	{
-		return categories.get(path) != null;
+		return categories != null && categories.get(path) != null;
 	}
 
 	public abstract String[] getSecurityTokens();
