@@ -251,7 +251,7 @@ public class XmlTreeNode extends TreeNodeBase {
 				XmlTreeNode elm = new XmlTreeNode();
 				addChild(elm);
 				elm.setIcon2(null);
-				setLabel2("");
+				elm.setLabel2("");
 				String key = lst.getKey();
 				String mapField = null;
 				int index = key.indexOf(":");
