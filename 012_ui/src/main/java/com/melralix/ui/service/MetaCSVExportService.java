@@ -12,6 +12,7 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.StringUtils;
 
 /**
@@ -86,7 +87,7 @@ public class MetaCSVExportService extends CSVExportService
                 }
                 // The title has HTML tags removed before its special characters are adjusted and
                 // it is quoted.
-                addText(writer, "\"" +CSVExportService.adjustSpecialChars(HtmlHelper.eliminateTags(title)) +"\"");
+                addText(writer, "\"" +CSVExportService.adjustSpecialChars(StringEscapeUtils.unescapeHtml(HtmlHelper.eliminateTags(title))) +"\"");
                 String val = hit.getMeta("date");
                 if(StringUtils.isEmpty(val))
                 {

@@ -108,7 +108,7 @@ public class ExaHit extends XMLHit {
                 String value = "";
                 // In this layout one meta value is the MetaString child text followed by the
                 // rendered MetaText.
-                value += meta.getChildText("MetaString");
+                value += StringUtils.defaultString(meta.getChildText("MetaString"));
                 xpath = XPath.newInstance("MetaText");
                 Element meta_txt = (Element) xpath.selectSingleNode(meta);
                 if (meta_txt != null) {
@@ -201,9 +201,9 @@ public class ExaHit extends XMLHit {
             return "";
         int start = docUrl.lastIndexOf("/");
         if (start != -1) {
-            int end = docUrl.lastIndexOf("#", start);
+            int end = docUrl.lastIndexOf("#");
             String path = null;
-            if (end != -1)
+            if (end > start)
                 path = docUrl.substring(start + 1, end);
             else
                 path = docUrl.substring(start + 1);
@@ -328,11 +328,11 @@ public class ExaHit extends XMLHit {
             Element txtSeg = (Element) it.next();
             if (txtSeg.getAttributeValue("highlighted").equals("true")) {
                 if (name.equalsIgnoreCase("title"))
-                    str += "<strong>" + txtSeg.getValue() + "</strong>";
+                    str += "<strong>" + escapeText(txtSeg.getValue()) + "</strong>";
                 else
-                    str += "<span class=\"text-highlight\">" + txtSeg.getValue() + "</span>";
+                    str += "<span class=\"text-highlight\">" + escapeText(txtSeg.getValue()) + "</span>";
             } else
-                str += txtSeg.getValue();
+                str += escapeText(txtSeg.getValue());
         }
         return str;
     }
@@ -401,5 +401,10 @@ public class ExaHit extends XMLHit {
             return "ext";
         }
         return null;
+    }
+
+    // Markup characters only: escapeHtml would also turn non-ASCII letters into named entities.
+    private static String escapeText(String text) {
+        return StringUtils.replaceEach(text, new String[] {"&", "<", ">"}, new String[] {"&amp;", "&lt;", "&gt;"});
     }
 }
