@@ -363,7 +363,7 @@ public class SolrAnswer extends XMLAnswer {
     }
 
     // if we have a path with a machine name then add the slashes we cut off
-    if (name.startsWith("//")) sb.append(strSeparator);
+    if (name.startsWith(strSeparator + strSeparator)) sb.append(strSeparator);
 
     startedSlash = name.startsWith(strSeparator);
     // split drops empty segments, so "/a//b" gives "a" and "b"; a value made only of separators
@@ -432,7 +432,9 @@ public class SolrAnswer extends XMLAnswer {
 		for (String key : keys) {
 			vals = _facetContexts.get(key);
 			for (String val : vals) {
-				sb.append("&fq=").append(key).append(":%22").append(val).append("%22");
+				boolean excluded = val.startsWith("!");
+				sb.append("&fq=").append(excluded ? "!" : "").append(key).append(":%22")
+						.append(excluded ? val.substring(1) : val).append("%22");
 			}
 		}
 		
