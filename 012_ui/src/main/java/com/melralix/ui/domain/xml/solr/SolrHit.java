@@ -143,7 +143,7 @@ public class SolrHit extends XMLHit {
 		if (start != -1) {
 			String path;
 			end = docUrl.lastIndexOf("#");
-			if (end != -1) {
+			if (end > start) {
 				// The segment between the last '/' and '#' is Base64-decoded into a directory,
 				// with a trailing '/' added when missing.
 				path = docUrl.substring(start + 1, end);
