@@ -192,10 +192,10 @@ public class ColorPicker extends UIInput
     public Object saveState(FacesContext context)
     {
         // Slot order is: 0 super state, 1 var, 2 header, 3 modal, then the five show flags in
-        // declaration order. restoreState reads the slots with an incrementing index. Adding a
-        // value means inserting it at the same position in both methods and raising the array
-        // size.
-        Object[] values = new Object[10];
+        // declaration order, then the button class. restoreState reads the slots with an
+        // incrementing index. Adding a value means inserting it at the same position in both
+        // methods and raising the array size.
+        Object[] values = new Object[11];
         values[0] = super.saveState(context);
         values[1] = _var;
         values[2] = _header;
@@ -206,13 +206,14 @@ public class ColorPicker extends UIInput
         values[7] = _showHsvControls;
         values[8] = _showRGBControls;
         values[9] = _showWebSafe;
+        values[10] = _btnClass;
         return ((Object) (values));
     }
 
     @Override
     public void restoreState(FacesContext context, Object state)
     {
-        // This expects the ten-element array written by saveState. A shorter array throws
+        // This expects the eleven-element array written by saveState. A shorter array throws
         // ArrayIndexOutOfBoundsException partway through the restore.
         Object values[] = (Object[])(Object[])state;
         int idx = 0;
@@ -226,5 +227,6 @@ public class ColorPicker extends UIInput
         _showHsvControls = (Boolean)values[idx++];
         _showRGBControls = (Boolean)values[idx++];
         _showWebSafe = (Boolean)values[idx++];
+        _btnClass = (String)values[idx++];
     }
 }
