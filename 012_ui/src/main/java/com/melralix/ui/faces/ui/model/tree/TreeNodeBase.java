@@ -168,7 +168,11 @@ public class TreeNodeBase extends LabelItemBase implements TreeNode
 
                 // Does it contain?
                 if (path.indexOf(id) == 0)
-                   return item.getChild(path);
+                {
+                   TreeNode ret = item.getChild(path);
+                   if (ret != null)
+                      return ret;
+                }
             }
         }
 
