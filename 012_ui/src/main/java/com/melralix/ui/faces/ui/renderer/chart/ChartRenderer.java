@@ -4,6 +4,7 @@ import com.melralix.ui.faces.ui.component.chart.Chart;
 import com.melralix.ui.faces.ui.renderer.RendererBase;
 
 import java.io.IOException;
+import java.util.Date;
 import java.util.Map;
 
 import javax.faces.component.UIComponent;
@@ -141,8 +142,9 @@ public class ChartRenderer extends RendererBase {
             Tuple tuple = tuples[idx];
             assert tuple != null;
             if (view.equals("AnnotatedTimeLine")) {
+                Object key = tuple.getKey();
                 sb.append("data.setValue(").append(idx).append(", 0, new Date(").
-                        append(tuple.getKey().toString()).append("));\n");
+                        append(key instanceof Date ? String.valueOf(((Date) key).getTime()) : key.toString()).append("));\n");
             } else {
                 sb.append("data.setValue(").append(idx).append(", 0, '").
                         append(StringEscapeUtils.escapeJavaScript(tuple.getKey().toString())).append("');\n");
