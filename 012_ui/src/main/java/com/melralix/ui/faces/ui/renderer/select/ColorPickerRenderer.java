@@ -27,7 +27,7 @@ public class ColorPickerRenderer extends RendererBase {
 
     public void decode(FacesContext context, UIComponent comp) {
         String paramName = getClientId(context, comp)+"-input";
-        ((ColorPicker)comp).setValue(decode((String)context.getExternalContext().getRequestParameterMap().get(paramName)));
+        ((ColorPicker)comp).setSubmittedValue(context.getExternalContext().getRequestParameterMap().get(paramName));
     }
 
 
