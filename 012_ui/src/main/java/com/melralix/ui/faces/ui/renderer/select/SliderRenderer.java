@@ -111,7 +111,7 @@ public class SliderRenderer extends RendererBase {
 			rw.write(sliderVar + ".setValue(0 , true, true);\n");
 			rw.write(sliderVar + ".subscribe(\"change\", V$.widget.slider.convert, {thumb: '" + clientId + "-thumb',"
 					+ " minValue:" + vals[0] + ", forId: '" + forClientId + "', minMaxDiff:" + minMaxDiff
-					+ ", range:" + range + ", prefix:'From Year: '});\n");
+					+ ", range:" + range + ", prefix:'" + slider.getPrefix() + "', postfix:'" + slider.getPostfix() + "'});\n");
 		}
 
 		rw.write("});\n");
@@ -239,10 +239,10 @@ public class SliderRenderer extends RendererBase {
 		if (isDual) {
 			sb.append("\"").append(clientId).append("-minthumb\", ");
 			sb.append("\"").append(clientId).append("-maxthumb\", ");
-			sb.append(MessageFormat.format("{0}", slider.getRange()));
+			sb.append(MessageFormat.format("{0,number,#}", slider.getRange()));
 		} else {
 			sb.append("\"").append(clientId).append("-thumb\", ");
-			sb.append(MessageFormat.format("0, {0}", slider.getRange()));
+			sb.append(MessageFormat.format("0, {0,number,#}", slider.getRange()));
 		}
 
 		sb.append(", ").append(slider.getTickMarks());
