@@ -36,7 +36,7 @@ public class ResourceHelper {
 
 	public static final String MIME_TYPE_CSS = "text/css";
 
-	public static final String MIME_TYPE_JS = "text/js";
+	public static final String MIME_TYPE_JS = "text/javascript";
 
 	public static final String MIME_TYPE_JPG = "image/jpg";
 
@@ -46,7 +46,7 @@ public class ResourceHelper {
 
 	public static final String MIME_TYPE_GIF = "image/gif";
 
-	public static final String MIME_TYPE_SWF = "application/x-shockware-flash";
+	public static final String MIME_TYPE_SWF = "application/x-shockwave-flash";
 
 	private static Map<String, String> _mimeTypes = null;
 
