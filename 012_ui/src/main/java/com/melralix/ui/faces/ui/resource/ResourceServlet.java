@@ -10,6 +10,7 @@ import java.io.OutputStream;
 import java.text.DateFormat;
 import java.text.MessageFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.zip.GZIPOutputStream;
 
 import javax.servlet.ServletConfig;
@@ -31,6 +32,13 @@ public class ResourceServlet extends HttpServlet {
 
 	protected void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
 		String resourcePath = getResourcePath(request.getRequestURI());
+
+		String upperPath = resourcePath.toUpperCase(Locale.ENGLISH);
+		if (upperPath.contains("WEB-INF") || upperPath.contains("META-INF")) {
+			response.sendError(HttpServletResponse.SC_NOT_FOUND);
+
+			return;
+		}
 
 		ServletContext context = this.getServletContext();
 		Object content;
@@ -73,10 +81,8 @@ public class ResourceServlet extends HttpServlet {
 
 			// Set the cache headers
 			response
-					.setHeader("Expires", DateFormat.getDateTimeInstance(
-							DateFormat.FULL, DateFormat.FULL).format(
-							new Date(System.currentTimeMillis()
-									+ 1039228928L)));
+					.setDateHeader("Expires", new Date(System.currentTimeMillis()
+									+ 1039228928L).getTime());
 
 			if (mimeType != null) {
 				// Check if the client has requested gzip encoding
