@@ -74,13 +74,26 @@ public class MailerLinkToDoc extends MailerBase {
 	        }
 
 	        if (to.indexOf("@") != -1 && to.indexOf(".") != -1){
-	            return true;
+	            return isHitSet();
 	        }
 
 	        this.setLastError(Info.getDisplayString("ALTDMissingToError"));
 	        return false;	    	
 	    }
 	    return false;
+	}
+
+	private boolean isHitSet() {
+		XMLHit hit = (_viewItem == null) ? null : _viewItem.getCurrentRowObject();
+		if (hit == null) {
+			this.setLastError(Info.getDisplayString("ALTDUnexpectedError"));
+			return false;
+		}
+		if (StringUtils.isEmpty(hit.getDispMeta("id"))) {
+			this.setLastError(Info.getDisplayString("ALTDNoIdError"));
+			return false;
+		}
+		return true;
 	}
 	
 	/**
