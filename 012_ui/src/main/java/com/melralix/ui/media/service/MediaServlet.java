@@ -166,11 +166,7 @@ public class MediaServlet extends HttpServlet {
                 response.setHeader("Content-disposition", "attachment; filename=" + thumbnailFile.getName());
                 // Expires is one day ahead: 1000*60*60*24 = 86,400,000 ms, which still fits in an
                 // int.
-                response.setHeader("Expires",
-                                            DateFormat.getDateTimeInstance( DateFormat.FULL,
-                                                                            DateFormat.FULL).format(
-                                                                            new Date(  new Date().getTime() +
-                                                                                            1000 * 60 * 60 * 24)));
+                response.setDateHeader("Expires", new Date().getTime() + 1000 * 60 * 60 * 24);
                 //write thumbnail file to response stream
                 writeFileToStream(thumbnailFile, out);
 
@@ -189,11 +185,7 @@ public class MediaServlet extends HttpServlet {
                 }
 
                 response.setHeader("Content-disposition", "attachment; filename=" + defaultThumbnail.getName());
-                response.setHeader("Expires",
-                                            DateFormat.getDateTimeInstance( DateFormat.FULL,
-                                                                            DateFormat.FULL).format(
-                                                                            new Date(  new Date().getTime() +
-                                                                                            1000 * 60 * 60 * 24)));
+                response.setDateHeader("Expires", new Date().getTime() + 1000 * 60 * 60 * 24);
                 //write thumbnail file to response stream
                 writeFileToStream(defaultThumbnail, out);
 
@@ -239,8 +231,8 @@ public class MediaServlet extends HttpServlet {
             //setup output, not supporting GZIP for previews
             OutputStream out = response.getOutputStream();
 
-            // Unlike thumbnails, failures here produce a status code, and only FileNotFound and
-            // AccessControl are mapped. Other exceptions propagate after the finally block.
+            // Unlike thumbnails, failures here produce a status code, and only FileNotFound, array
+            // index and AccessControl are mapped. Other exceptions propagate after the finally block.
             try {
                 //try to find the document
                 MediaRecord mr = mediaService.getMediaRecord(objectId);
@@ -302,6 +294,10 @@ public class MediaServlet extends HttpServlet {
 
                 // Setting the status works because nothing has been written to out before this
                 // point.
+                response.setStatus(HttpServletResponse.SC_NOT_FOUND);
+
+            } catch (ArrayIndexOutOfBoundsException ex) {
+
                 response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 
             } catch (AccessControlException ex) {
@@ -398,6 +394,10 @@ public class MediaServlet extends HttpServlet {
                 response.getOutputStream().println(previewFileExtension);
 
             } catch (FileNotFoundException ex) {
+
+                response.setStatus(HttpServletResponse.SC_NOT_FOUND);
+
+            } catch (ArrayIndexOutOfBoundsException ex) {
 
                 response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 
