@@ -13,6 +13,8 @@ import com.melralix.ui.util.ComponentHelper;
 import com.melralix.ui.util.Info;
 import com.melralix.ui.view.ComparableSelectItem;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -131,6 +133,25 @@ public class AdminSecurityService implements Serializable
 
   /** error message if any */
   private transient String _error = "";
+
+  /**
+   * Restores the transient fields to their initial values after deserialization.
+   * 
+   * @param in the stream to read from
+   * @throws IOException if reading fails
+   * @throws ClassNotFoundException if a class cannot be found
+   */
+  private void readObject(final ObjectInputStream in) throws IOException, ClassNotFoundException
+  {
+    in.defaultReadObject();
+    _selectedGroups = new ArrayList<String>();
+    _selectedUsers = new ArrayList<String>();
+    _secItems = new ArrayList<ComparableSelectItem>();
+    _userItems = new ArrayList<ComparableSelectItem>();
+    _mapUserItems = new ArrayList<ComparableSelectItem>();
+    _mappingApps = Arrays.asList(new ComparableSelectItem(_mappingApp));
+    _error = "";
+  }
 
   /**
    * Clears all cached data.
