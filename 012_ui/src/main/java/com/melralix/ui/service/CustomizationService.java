@@ -41,10 +41,10 @@ public class CustomizationService extends ParamSettingService {
 	}
 
 	public String getMainIconPath() {
-		String icon = "/images/" + (_params != null ? (String)_params.get(ICON_MAIN) : Info.getDisplayString("MainLogo"));
+		String icon = _params != null ? (String)_params.get(ICON_MAIN) : Info.getDisplayString("MainLogo");
 		if (StringUtils.isEmpty(icon))
 			return "/images/" + Info.getDisplayString("MainLogo");
-		return icon;
+		return "/images/" + icon;
 	}
 	public String getMainIconKey() {
 		return ICON_MAIN;
