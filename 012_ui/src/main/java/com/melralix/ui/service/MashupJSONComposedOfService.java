@@ -35,7 +35,7 @@ public class MashupJSONComposedOfService extends MashupRelationshipService {
 			// mapping to an array of item objects.
 			JSONObject rels = new JSONObject(meta);
 			JSONArray items = rels.names();
-			if (items.length() != 1) {
+			if (items == null || items.length() != 1) {
 				Logger.logError("There should be only one element named \"structure\" at the first level of the \"structure\" metadata.");
 				return false;
 			}
@@ -86,6 +86,8 @@ public class MashupJSONComposedOfService extends MashupRelationshipService {
 					if (items.length() == 0)
 						continue;
 				}
+				else
+					continue;
 				// Relationships are merged by name, so a repeated name adds to the same list.
 				Item rel = relationships.getItemByName(relName);
 				if (rel == null) {
