@@ -80,7 +80,7 @@ public class MashupJSONWhereUsedService extends MashupRelationshipService
             rels = new JSONObject(meta);
 
             relTypes = rels.names();
-            if(relTypes.length()!=1)
+            if((relTypes==null)||(relTypes.length()!=1))
             {
                 Logger.logError("There should be only one element named \"structure\" at the first level of the \"structure\" metadata.");
                 return false;
