@@ -142,8 +142,8 @@ public class HttpHelper {
 		
 		Cookie cookie = new Cookie(key, val);
 		// Max age is in seconds, and -1 makes a cookie the browser drops on close. The Date's
-		// milliseconds are divided by 1000 and cast to int, so 1,500,999 ms becomes 1500.
-		cookie.setMaxAge(expiry == null ? -1 : (int)(expiry.getTime()/1000));
+		// milliseconds left until it are divided by 1000 and cast to int, so 1,500,999 ms becomes 1500.
+		cookie.setMaxAge(expiry == null ? -1 : (int)Math.max(0, (expiry.getTime() - System.currentTimeMillis())/1000));
 		//Add path definition to get the cookie stored
 		cookie.setPath("/");//root path
 		resp.addCookie(cookie);
