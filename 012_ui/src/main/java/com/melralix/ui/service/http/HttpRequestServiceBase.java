@@ -169,9 +169,14 @@ public class HttpRequestServiceBase implements HttpRequestService{
         OutputStreamWriter out = new OutputStreamWriter(connect.getOutputStream());
         // The writer uses the platform default charset.
         out.write(content);
-        out.flush();	
+        out.flush();
+        out.close();
 		
-		return getResponse(connect);		
+		String res = getResponse(connect);
+
+        connect.disconnect();
+		
+		return res;
 	}
 
 	@Override
@@ -210,8 +215,7 @@ public class HttpRequestServiceBase implements HttpRequestService{
 		
 		if (respCode == HttpURLConnection.HTTP_OK){
 			
-			// Decoded with the platform default charset.
-			BufferedReader reader = new BufferedReader(new InputStreamReader(connect.getInputStream()));			
+			BufferedReader reader = new BufferedReader(new InputStreamReader(connect.getInputStream(), "UTF-8"));			
 			
 			//extract data from inputstream;
 			String line = reader.readLine();
@@ -221,6 +225,7 @@ public class HttpRequestServiceBase implements HttpRequestService{
 				response.append(line);
 				line = reader.readLine();
 			}
+			reader.close();
 			
 			return response.toString();
 		
