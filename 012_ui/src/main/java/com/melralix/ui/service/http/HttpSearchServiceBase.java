@@ -83,7 +83,7 @@ public abstract class HttpSearchServiceBase extends HttpSecureRequestService imp
 	 * selected or no name matches.
 	 */
 	public String getSelectedSearchQuery() {
-		if(StringUtils.isEmpty(this._selectedSearch)) {
+		if(StringUtils.isEmpty(this._selectedSearch) || this._savedSearches == null) {
 			return "";
 		}
 		
@@ -100,7 +100,7 @@ public abstract class HttpSearchServiceBase extends HttpSecureRequestService imp
 	 * Same lookup as getSelectedSearchQuery, but returns null when nothing is selected or matched.
 	 */
 	public SavedSearch getSelectedSavedSearch() {
-		if(StringUtils.isEmpty(this._selectedSearch)) {
+		if(StringUtils.isEmpty(this._selectedSearch) || this._savedSearches == null) {
 			return null;
 		}
 		
