@@ -209,9 +209,14 @@ public class HttpSecureRequestService extends HttpRequestServiceBase
 		connect.setDoOutput(true);
 		connect.setDoInput(true);
 		
-		PrintWriter out = new PrintWriter( new OutputStreamWriter(connect.getOutputStream()) );
-		out.print(content);
-		out.flush();
+		PrintWriter out = new PrintWriter( new OutputStreamWriter(connect.getOutputStream(), "UTF-8") );
+		try {
+			out.print(content);
+			out.flush();
+		}
+		finally {
+			out.close();
+		}
 	}
 
 	@Override
@@ -224,14 +229,19 @@ public class HttpSecureRequestService extends HttpRequestServiceBase
 		
 		if (responseCode == 200) {
 			InputStream is = connect.getInputStream();
-			BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+			BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
 			
 			// readLine drops line terminators, so the lines are joined with no separator.
-			String line = reader.readLine();
-			
-			while (line != null) {
-				response.append(line);
-				line = reader.readLine();
+			try {
+				String line = reader.readLine();
+				
+				while (line != null) {
+					response.append(line);
+					line = reader.readLine();
+				}
+			}
+			finally {
+				reader.close();
 			}
 		
 			// turns default namespace declarations into plain attributes
