@@ -169,6 +169,8 @@ public class HttpTokenSecurityService extends HttpSecurityService {
 			}
 		}
 		String exceptionMsg = ex.getMessage();
+		if (exceptionMsg == null)
+			return exceptionMsg;
 		if (exceptionMsg.indexOf("LDAP: error code") != -1) {
 			return Info.getDisplayString("ErrorBadLogin");
 		} else if (exceptionMsg.indexOf("CouldNotAuthenticate") != -1) {
@@ -212,8 +214,6 @@ public class HttpTokenSecurityService extends HttpSecurityService {
 		try {
 			sc = config.getPrimarySecuritySource();
 			tokens = getSecurityTokens(login, password, sc);
-			if (sc instanceof SecuritySourceAD)
-				((SecuritySourceAD) sc).close();
 		} catch (com.melralix.security.SecurityException ex) {
 			setMessage(getErrorMessage(ex));
 			Throwable cause = ex.getCause();
@@ -222,6 +222,8 @@ public class HttpTokenSecurityService extends HttpSecurityService {
 		} catch (Exception ex) {
 			setMessage(ex.getMessage());
 			Logger.logError(ex.toString());
+		} finally {
+			closeSource(sc);
 		}
 
 		// Other sources are asked only when the primary one produced a map. A failure in one
@@ -251,10 +253,22 @@ public class HttpTokenSecurityService extends HttpSecurityService {
 					Logger.logError((cause != null ? cause.toString() : "") + (StringUtils.isNotEmpty(msg) ? ":" + msg : ""));
 				} catch (Exception ex) {
 					Logger.logError(ex.toString());
+				} finally {
+					closeSource(otherScs[idx]);
 				}
 			}
 		}
 		return tokens;
+	}
+
+	private void closeSource(Object sc) {
+		if (sc instanceof SecuritySourceAD) {
+			try {
+				((SecuritySourceAD) sc).close();
+			} catch (Exception ex) {
+				Logger.logError(ex.toString());
+			}
+		}
 	}
 
 	/**
