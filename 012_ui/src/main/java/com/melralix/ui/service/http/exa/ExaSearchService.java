@@ -55,7 +55,7 @@ public class ExaSearchService extends HttpSearchServiceBase {
 				request.append("<Arg xmlns='exa:com.exalead.xmlapplication' name='hf' value='").append(fullHits).append("' />");
 			}
 
-			if (refine != null) {
+			if (StringUtils.isNotEmpty(refine)) {
 				// A refine value starting with '+' or '-' is sent as 'r', any other as 'zr', the
 				// same rule getRefinements applies.
 				if ((refine.charAt(0) == '+') || (refine.charAt(0) == '-')) {
