@@ -210,7 +210,8 @@ public class ExaSecurityService extends HttpTokenSecurityService {
            setMessage(str);
            return null;
        } catch (IOException ex) {
-           // Read failures return null and leave the message unchanged.
+           // Read failures return null with the failure cause as the message.
+           setMessage(ex.toString());
            return null;
        }
    }
