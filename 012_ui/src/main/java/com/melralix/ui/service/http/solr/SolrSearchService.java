@@ -35,7 +35,7 @@ public class SolrSearchService extends HttpSearchServiceBase {
 
     private static final long serialVersionUID = 1L;
 
-    private static List<String /* fieldNames */> textFields = new ArrayList<String>();
+    private static volatile List<String /* fieldNames */> textFields = new ArrayList<String>();
 
     private static final String[] operLogics = { "AND", "OR", "NOT" };
 
@@ -187,7 +187,7 @@ public class SolrSearchService extends HttpSearchServiceBase {
         boolean foundSummaryField = StringUtils.isEmpty(getSummaryField());
         boolean fieldNavigated = false;
         if (nodes != null) {
-            textFields.clear();
+            List<String> fields = new ArrayList<String>();
             for (int idx = 0, size = nodes.size(); idx < size; idx++) {
                 elm = nodes.get(idx);
                 if (fieldNavigated) {
@@ -209,8 +209,8 @@ public class SolrSearchService extends HttpSearchServiceBase {
                     }
                     if (added) {
                         String name = elm.getAttributeValue("name");
-                        if (isTextField && !textFields.contains(name)) {
-                            textFields.add(name);
+                        if (isTextField && !fields.contains(name)) {
+                            fields.add(name);
                         }
                         if (!foundSummaryField && isSummaryField(name)) {
                             foundSummaryField = true;
@@ -221,8 +221,8 @@ public class SolrSearchService extends HttpSearchServiceBase {
                             name = StringUtils.isNotEmpty(mappingField) ? mappingField : name;
                         }
                         if (isNotExcluded(name)) {
-                            if (isTextField && !textFields.contains(name)) {
-                                textFields.add(name);
+                            if (isTextField && !fields.contains(name)) {
+                                fields.add(name);
                             }
                             if (sb.length() > 0) {
                                 sb.append(",");
@@ -238,6 +238,7 @@ public class SolrSearchService extends HttpSearchServiceBase {
                     fieldNavigated = true;
                 }
             }
+            textFields = fields;
         }
         xpath = null;
         if (!foundSummaryField)
@@ -505,6 +506,7 @@ public class SolrSearchService extends HttpSearchServiceBase {
             if (idx != 0)
                 sb.append("%20");
             String token = tokens[idx];
+            isQuoted = false;
             int pos = token.indexOf(":");
             if (pos != -1) {
                 String oper = "";
@@ -530,7 +532,7 @@ public class SolrSearchService extends HttpSearchServiceBase {
                 if (isTextField(key) && !isQuoted)
                     token = token.toLowerCase();
                 token = SolrUtils.normalize(token);
-                String mappingField = maps.getProperty(key);
+                String mappingField = maps != null ? maps.getProperty(key) : null;
                 if (StringUtils.isNotEmpty(mappingField)) {
                     sb.append(oper).append(mappingField).append(":").append(token);
                 } else {
@@ -559,7 +561,7 @@ public class SolrSearchService extends HttpSearchServiceBase {
                 } else {
                     isSpecialToken = isSpecialToken(token);
                     if (!isSpecialToken) {
-                        if (isTextField(summaryField))
+                        if (summaryField != null && isTextField(summaryField))
                             token = token.toLowerCase();
                     }
                 }
@@ -636,8 +638,8 @@ public class SolrSearchService extends HttpSearchServiceBase {
     }
 
     private static boolean isTextField(String word) {
-        for (int idx = 0; idx < textFields.size(); idx++) {
-            if (word.equalsIgnoreCase(textFields.get(idx)))
+        for (String field : textFields) {
+            if (word.equalsIgnoreCase(field))
                 return true;
         }
         return false;
