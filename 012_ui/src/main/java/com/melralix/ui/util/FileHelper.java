@@ -19,12 +19,18 @@ public class FileHelper {
 	    throws java.io.FileNotFoundException, java.io.IOException {
 	java.io.InputStream in = new java.io.FileInputStream(
 		new java.io.File(src));
-	// FileOutputStream truncates an existing dest.
-	java.io.OutputStream out = new java.io.FileOutputStream(
-		new java.io.File(dest));
-	writeToStream(in, out);
-	in.close();
-	out.close();
+	try {
+	    // FileOutputStream truncates an existing dest.
+	    java.io.OutputStream out = new java.io.FileOutputStream(
+		    new java.io.File(dest));
+	    try {
+		writeToStream(in, out);
+	    } finally {
+		out.close();
+	    }
+	} finally {
+	    in.close();
+	}
     }
 
     public static void copyToFile(java.io.File dest, String content)
@@ -32,8 +38,11 @@ public class FileHelper {
 
 	// FileWriter uses the platform default charset and overwrites dest.
 	java.io.FileWriter out = new java.io.FileWriter(dest);
-	out.write(content);
-	out.close();
+	try {
+	    out.write(content);
+	} finally {
+	    out.close();
+	}
     }
 
     public static void writeToStream(java.io.InputStream is,
@@ -56,6 +65,7 @@ public class FileHelper {
 	byte[] buf = new byte[2048];
 	int count = 0;
 	StringBuilder sb = new StringBuilder();
+	java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
 
 	try {
 	    // At most 2047 bytes are read per pass so that buf[count] stays within the 2048-byte
@@ -63,13 +73,14 @@ public class FileHelper {
 	    while ((count = is.read(buf, 0, 2047)) >= 0) {
 		buf[count] = 0;
 
-		sb.append(new String(buf, 0, count));
+		bytes.write(buf, 0, count);
 
 	    }
 	} catch (java.io.IOException ex) {
 	    // On IOException the message text is returned in place of the content.
 	    return ex.getMessage();
 	}
+	sb.append(bytes.toString());
 	return sb.toString();
     }
 
@@ -87,7 +98,11 @@ public class FileHelper {
 	    }
 	    reader.close();
 	} catch (java.io.IOException e) {
-	    return e.getMessage();
+	    try {
+		reader.close();
+	    } catch (java.io.IOException ignored) {
+	    }
+	    throw new RuntimeException(e);
 	}
 	return sb.toString();
     }
@@ -104,6 +119,8 @@ public class FileHelper {
 	int index = ret.indexOf("file:\\\\");
 	if (index == 0) {
 	    ret = ret.substring(7);
+	    if (ret.length() > 2 && ret.charAt(0) == '\\' && ret.charAt(2) == ':')
+		ret = ret.substring(1);
 	}
 
 	return ret;
