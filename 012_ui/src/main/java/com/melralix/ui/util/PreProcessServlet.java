@@ -103,7 +103,7 @@ public class PreProcessServlet extends HttpServlet {
                         previewUrl = serverPath + "/preprocess/solrpreview?url=" + URLEncoder.encode(searchPath + "/update/extract?stream.file=", "UTF-8");
                         // the whole XHTML page (the core's default xpath keeps only the body's content), cut at its body by searchApi
                         previewUrl = previewUrl + URLEncoder.encode(filename, "UTF-8") + "%26extractOnly%3Dtrue%26indent%3Dtrue%26xpath%3D%2Fdescendant%3A%3Anode()";
-                        previewUrl = previewUrl + "&filename=" + filename;
+                        previewUrl = previewUrl + "&filename=" + URLEncoder.encode(filename, "UTF-8");
                         response.sendRedirect(previewUrl);
                         return;
                         
@@ -113,7 +113,7 @@ public class PreProcessServlet extends HttpServlet {
                     pw.write(MSG_BEGIN + StringEscapeUtils.escapeHtml(url) + " is invalid.</span>");
                 }
             } else if (url.indexOf("message::") == 0) {
-                pw.write(MSG_BEGIN + url.substring("message::".length()) + "</span>");
+                pw.write(MSG_BEGIN + StringEscapeUtils.escapeHtml(url.substring("message::".length())) + "</span>");
             } else {
                 pw.write(MSG_BEGIN + StringEscapeUtils.escapeHtml(url) + " not found.</span>");
             }
@@ -149,7 +149,7 @@ public class PreProcessServlet extends HttpServlet {
         if (url.indexOf("message::") == 0) {
             response.setContentType("text/html;charset=UTF-8");
             PrintWriter pw = response.getWriter();
-            pw.write(MSG_BEGIN + url.substring("message::".length()) + "</span>");
+            pw.write(MSG_BEGIN + StringEscapeUtils.escapeHtml(url.substring("message::".length())) + "</span>");
             pw.flush();
             pw.close();
             return;
@@ -158,6 +158,7 @@ public class PreProcessServlet extends HttpServlet {
         File file = new File(url);
         try {
             FileInputStream is = new FileInputStream(file);
+            try {
             String type = new MimetypesFileTypeMap().getContentType(url);
             
             response.setContentType(type);
@@ -168,8 +169,10 @@ public class PreProcessServlet extends HttpServlet {
             
             OutputStream os = response.getOutputStream();
             FileHelper.writeToStream(is, os);
-            is.close();
             os.close();
+            } finally {
+                is.close();
+            }
         } catch(FileNotFoundException ex) {
             String msg = MessageFormat.format(FILE_NOTFOUND, StringEscapeUtils.escapeHtml(url));
             
@@ -332,15 +335,15 @@ public class PreProcessServlet extends HttpServlet {
             
             byte msg[] = Base64.decodeBase64(auth.substring(5));
             if (msg[8] == 1) {
-                response.setContentLength(2);
+                response.setContentLength(0);
                 response.setStatus(HttpServletResponse.SC_UNAUTHORIZED);
                 response.setHeader("WWW-Authenticate", "NTLM " + Base64.encodeBase64String(CHALLENGE_MESSAGE));
                 response.flushBuffer();
             } else if (msg[8] == 3) {
                 // Workaround to extract Windows User without SSO
                 int off = 30;
-                int length = (msg[off + 9] << 8) + msg[off + 8];
-                int offset = (msg[off + 11] << 8) + msg[off + 10];
+                int length = ((msg[off + 9] & 0xFF) << 8) + (msg[off + 8] & 0xFF);
+                int offset = ((msg[off + 11] & 0xFF) << 8) + (msg[off + 10] & 0xFF);
                 String user = new String(msg, offset, length);
 
                 response.setContentType("text/html");
