@@ -53,16 +53,16 @@ public class StringHelper {
     }
 
     public static String truncatReplacementChars(String term) {
-        while(term.charAt(0) == '+') {
+        while(term.length() > 0 && term.charAt(0) == '+') {
             term = term.substring(1);
         }
 
-        while(term.charAt(0) == '*' || term.charAt(0) == '?') {
+        while(term.length() > 0 && (term.charAt(0) == '*' || term.charAt(0) == '?')) {
             term = term.substring(1);
         }
 
         int lastIdx = term.length() - 1;
-        while(term.charAt(lastIdx) == '*' || term.charAt(lastIdx) == '?') {
+        while(lastIdx >= 0 && (term.charAt(lastIdx) == '*' || term.charAt(lastIdx) == '?')) {
             term = term.substring(0, lastIdx);
             lastIdx--;
         }
