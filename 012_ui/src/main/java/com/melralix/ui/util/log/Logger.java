@@ -157,9 +157,13 @@ public class Logger {
                     File out = new File(uri);
                     FileWriter fw = new FileWriter(out);
 
-                    fw.write(content);
-                    fw.flush();
-                    fw.close();
+                    try {
+                        fw.write(content);
+                        fw.flush();
+                    }
+                    finally {
+                        fw.close();
+                    }
                 }
 
 // ONLY FOR DEV WORK
