@@ -99,7 +99,7 @@ public abstract class BreadCrumb implements Serializable {
                 _items.remove(item);
                 // Steps back so the element that moved into the freed slot is still checked.
                 idx--;
-                for (int idx2 = idx; idx2 >= 0; idx2--) {
+                for (int idx2 = idx + 1; idx2 < _items.size(); idx2++) {
                     BreadCrumbItem tmp = _items.get(idx2);
                     tmp.setId(tmp.getId() - 1);
                 }
