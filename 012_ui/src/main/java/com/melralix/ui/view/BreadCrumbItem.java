@@ -342,6 +342,7 @@ public abstract class BreadCrumbItem implements Serializable {
 
 			grandParent.removeChild(parent, false);
 			grandParent.addChild(tmp);
+			removed = true;
 		}
 
 		if (removed)
@@ -431,7 +432,8 @@ public abstract class BreadCrumbItem implements Serializable {
 			TreeNode newNode = new XmlTreeNode(tmp);
 			newNode.setParam("context", context);
 			TreeNode parent = tmp.getParent();
-			parent.addChild(newNode);
+			if (parent != null)
+				parent.addChild(newNode);
 			tmp = null;
 			updateNodes();
 		}
