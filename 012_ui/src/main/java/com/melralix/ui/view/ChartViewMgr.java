@@ -79,8 +79,10 @@ public class ChartViewMgr extends ConfiguredComViewMgr {
 			// Parameter 0 takes the item keys and 2 the 3D flag. The coordinator is closed even
 			// when saving fails.
 			assert (_params.size() >= 3);
-			coord.setParameterString(_params.get(0), getItemKeysList(), false);
-			coord.setParameterString(_params.get(2), getConfig(_chart3DParam), false);
+			param = _params.get(0);
+			coord.setParameterString(param, getItemKeysList(), false);
+			param = _params.get(2);
+			coord.setParameterString(param, getConfig(_chart3DParam), false);
 		} catch (ObjectNotFoundException ex) {
 			setError(MessageFormat.format(Info
 					.getDisplayString("MsgNoParam"), param));
