@@ -206,7 +206,8 @@ public class CompViewMgr
 		{
 			int idx = 0;
 			for (String item : val.split(","))
-				_items.put(item, String.valueOf(idx++));				
+				if (!_items.containsKey(item))
+					_items.put(item, String.valueOf(idx++));				
 		}
 		
 		if (persist)
@@ -443,8 +444,8 @@ public class CompViewMgr
 	 */
 	protected void parseItem(String token)
 	{
-		// put adds if doesn't exist else replaces to update
-		if (StringUtils.isNotEmpty(token))
+		// put adds if doesn't exist; a repeated key keeps its first index
+		if (StringUtils.isNotEmpty(token) && !_items.containsKey(token.trim()))
 			_items.put(token.trim(), String.valueOf(_items.size()));
 	}
 	
