@@ -30,7 +30,8 @@ public class ComparableSelectItem
 	public int compareTo(ComparableSelectItem o)
 	{
 		String label = this.getLabel().toLowerCase();
-		if (StringUtils.isNumeric(label))
+		if (StringUtils.isNotEmpty(label) && StringUtils.isNumeric(label)
+				&& StringUtils.isNotEmpty(o.getLabel()) && StringUtils.isNumeric(o.getLabel()))
 		{
 			// Numeric labels compare by integer value, so "9" sorts before "10". Other labels
 			// compare case-insensitively.
