@@ -432,11 +432,11 @@ public class ConnectorConfigView
 
 	/**
 	 * Only messages containing "No file name" become a display string. Any other message is
-	 * returned unchanged and may be null.
+	 * returned unchanged; an exception without one gives its toString.
 	 */
 	protected String getErrorMessage(Exception ex)
 	{
-		String msg = ex.getMessage();
+		String msg = ex.getMessage() != null ? ex.getMessage() : ex.toString();
 		if (msg != null && msg.indexOf("No file name") != -1)
 			return Info.getDisplayString("ExceptionFilenameNotset");
 		return msg;		
@@ -593,6 +593,14 @@ public class ConnectorConfigView
 		boolean isUpdated = _workingFileType.isUpdated();
 		if (isUpdated) {
 			String newName = _workingFileType.getName();
+			String oldName = fileTypeConfig.name;
+			if (!oldName.equalsIgnoreCase(newName)
+					&& _workingSourceConnector.containsKey(newName.toLowerCase())) {
+				setError(MessageFormat.format(Info.getDisplayString("MsgItemExists"), 
+											  newName, 
+											  Info.getDisplayString("filetype").toLowerCase()));
+				return;
+			}
 
 			// Update fields
 			_workingFileType.save();
@@ -600,11 +608,11 @@ public class ConnectorConfigView
 			FileTypeView fileTypeView = null;
 			// On a real rename the view is moved to the new lowercased key. A case-only change
 			// keeps the existing key.
-			if (!fileTypeConfig.name.equalsIgnoreCase(newName)) {
-				fileTypeView = _workingSourceConnector.removeFileType(fileTypeConfig.name.toLowerCase());
+			if (!oldName.equalsIgnoreCase(newName)) {
+				fileTypeView = _workingSourceConnector.removeFileType(oldName.toLowerCase());
 				_workingSourceConnector.putFileType(newName.toLowerCase(), fileTypeView);
 			} else 
-				fileTypeView = _workingSourceConnector.getFileType(fileTypeConfig.name.toLowerCase());
+				fileTypeView = _workingSourceConnector.getFileType(oldName.toLowerCase());
 			if (fileTypeView != null)
 				fileTypeView.update();
 
@@ -619,7 +627,7 @@ public class ConnectorConfigView
 	private void addSourceConnector() throws ConfigurationException
 	{
 		if (_dsConfig != null) {
-			String sourceName = _workingSourceConnector.getName();
+			String sourceName = _workingSourceConnector.getName().trim();
 
 			// Add an empty connector, otherwise come back and edit
 			_dsConfig.putSourceConfiguration(sourceName, _workingSourceConnector.getConnectorType());
@@ -641,6 +649,7 @@ public class ConnectorConfigView
 	private void addFileGroup() throws ConfigurationException
 	{
 		FileGroup fileGroupConfig = _workingFileGroup.generateFileGroupConfig();
+		fileGroupConfig.name = fileGroupConfig.name.trim();
 		_dsConfig.putFileGroup(fileGroupConfig);
 		_dsConfig.saveToFile();
 					
@@ -656,6 +665,14 @@ public class ConnectorConfigView
 	private void updateFileGroup() throws ConfigurationException
 	{
 		FileGroup fileGroupConfig = _workingFileGroup.getFileGroupConfig();
+		String requestedName = _workingFileGroup.getName();
+		if (!fileGroupConfig.name.equalsIgnoreCase(requestedName)
+				&& _fileGroups.containsKey(requestedName.toLowerCase())) {
+			setError(MessageFormat.format(Info.getDisplayString("MsgItemExists"), 
+										  requestedName, 
+										  Info.getDisplayString("FileGroup").toLowerCase()));
+			return;
+		}
 		boolean isUpdatedExtensions = _workingFileGroup.isUpdatedExtensions();
 		boolean isUpdated = false;
 		if (isUpdatedExtensions) {
