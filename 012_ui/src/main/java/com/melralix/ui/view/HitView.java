@@ -23,6 +23,7 @@ import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -191,7 +192,11 @@ public class HitView implements Serializable {
 			// translate
 			url = FileHelper.format(url);
 			url = reFormatURL(url);
-			url = url.replace(" ", "%20");
+			try {
+				url = URLEncoder.encode(url, "UTF-8");
+			} catch (UnsupportedEncodingException ex) {
+				url = url.replace(" ", "%20");
+			}
 
 			// go down the "download" path
 			return (serverPath + "/" + "preprocess/download?url=" + url);
@@ -250,7 +255,7 @@ public class HitView implements Serializable {
 		try {
 			String title = getCorrectedTitle();
 			if (HtmlHelper.needLineBreak(title, 25))
-				return HtmlHelper.getBreakableString(title, 2, "<br />",
+				return HtmlHelper.getBreakableString(title, 25, "<br />",
 						"<strong>", "</strong>");
 			else
 				return HtmlHelper.getBreakableString(title, BREAKABLE_LEN,
@@ -513,10 +518,11 @@ public class HitView implements Serializable {
 			throws MalformedURLException, UnsupportedEncodingException {
 		String thumbnailurl = null;
 		if (StringUtils.isNotEmpty(hit.thumbnailUrl)) {
-			thumbnailurl = "/thumbnail?ThumbnailURL=" + hit.thumbnailUrl;
+			thumbnailurl = "/thumbnail?ThumbnailURL="
+					+ URLEncoder.encode(hit.thumbnailUrl, "UTF-8");
 		} else if (StringUtils.isNotEmpty(hit.getMeta("ThumbnailURL"))) {
 			thumbnailurl = "/thumbnail?ThumbnailURL="
-					+ hit.getMeta("ThumbnailURL");
+					+ URLEncoder.encode(hit.getMeta("ThumbnailURL"), "UTF-8");
 		}
 
 		if (thumbnailurl != null) {
@@ -709,10 +715,11 @@ public class HitView implements Serializable {
 		int num_aftermatch = Integer
 				.parseInt(getAttributeString("num-aftermatch"));
 		int idx = -1;
+		String term = query;
 
 		if (StringUtils.isNotEmpty(query) && !query.equals("")) {
 			String[] terms = StringUtils.split(query, " ");
-			String term = StringHelper.truncatReplacementChars(terms[0]);
+			term = StringHelper.truncatReplacementChars(terms[0]);
 			if (!term.equalsIgnoreCase("OR") && !term.equalsIgnoreCase("AND"))
 				idx = summary.toLowerCase().indexOf(term);
 		}
@@ -757,7 +764,7 @@ public class HitView implements Serializable {
 
 			if (index > 0) {
 				summary = "..." + summary.substring(index);
-				idx = summary.toLowerCase().indexOf(query);
+				idx = summary.toLowerCase().indexOf(term);
 			}
 		} else if (num_beforematch == 0) {
 			int index = idx - 1; // We don't want space before the term
@@ -778,12 +785,12 @@ public class HitView implements Serializable {
 
 				if (index > 0) {
 					summary = "..." + summary;
-					idx = summary.toLowerCase().indexOf(query);
+					idx = summary.toLowerCase().indexOf(term);
 				}
 			}
 		}
 
-		idx += query.length(); // Skip the query
+		idx += term.length(); // Skip the term
 		int len = summary.length();
 
 		if (--num_aftermatch != 0 && num_aftermatch < len - idx - 1) {
@@ -855,8 +862,10 @@ public class HitView implements Serializable {
 	}
 
 	public boolean exists(String key, Category[] cats) {
+		if (cats == null)
+			return false;
 		for (Category cat : cats)
-			if (cat.getName().equals(key))
+			if (cat != null && cat.getName().equals(key))
 				return true;
 		return false;
 	}
