@@ -99,11 +99,11 @@ public class HtmlHelper {
                 }
             }
 
-            idx++;
-            if (idx >= len)
+            if (idx - num >= numChars)
                 break;
 
-            if (idx - num >= numChars)
+            idx++;
+            if (idx >= len)
                 break;
         }
 
@@ -210,13 +210,10 @@ public class HtmlHelper {
             return text;
 
         final String[] terms = StringUtils.split(term, " ");
+        String lowercase = text.toLowerCase();
         for (int idx = 0; idx < terms.length; idx++) {
 
             String tmp = StringHelper.truncatReplacementChars(terms[idx]);
-
-            if (!StringUtils.isAlphanumeric(tmp) || tmp.equalsIgnoreCase("OR")
-                    || tmp.equalsIgnoreCase("AND"))
-                continue;
 
             final int fieldIdx = tmp.lastIndexOf(":");
             if (fieldIdx != -1) {
@@ -225,7 +222,10 @@ public class HtmlHelper {
                 tmp = tmp.substring(fieldIdx + 1);
             }
 
-            final String lowercase = text.toLowerCase();
+            if (!StringUtils.isAlphanumeric(tmp) || tmp.equalsIgnoreCase("OR")
+                    || tmp.equalsIgnoreCase("AND"))
+                continue;
+
             final int index = lowercase.indexOf(tmp.toLowerCase());
             if (index != -1) {
                 final StringBuilder sb = new StringBuilder();
@@ -236,6 +236,10 @@ public class HtmlHelper {
                 sb.append(TAG_HIGHLIGHT_END);
                 sb.append(text.substring(index + tmp.length()));
                 text = sb.toString();
+                lowercase = lowercase.substring(0, index)
+                        + StringUtils.repeat("\u0000", TAG_HIGHLIGHT_BEGIN.length() + tmp.length()
+                                + TAG_HIGHLIGHT_END.length())
+                        + lowercase.substring(index + tmp.length());
             }
         }
         return text;
