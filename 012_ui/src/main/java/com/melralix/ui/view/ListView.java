@@ -37,10 +37,10 @@ public class ListView extends ItemBaseView {
                 return null;
 
             // Strips the " (count)" suffix written by getAsString, e.g. "Books (12)" becomes
-            // "Books". The character before "(" is dropped as well, so a name containing "("
-            // cannot be found.
-            final int idx = value.indexOf("(");
-            return getDataItem(idx != -1 ? value.substring(0, idx - 1) : value);
+            // "Books". Only the last " (" is taken as the suffix, so a name containing "("
+            // is kept whole.
+            final int idx = value.lastIndexOf(" (");
+            return getDataItem(idx != -1 ? value.substring(0, idx) : value);
         }
 
         /**
