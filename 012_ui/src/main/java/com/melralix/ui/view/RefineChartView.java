@@ -92,8 +92,10 @@ public class RefineChartView extends ChartView {
         key = tuple.getKey().toString();
         final List<Category> cats = (List) getData();
 
+        final boolean timeLine = getViewType().equals("AnnotatedTimeLine");
         for (final Category cat : cats) {
-            if (cat.getName().equals(key))
+            if (cat.getName().equals(key)
+                    || (timeLine && (key.equals(cat.getName() + ", 0, 1") || key.equals(cat.getName() + ", 11, 31"))))
                 return cat;
         }
 
