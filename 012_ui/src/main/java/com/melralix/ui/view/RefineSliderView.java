@@ -44,7 +44,8 @@ public class RefineSliderView extends SliderView
               break;
             }
             
-            super.initData(categories);
+            data = categories;
+            super.initData(data);
         }
 
         // Runs after the loop so the prefix and postfix come from the data finally kept.
