@@ -137,7 +137,7 @@ public class SystemConfigView
      */
     protected String getErrorMessage(Exception ex)
     {
-        String msg = ex.getMessage();
+        String msg = ex.getMessage() != null ? ex.getMessage() : ex.toString();
         if (msg.indexOf("No file name") != -1)
         {
             return Info.getDisplayString("ExceptionFilenameNotset");
