@@ -459,10 +459,9 @@ public class ExaHitView
 
       String wseq = getWseq();
       
-      // A 4.6 preview needs wseq; a null or empty value is returned directly, so the caller may
-      // receive null.
+      // A 4.6 preview needs wseq; a null or empty value yields an empty query.
       if (StringUtils.isEmpty(wseq)) {
-        return wseq;
+        return "";
       }
       
       tmp = hit.getMeta("url");
