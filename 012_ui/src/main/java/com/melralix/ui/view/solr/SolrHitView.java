@@ -134,8 +134,8 @@ extends HitView
 				idx = PathHelper.getStartPathIndex(url, false);
 				if (idx != -1)
 					url = url.substring(idx);
-				url = URLEncoder.encode(url, "UTF-8");
 			}
+			url = URLEncoder.encode(url, "UTF-8");
 
 			return url;
 
@@ -216,7 +216,7 @@ extends HitView
 			content.append("<col class=\"hit-meta-content\" />");
 
 			String[] arrKeys = keys.toArray(new String[keys.size()]);
-			for (String key : displayedFields) 
+			for (String key : displayedFields != null ? displayedFields : new String[0]) 
 			{
 				// A null entry ends the field list.
 				if (key == null) break;
@@ -375,12 +375,12 @@ extends HitView
 				index++;
 				if (summary.charAt(index) == '<') {
 					if (index + beg_len <= len && summary.substring(index, index+beg_len).equals("<span class=\"text-highlight\">")) {
-						index += beg_len;
+						index += beg_len - 1;
 						continue;
 					}
 					
 					if (index + end_len <= len && summary.substring(index, index + end_len).equals("</span>")) {
-						index += end_len;
+						index += end_len - 1;
 						continue;
 					}
 				}
