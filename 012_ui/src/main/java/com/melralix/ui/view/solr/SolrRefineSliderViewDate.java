@@ -84,6 +84,8 @@ extends RefineSliderViewDate
 		assert(data instanceof List);
 
 		List<Category> cats = (List<Category>) data;
+		if (cats.isEmpty())
+			return null;
 		StringBuilder ret = new StringBuilder();
 		boolean after = false;
 		boolean before = false;
