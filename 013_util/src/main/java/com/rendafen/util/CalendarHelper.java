@@ -18,7 +18,7 @@ public class CalendarHelper {
      * Appended to a yyyy-MM-dd date to give the start or end bound of that whole day.
      */
     public static final String TIME_START = "T00:00:00.000Z";
-    public static final String TIME_END = "T23:59:99.999Z";
+    public static final String TIME_END = "T23:59:59.999Z";
     
     public static final String DATE_FMT_YYYYMMDD = "yyyy/MM/dd";
     public static final String DATE_FMT_MMDDYYYY = "MM/dd/yyyy";
@@ -192,10 +192,12 @@ public class CalendarHelper {
     
     /**
      * Parses the offset from the input itself, such as "+0200", then writes the same instant in
-     * the default zone.
+     * UTC.
      */
     public static String toISO8601(String lastModified) throws ParseException {
         Date dt = getAsDate(lastModified, CalendarHelper.DATE_FMT_01, false);
-        return getAsString(dt, CalendarHelper.DATE_FMT_ISO_8601);
+        DateFormat formatter = new SimpleDateFormat(CalendarHelper.DATE_FMT_ISO_8601);
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return formatter.format(dt);
     }
 }
