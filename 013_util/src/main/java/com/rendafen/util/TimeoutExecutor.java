@@ -14,7 +14,10 @@ public abstract class TimeoutExecutor {
     
     public void execute(long delay, long interval, long timeout) throws ExcutorTimeoutException, Exception {
         long start = System.currentTimeMillis();
-        if (delay > 0) sleep(delay);
+        if (delay > 0) {
+            sleep(delay);
+            if (Thread.interrupted()) throw new InterruptedException();
+        }
         for ( ; ; ) {
             try {
                 attempt();
@@ -23,6 +26,7 @@ public abstract class TimeoutExecutor {
                 // Elapsed time includes the initial delay. A timeout of 0 allows only one attempt.
                 if ((System.currentTimeMillis() - start) < timeout) {
                     sleep(interval);
+                    if (Thread.interrupted()) throw new InterruptedException();
                 } else {
                     throw new ExcutorTimeoutException(temporaryException.getCause());
                 }
@@ -34,6 +38,7 @@ public abstract class TimeoutExecutor {
         try {
             Thread.sleep(millis);
         } catch (InterruptedException ex) {
+            Thread.currentThread().interrupt();
         }
     }
    
