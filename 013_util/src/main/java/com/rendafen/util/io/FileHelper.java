@@ -176,7 +176,7 @@ public class FileHelper {
   
   /**
    * Decodes each chunk with the platform default charset. The stream is not closed. On an I/O
-   * error, the exception message is returned instead of the content read so far.
+   * error, a RuntimeException wrapping it is thrown.
    */
   public static String readBytes(InputStream is){
     byte[] buf = new byte[2048];
@@ -189,15 +189,15 @@ public class FileHelper {
         sb.append(new String(buf, 0, count));
       }
     } catch (IOException ex) {
-      return ex.getMessage();
+      throw new RuntimeException(ex);
     }
     return sb.toString();
   }
   
   /**
    * Every line, including the last, ends with "\n" whatever the original line break was. The
-   * reader, and with it the given stream, is closed afterwards. On an I/O error, its message is
-   * returned instead.
+   * reader, and with it the given stream, is closed afterwards. On an I/O error, a
+   * RuntimeException wrapping it is thrown.
    */
   public static String read(InputStreamReader is){
     BufferedReader reader = new BufferedReader(is);
@@ -212,7 +212,7 @@ public class FileHelper {
         sb.append("\n");
       }
     } catch (IOException e) {
-          return e.getMessage();
+          throw new RuntimeException(e);
     }
     finally
     {
