@@ -32,11 +32,19 @@ public class RalnoBex {
             // Input filespec
             if (args[idx].equalsIgnoreCase("-i")) {
                 // Each value flag consumes the next argument as its value.
+                if (idx + 1 >= args.length) {
+                    System.err.println("Missing input file.");
+                    System.exit(1);
+                }
                 idx++;
                 inFile = args[idx];
 
             // Output filespec
             } else if (args[idx].equalsIgnoreCase("-o")) {
+                if (idx + 1 >= args.length) {
+                    System.err.println("Missing output file.");
+                    System.exit(1);
+                }
                 idx++;
                 outFile = args[idx];
 
@@ -125,12 +133,19 @@ public class RalnoBex {
                 int dotPos = outFile.lastIndexOf(".");
                 String extension = outFile.substring(dotPos + 1);
                 BufferedImage buff = ImageIO.read(new File(inFile));
+                if (buff == null) {
+                    System.err.println("Unsupported input image format.");
+                    System.exit(1);
+                }
                 // TYPE_INT_RGB has no alpha channel, so the thumbnail drops any transparency.
                 BufferedImage thumb = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
                 // The source is stretched to exactly width by height (e.g. 120 by 90), so the
                 // aspect ratio is not kept.
                 thumb.createGraphics().drawImage(buff.getScaledInstance(width, height, Image.SCALE_SMOOTH), 0, 0, null);
-                ImageIO.write(thumb, extension, new File(outFile));
+                if (!ImageIO.write(thumb, extension, new File(outFile))) {
+                    System.err.println("Unsupported output image format.");
+                    System.exit(1);
+                }
                 System.out.println("Successfully converted");
 
             // Convert image
@@ -138,7 +153,14 @@ public class RalnoBex {
                 int dotPos = outFile.lastIndexOf(".");
                 String extension = outFile.substring(dotPos + 1);
                 BufferedImage buff = ImageIO.read(new File(inFile));
-                ImageIO.write(buff, extension, new File(outFile));
+                if (buff == null) {
+                    System.err.println("Unsupported input image format.");
+                    System.exit(1);
+                }
+                if (!ImageIO.write(buff, extension, new File(outFile))) {
+                    System.err.println("Unsupported output image format.");
+                    System.exit(1);
+                }
                 System.out.println("Successfully converted");
             }
         } catch (IOException exception) {

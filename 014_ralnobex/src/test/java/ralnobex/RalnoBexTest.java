@@ -92,6 +92,14 @@ public class RalnoBexTest {
     }
 
     @Test
+    public void refusesAFormatThatCannotTakeTheImage() throws Exception {
+        File in = tmp.newFile("alpha.png");
+        ImageIO.write(new BufferedImage(20, 10, BufferedImage.TYPE_INT_ARGB), "png", in);
+        assertEquals(1, run("-i", in.getPath(), "-o", new File(tmp.getRoot(), "alpha.jpg").getPath()));
+        assertTrue(output, output.contains("Unsupported output image format."));
+    }
+
+    @Test
     public void printsTheUsage() throws Exception {
         assertEquals(0, run("-?"));
         assertTrue(output, output.contains("Usage for"));
