@@ -146,7 +146,8 @@ public abstract class EngineServiceBase implements EngineService {
         
         Object[] dsNames = docs.get(0).getMetaValueAsArray("datasource");
         // With several values the last one wins; for example, ["a", "b"] selects "b".
-        String dsName = dsNames[dsNames.length - 1].toString();  // will use the last value.
+        String dsName = (dsNames == null || dsNames.length == 0 || dsNames[dsNames.length - 1] == null)
+                ? null : dsNames[dsNames.length - 1].toString();  // will use the last value.
         if (StringUtils.isEmpty(dsName)) {
             return docs;
         }
