@@ -140,7 +140,7 @@ public class OOThumbnailGenerator extends ThumbnailGeneratorBase {
 			}
             if (!_converter.convert(src, pdfFile)) {
                 String err = _converter.getError();
-                this.setError(err!=null&&!err.isEmpty() ? err : MessageFormat.format("Could not convert '{0}' to a suitable format for thumbnail generation", src));
+                this.setError(err!=null&&!err.isEmpty() ? err : MessageFormat.format("Could not convert ''{0}'' to a suitable format for thumbnail generation", src));
                 return false;
             }
 		}
