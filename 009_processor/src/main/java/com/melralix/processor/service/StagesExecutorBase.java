@@ -6,7 +6,7 @@ import java.util.List;
 
 public class StagesExecutorBase implements StagesExecutor {
 
-    private boolean _isCancelled = false;
+    private volatile boolean _isCancelled = false;
 
     public StagesExecutorBase() {
 
