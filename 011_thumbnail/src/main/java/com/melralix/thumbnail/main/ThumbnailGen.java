@@ -22,7 +22,7 @@ public class ThumbnailGen {
 		// Milliseconds before the timeout task may terminate the process.
 		long maxWaiting = 30000;
 
-		for (int idx=0; idx<args.length; idx++) {
+		for (int idx=0; idx<args.length - 1; idx++) {
    			if (args[idx].equalsIgnoreCase("-log")) { // for logger (optional)
    				logFolder = args[++idx];
    				if (logFolder.length()>0) {
