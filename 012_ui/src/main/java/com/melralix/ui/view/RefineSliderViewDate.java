@@ -26,6 +26,7 @@ public class RefineSliderViewDate extends RefineSliderView
         if (data == null) return null;
         assert(data instanceof List);
         List<Category> categories = (List<Category>)data;
+        if (categories.isEmpty()) return null;
 
         StringBuilder str = new StringBuilder();
         boolean hasAfter = false;
