@@ -378,7 +378,7 @@ public abstract class AdminController extends LoginController {
 	public boolean isAdminPermitted() {
 		// This checks permission 4L, while login only requires 2L, so a user can log in and still
 		// fail this check.
-		return ((HttpSecurityService)getSecurityService()).isPermitted(4L);
+		return ((HttpSecurityService)getSecurityService()).isPermitted(SecurityGroup.PERMISSIONS_ADMIN);
 	}
 
 	public RefineCustomizationService getRefineCustomService() {
@@ -666,7 +666,7 @@ public abstract class AdminController extends LoginController {
         }
 
         // Report error if user is not permitted to View admin pages
-        if (!service.isPermitted(2L)) {
+        if (!service.isPermitted(SecurityGroup.PERMISSIONS_CONFIGURATION)) {
             Logger.reportError(facesContext, "ErrorConfigPermission", true);
         	return "failure";
         }
@@ -728,16 +728,16 @@ public abstract class AdminController extends LoginController {
 		if (lst != null && lst.size() > 0) {
 			for (int idx = 0;idx < lst.size();idx++) {
 				if (lst.get(idx).equals("Download")) {
-					actions |= 0x10L;
+					actions |= ViewActions.ACTION_DOWNLOAD;
 				}
 				if (lst.get(idx).equals("Profile")) {
-					actions |= 0x100L;
+					actions |= ViewActions.ACTION_PROFILE;
 				}
 				if (lst.get(idx).equals("Preview")) {
-					actions |= 1L;
+					actions |= ViewActions.ACTION_PREVIEW;
 				}
 				if (lst.get(idx).equals("EmailToSomeone")) {
-					actions |= 0x1000L;
+					actions |= ViewActions.ACTION_EMAILTOSOMEONE;
 				}
 			}
 		}

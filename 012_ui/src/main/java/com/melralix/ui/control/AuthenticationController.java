@@ -7,6 +7,7 @@ import com.melralix.ui.dat.IUserSecurityCoordinator;
 import com.melralix.ui.dat.PreferenceCoordinator;
 import com.melralix.ui.dat.UserCoordinator;
 import com.melralix.ui.dat.UserSecurityCoordinator;
+import com.melralix.ui.domain.SecurityGroup;
 import com.melralix.ui.domain.SessTracker;
 import com.melralix.ui.event.LoginEvent;
 import com.melralix.ui.event.LoginListener;
@@ -160,7 +161,7 @@ public class AuthenticationController extends LoginController {
         Logger.logDebug("Completed authentication");       
         // A user who validates but lacks permission 1 still fails, and that report is flagged
         // true, unlike the bad-login reports.
-        if (!service.isPermitted(1L)) {
+        if (!service.isPermitted(SecurityGroup.PERMISSIONS_OPERATION)) {
             Logger.reportError(facesContext, 
                     Info.getDisplayString("ErrorOperPermission"), true);
             return "failure";

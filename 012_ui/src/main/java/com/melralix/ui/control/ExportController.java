@@ -66,7 +66,7 @@ public class ExportController implements Serializable {
     public int getNumExported() {
         int num = getPreference().getNumExported();
         // default
-        return (num != -1) ? num : 50;
+        return (num != -1) ? num : Settings.NUM_EXPORTED;
     }
     public void setNumExported(int numExported) {
         getPreference().setNumExported(numExported);
@@ -125,7 +125,7 @@ public class ExportController implements Serializable {
         boolean changedFullHits = false;
         Settings prefer = delegate.getPreference();
         EnumeratedType oldFullHits = prefer.getFullHits();
-        if (prefer.getPosSettingsExport() == 1) {
+        if (prefer.getPosSettingsExport() == Settings.POS_SETTINGS_EXPORT_FROMSTART) {
             if (oldFirstHit != 0) {
                 delegate.getCriteria().setFirstHit(0);
                 changedFirstHit = true;
@@ -133,7 +133,7 @@ public class ExportController implements Serializable {
         }
         // For example, with a page size of 10 and numExported of 50, the page size becomes 50 for
         // this export only.
-        int numExported = (prefer.getNumExported() != -1) ? prefer.getNumExported() : 50;
+        int numExported = (prefer.getNumExported() != -1) ? prefer.getNumExported() : Settings.NUM_EXPORTED;
         if (oldFullHits.getValue() != numExported) {
             prefer.setFullHits(new HitsPerPage(numExported, null));
             changedFullHits = true;

@@ -344,16 +344,16 @@ public class FieldQueryBuilderController extends BaseController
 		{
 			switch (operType)
 			{
-			case 1: // match
+			case StringOperType.OPER_MATCH_ALL: // match
 				_query += StringUtils.isNotEmpty(_query) ? " " + operLogic + " " : "";
 				_query += attrName + ":" + _fieldQuery;
 				break;
-			case 2: // match as prefix
+			case StringOperType.OPER_MATCH_BEGIN: // match as prefix
 				_query += (StringUtils.isNotEmpty(_query)
 				        ? " " + operLogic + " "
 				        : "") + attrName + ":" + _fieldQuery + "*";
 				break;
-			case 3: // match as suffix
+			case StringOperType.OPER_MATCH_END: // match as suffix
 				_query += (StringUtils.isNotEmpty(_query)
 				        ? " " + operLogic + " "
 				        : "") + attrName + ":*" + _fieldQuery;

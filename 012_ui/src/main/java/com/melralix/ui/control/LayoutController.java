@@ -82,17 +82,17 @@ public class LayoutController implements Serializable
 		// The number passed to updateLayout must match the chosen side: 2 is left, 1 is right, 0
 		// is off.
 		onLayoutChanged(SupportedLayoutType.LEFT);
-		updateLayout(2);
+		updateLayout(SupportedLayoutType.LAYOUT_LEFT);
 	}
 	public void onLayoutRight()
 	{
 		onLayoutChanged(SupportedLayoutType.RIGHT);
-		updateLayout(1);
+		updateLayout(SupportedLayoutType.LAYOUT_RIGHT);
 	}
 	public void onLayoutOff()
 	{
 		onLayoutChanged(SupportedLayoutType.OFF);
-		updateLayout(0);
+		updateLayout(SupportedLayoutType.LAYOUT_OFF);
 	}
 	/**
 	 * update (visually) with the changed layout
@@ -109,13 +109,13 @@ public class LayoutController implements Serializable
 			return;
 		switch (layout)
 		{
-		case 0: // hide refine
+		case SupportedLayoutType.LAYOUT_OFF: // hide refine
 			comp.setColumnClasses("main-column");
 			break;
-		case 1: // show right refine
+		case SupportedLayoutType.LAYOUT_RIGHT: // show right refine
 			comp.setColumnClasses("main-column,refine-column");
 			break;
-		case 2: // show left refine
+		case SupportedLayoutType.LAYOUT_LEFT: // show left refine
 			comp.setColumnClasses("refine-column,main-column");
 			break;
 		default:

@@ -241,7 +241,7 @@ public class RefController {
 		if (hitView == null) {
 			return 0;
 		}
-		if (hitView.getViewType() == 1) //check tabular view
+		if (hitView.getViewType() == HitViewsTabular.VT_TABULAR) //check tabular view
 		{
 			return hitView.getSize();
 		}

@@ -424,7 +424,7 @@ public abstract class SearchControllerBase extends BaseController implements Sea
     	if (hitView == null)
     		return 0;
 
-        if (hitView.getViewType() == 1) {
+        if (hitView.getViewType() == HitViewsTabular.VT_TABULAR) {
         	return hitView.getSize();
         }
 

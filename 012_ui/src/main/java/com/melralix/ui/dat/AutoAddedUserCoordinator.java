@@ -46,7 +46,7 @@ public class AutoAddedUserCoordinator extends UserCoordinator {
             try {
                 // A login not found is added on the spot, so this case returns a user instead of
                 // ObjectNotFoundException.
-                user = addUser(login, 0);
+                user = addUser(login, User.USER_TYPE_DEFAULT);
                 return user;
             } catch (ObjectExistedException ex) {
                 throw new DataStoreException(ex);

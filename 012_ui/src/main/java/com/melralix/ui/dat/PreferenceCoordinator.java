@@ -146,7 +146,7 @@ public class PreferenceCoordinator extends DatAdapter implements IPreferenceCoor
                 EnumeratedType.EnumManager st = SortType.getEnumManager();
                 prefer.setParams(PreferenceType.getEnumManager().getInstanceByCode("searchUrl").getDescription(),
                     "blue", new Locale("en"), SupportedQueryLanguage.getEnumManager().getInstanceByCode("en"),
-                    hpp.getInstance(10), -1, 0, 0, 5,
+                    hpp.getInstance(Settings.PAGE_SIZE_DEFAULT), Settings.NUM_SAVED_SEARCHES_DEFAULT, 0, 0, Settings.NUM_COLUMNS_DEFAULT,
                     null, "Source, Date", st.getInstance("relevance"),
                     SupportedViewType.getEnumManager().getInstance("tabular"), "title, date, size", SupportedLayoutType.getEnumManager().getInstance("refineRight"), false);
             }

@@ -244,7 +244,7 @@ public class AdminSecurityService implements Serializable
     if (_users == null)
     {
       /* type 0: regular users */
-      _users = service.getUserCoordinator().getUsers(0, true);
+      _users = service.getUserCoordinator().getUsers(User.USER_TYPE_DEFAULT, true);
       Collections.sort(_users);
       
       updateUserItems();
@@ -265,7 +265,7 @@ public class AdminSecurityService implements Serializable
     if (_mappingUsers == null)
     {
       /* type 1: mapping users */
-      _mappingUsers = service.getUserCoordinator().getUsers(1, true);
+      _mappingUsers = service.getUserCoordinator().getUsers(User.USER_TYPE_MAPPING, true);
       // A null result leaves the cache null, so the next call queries again and no items are
       // built.
       if (_mappingUsers != null)
@@ -490,9 +490,9 @@ public class AdminSecurityService implements Serializable
     long permissions = 0;
     for (String temp : _selectedPermissions)
     {
-      if (temp.equals(_operation)) permissions |= 1L;
-      if (temp.equals(_configuration)) permissions |= 2L;
-      if (temp.equals(_administration)) permissions |= 4L;
+      if (temp.equals(_operation)) permissions |= SecurityGroup.PERMISSIONS_OPERATION;
+      if (temp.equals(_configuration)) permissions |= SecurityGroup.PERMISSIONS_CONFIGURATION;
+      if (temp.equals(_administration)) permissions |= SecurityGroup.PERMISSIONS_ADMIN;
     }
     
     return permissions;
@@ -508,19 +508,19 @@ public class AdminSecurityService implements Serializable
     // Only the three lowest bits count; higher bits are ignored. For example 6 (2|4) gives num = 2
     // and {"Configuration", "Administration"}. With num 0 the previous selection is left
     // untouched, which is why callers run reset() first so it stays null.
-    int num = (((permissions & 1L) == 1L) ? 1 : 0) + 
-              (((permissions & 2L) == 2L) ? 1 : 0) + 
-              (((permissions & 4L) == 4L) ? 1 : 0);
+    int num = (((permissions & SecurityGroup.PERMISSIONS_OPERATION) == SecurityGroup.PERMISSIONS_OPERATION) ? 1 : 0) + 
+              (((permissions & SecurityGroup.PERMISSIONS_CONFIGURATION) == SecurityGroup.PERMISSIONS_CONFIGURATION) ? 1 : 0) + 
+              (((permissions & SecurityGroup.PERMISSIONS_ADMIN) == SecurityGroup.PERMISSIONS_ADMIN) ? 1 : 0);
     
     if (num == 0) return;
     
     _selectedPermissions = new String[num];
     
     int idx = 0;
-    if ((permissions & 1L) == 1L) _selectedPermissions[idx ++] = _operation;
-    if ((permissions & 2L) == 2L) _selectedPermissions[idx ++] = _configuration;
+    if ((permissions & SecurityGroup.PERMISSIONS_OPERATION) == SecurityGroup.PERMISSIONS_OPERATION) _selectedPermissions[idx ++] = _operation;
+    if ((permissions & SecurityGroup.PERMISSIONS_CONFIGURATION) == SecurityGroup.PERMISSIONS_CONFIGURATION) _selectedPermissions[idx ++] = _configuration;
     // No increment here because this is always the last slot filled.
-    if ((permissions & 4L) == 4L) _selectedPermissions[idx] = _administration;
+    if ((permissions & SecurityGroup.PERMISSIONS_ADMIN) == SecurityGroup.PERMISSIONS_ADMIN) _selectedPermissions[idx] = _administration;
   }
 
   /**
@@ -1084,8 +1084,8 @@ public class AdminSecurityService implements Serializable
     // and no authentication. Mapping users are type 1 with map-to -1 and the current
     // authentication. A non-numeric map-to makes parseInt throw NumberFormatException, which
     // onUserChange does not catch.
-    return !_isMappingUser ? coord.addUser(userName, password, 0, StringUtils.isEmpty(_mapTo) ? -1 : Integer.parseInt(_mapTo), "", groupIds) :
-                             coord.addUser(userName, password, 1, -1, _auth, groupIds);
+    return !_isMappingUser ? coord.addUser(userName, password, User.USER_TYPE_DEFAULT, StringUtils.isEmpty(_mapTo) ? -1 : Integer.parseInt(_mapTo), "", groupIds) :
+                             coord.addUser(userName, password, User.USER_TYPE_MAPPING, -1, _auth, groupIds);
   }
 
   /**
@@ -1110,8 +1110,8 @@ public class AdminSecurityService implements Serializable
 
     // Same type and map-to rules as addUser. No password is passed, so updating keeps whatever
     // password the store already has.
-    return !_isMappingUser ? coord.updateUser(id, userName, 0, StringUtils.isEmpty(_mapTo) ? -1 : Integer.parseInt(_mapTo), "", groupIds) :
-                             coord.updateUser(id, userName, 1, -1, _auth, groupIds);
+    return !_isMappingUser ? coord.updateUser(id, userName, User.USER_TYPE_DEFAULT, StringUtils.isEmpty(_mapTo) ? -1 : Integer.parseInt(_mapTo), "", groupIds) :
+                             coord.updateUser(id, userName, User.USER_TYPE_MAPPING, -1, _auth, groupIds);
   }
 
   /**

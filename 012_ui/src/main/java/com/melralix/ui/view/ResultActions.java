@@ -32,7 +32,7 @@ public class ResultActions extends ViewActions {
     // Profile
     public boolean isShownProfile()
     {
-        return ((getActions() & 0x100L) == 0x100L);
+        return ((getActions() & ACTION_PROFILE) == ACTION_PROFILE);
     }
 
     public void setShownProfile(boolean b)
@@ -40,10 +40,10 @@ public class ResultActions extends ViewActions {
         long actions = getActions();
         // The bit is cleared first, so false turns it off and true sets it, with the other bits
         // unchanged.
-        actions &= ~0x100L;
+        actions &= ~ACTION_PROFILE;
         if (b)
         {
-            actions |= 0x100L;
+            actions |= ACTION_PROFILE;
         }
         setActions(actions);
     }

@@ -4,6 +4,7 @@ import com.melralix.ui.control.AdminController;
 import com.melralix.ui.dat.exa.ExaCategoryCoordinator;
 import com.melralix.ui.dat.exa.ExaSourceCoordinator;
 import com.melralix.ui.domain.Category;
+import com.melralix.ui.domain.SecurityGroup;
 import com.melralix.ui.domain.User;
 import com.melralix.ui.exception.DataStoreException;
 import com.melralix.ui.exception.ObjectNotFoundException;
@@ -99,7 +100,7 @@ public class ExaAdminController extends AdminController {
 
 		// Assertions run only when enabled; when they are off, a null user goes on to
 		// getCategories.
-		assert secService != null && secService.isPermitted(4L)
+		assert secService != null && secService.isPermitted(SecurityGroup.PERMISSIONS_ADMIN)
 				&& user != null;
 
 		FacesContext facesContext = FacesContextHelper.getFacesContext();

@@ -3,6 +3,7 @@ package com.melralix.ui.control.exa;
 import com.melralix.ui.control.FieldQueryBuilderController;
 import com.melralix.ui.domain.Attribute;
 import com.melralix.ui.domain.EnumeratedType;
+import com.melralix.ui.domain.NumOperType;
 import com.melralix.ui.util.CalendarHelper;
 
 /**
@@ -35,12 +36,12 @@ public class ExaFieldQueryBuilderController extends
 
     } else if (attr.getOper().endsWith("NumOperType")) {
       switch (operType) {
-      case 1: // gte
+      case NumOperType.OPER_GREATER_EQUAL: // gte
         // Example: attribute "size", operLogic "AND" and field value "10" append "AND size>=10".
         _query = _query.trim() + " " + operLogic + " " + 
                  attrName + ">=" + _fieldQuery;
         break;
-      case 2: // lte
+      case NumOperType.OPER_LESSER_EQUAL: // lte
         _query = _query.trim() + " " +  operLogic + " " + 
                  attrName + "<=" + _fieldQuery;
         break;

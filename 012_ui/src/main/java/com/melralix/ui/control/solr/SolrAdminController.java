@@ -4,6 +4,7 @@ import com.melralix.ui.control.AdminController;
 import com.melralix.ui.dat.Config;
 import com.melralix.ui.domain.Category;
 import com.melralix.ui.domain.ItemMgr;
+import com.melralix.ui.domain.SecurityGroup;
 import com.melralix.ui.domain.User;
 import com.melralix.ui.domain.solr.VPCDisplayFieldsMgr;
 import com.melralix.ui.exception.ContextException;
@@ -111,7 +112,7 @@ public class SolrAdminController extends AdminController {
     // The user is used only in this assertion, which runs only when assertions are enabled. The
     // categories come from the config.
     assert secService != null && 
-           secService.isPermitted(4L)
+           secService.isPermitted(SecurityGroup.PERMISSIONS_ADMIN)
             && user != null;
 
     Config config = FacesContextHelper.getConfig();

@@ -2,7 +2,9 @@ package com.melralix.ui.control.solr;
 
 import com.melralix.ui.control.FieldQueryBuilderController;
 import com.melralix.ui.domain.Attribute;
+import com.melralix.ui.domain.DateOperType;
 import com.melralix.ui.domain.EnumeratedType;
+import com.melralix.ui.domain.NumOperType;
 import com.melralix.ui.util.CalendarHelper;
 
 import org.apache.commons.lang.StringUtils;
@@ -24,7 +26,7 @@ public class SolrFieldQueryBuilderController extends
     int operType = oper.getValue();
     if (attr.getOper().endsWith("DateOperType")) {
       switch (operType) {
-      case 1: // gte
+      case DateOperType.OPER_FROM: // gte
         // operLogic is added only between clauses, so the first clause has none. Example: an empty
         // query, then gte "10" and lte "20" on "price" with "AND", gives "price:[10 TO *] AND
         // price:[* TO 20]".
@@ -32,7 +34,7 @@ public class SolrFieldQueryBuilderController extends
                  attrName + ":[" + CalendarHelper.getAsString(_fieldDate, 
                    "yyyy-MM-dd", "T00:00:00.000Z") + " TO *]";
         break;
-      case 2: // lte
+      case DateOperType.OPER_TO: // lte
         _query = _query + ((StringUtils.isNotEmpty(_query))? " " + operLogic + " ":"") +
                  attrName + ":[* TO " + CalendarHelper.getAsString( _fieldDate, 
                    "yyyy-MM-dd", "T23:59:59.999Z") + "]";
@@ -41,11 +43,11 @@ public class SolrFieldQueryBuilderController extends
 
     } else if (attr.getOper().endsWith("NumOperType")) {
       switch (operType) {
-      case 1: // gte
+      case NumOperType.OPER_GREATER_EQUAL: // gte
         _query = _query + ((StringUtils.isNotEmpty(_query))? " " + operLogic + " ":"") +
                  attrName + ":[" + _fieldQuery + " TO *]";
         break;
-      case 2: // lte
+      case NumOperType.OPER_LESSER_EQUAL: // lte
         _query = _query + ((StringUtils.isNotEmpty(_query))? " " +  operLogic + " ":"") + 
                  attrName + ":[* TO " + _fieldQuery + "]";
         break;

@@ -287,7 +287,7 @@ abstract public class AbstractSearchController extends SearchControllerBase {
 
       response = handleInternalRequest();
       if (StringUtils.isEmpty(response)) {
-        _errors.put(-1, ErrorStatus.getError(-1));
+        _errors.put(ErrorStatus.ERROR_UNKNOWN, ErrorStatus.getError(ErrorStatus.ERROR_UNKNOWN));
         return;
       }
 
@@ -343,11 +343,11 @@ abstract public class AbstractSearchController extends SearchControllerBase {
           Logger.logDebug("Completed data retrieval");
 
         } else {
-          _errors.put(3, ErrorStatus.getError(3));
+          _errors.put(ErrorStatus.ERROR_NORESULTS, ErrorStatus.getError(ErrorStatus.ERROR_NORESULTS));
         }
       } else {
         Logger.reportError(facesContext, "ErrorParseResults", true);
-        _errors.put(4, ErrorStatus.getError(4));
+        _errors.put(ErrorStatus.ERROR_PARSERESULTS, ErrorStatus.getError(ErrorStatus.ERROR_PARSERESULTS));
       }
 
     } catch (Exception ex) {

@@ -180,7 +180,7 @@ public class XmlSearchController extends AbstractSearchController implements Sou
             } 
             else
             {
-            	_errors.put(-1, ErrorStatus.getError(-1));
+            	_errors.put(ErrorStatus.ERROR_UNKNOWN, ErrorStatus.getError(ErrorStatus.ERROR_UNKNOWN));
             	return null;
             }
         } catch (Exception ex)
@@ -1070,7 +1070,7 @@ public class XmlSearchController extends AbstractSearchController implements Sou
         		{
         		    criteria.setRefinements(ids);
 				    
-			        String context = (String)node.getParam("context");
+			        String context = node.getParam("context");
 				    if (StringUtils.isNotEmpty(context))
 				    {
 					    criteria.setContext(context);
@@ -1097,7 +1097,7 @@ public class XmlSearchController extends AbstractSearchController implements Sou
         		}
         		else
         		{
-		            String context = (String)node.getParam("context");
+		            String context = node.getParam("context");
 		            if (StringUtils.isNotEmpty(context))
 		            {
 		        	    criteria.setRefine("-" + node.getId());
@@ -1370,7 +1370,7 @@ public class XmlSearchController extends AbstractSearchController implements Sou
         HitViewsTabular hitView = getHitView();
         if (hitView != null)
         {
-            hitView.setViewType(2);
+            hitView.setViewType(HitViewsTabular.VT_GALLERY);
             HitViewsTabular.updateTableClasses(hitView, vt);
         }
     }

@@ -4,8 +4,8 @@ import com.melralix.ui.domain.DateOperType;
 import com.melralix.ui.domain.EnumeratedType;
 
 public class SolrDateOperType extends DateOperType {
-	public static final DateOperType FROM = new SolrDateOperType(1, "FromDate");
-	public static final DateOperType TO = new SolrDateOperType(2, "ToDate");
+	public static final DateOperType FROM = new SolrDateOperType(OPER_FROM, "FromDate");
+	public static final DateOperType TO = new SolrDateOperType(OPER_TO, "ToDate");
 
 	/**
 	 * Replaces the shared _enumManager with one that holds only FROM and TO.

@@ -256,7 +256,7 @@ extends HitView
 							HtmlHelper.getBreakableString(isPath(key.toLowerCase()) ? val.toLowerCase() : val, 
 											len, "<br />", "<span class=\"text-highlight\">", "</span>") :
 							HtmlHelper.getBreakableString(isPath(key.toLowerCase()) ? val.toLowerCase() : val, 
-											20, "<wbr />", "<span class=\"text-highlight\">", "</span>");
+											BREAKABLE_LEN, "<wbr />", "<span class=\"text-highlight\">", "</span>");
 					}
 									
 					// Escaping must come after highlighting and breaking, because escape()
@@ -307,7 +307,7 @@ extends HitView
 			return("<div class=\"hit_summary\">" + escape(HtmlHelper.getBreakableString(summary, _lineLen, "<br />", 
 					"<span class=\"text-highlight\">", "</span>"), ext) + "</div>");			
 		else
-			return("<div class=\"hit_summary\">" + escape(HtmlHelper.getBreakableString(summary, 20, "<wbr />", 
+			return("<div class=\"hit_summary\">" + escape(HtmlHelper.getBreakableString(summary, BREAKABLE_LEN, "<wbr />", 
 					"<span class=\"text-highlight\">", "</span>"), ext) + "</div>");
 	}
 
