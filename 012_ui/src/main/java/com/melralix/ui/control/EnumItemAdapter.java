@@ -105,7 +105,7 @@ public class EnumItemAdapter implements Serializable {
         // Clearing first means options no longer offered do not linger. The flag is set only after
         // every list is built, so if one step throws, the next getter retries the whole build.
         clear();
-        addSupportedUiLanguages(Locale.class, getSupportedtLocales());
+        addSupportedUiLanguages(Locale.class, getSupportedLocales());
         addQueryLanguage(SupportedQueryLanguage.class, 
                 SupportedQueryLanguage.getEnumManager());
         addSupportedViewType(SupportedViewType.class, 
@@ -191,7 +191,7 @@ public class EnumItemAdapter implements Serializable {
      * @return the locale supported by the application
      */
     @SuppressWarnings("unchecked")
-    private List<Locale> getSupportedtLocales() {  
+    private List<Locale> getSupportedLocales() {  
         // Locales are read once from the JSF application, which needs a current FacesContext. When
         // none are configured, the default locale is the only entry.
         if (_locales == null) {
@@ -425,7 +425,7 @@ public class EnumItemAdapter implements Serializable {
             }
             try {
                 // A value matching no supported locale, or an empty value, converts to null.
-                return getObjectFrom(getSupportedtLocales(), value);
+                return getObjectFrom(getSupportedLocales(), value);
             } catch (IllegalArgumentException e) {
                 if (_debug) {
                     Logger.logError(context, "Can't convert to SupportedUiLanguage; unknown value: " + value);

@@ -22,7 +22,7 @@ public interface ICategoryCoordinator extends Serializable {
 	public String getDefaultCategories(String catType)
 	throws DataStoreException, ObjectNotFoundException;
 	
-	public void saveDefaultCategories(String catType, String cats)
+	public void saveDefaultCategories(String cats, String catType)
 	throws DataStoreException, ObjectNotFoundException;
 	
 	/**

@@ -13,7 +13,7 @@ public interface ISessTrackerCoordinator {
 	public List<SessTracker> getSessTrackers(boolean closedConnect)
 	throws DataStoreException;
 	
-	public List<SessTracker> getSessTrackers(String ip, boolean closedConnect)
+	public List<SessTracker> getSessTrackers(String order, boolean closedConnect)
 	throws  DataStoreException;
 
 	public void addSessTracker(SessTracker tracker)

@@ -13,7 +13,7 @@ import java.util.List;
  * 
  */
 public interface IUserCoordinator extends Serializable {
-	public List<User> getUsers(int userId, boolean closedConnect) 
+	public List<User> getUsers(int type, boolean closedConnect) 
 	throws DataStoreException;
 	
 	public User getUser(String loginName) 
@@ -25,17 +25,17 @@ public interface IUserCoordinator extends Serializable {
 	public User getUser(String loginName, String password) 
 	throws DataStoreException, ObjectNotFoundException;
 	
-	public User addUser(String loginName, int status)
+	public User addUser(String loginName, int type)
 	throws DataStoreException, ObjectExistedException;
 	
 	/**
 	 * Security groups are passed as an array of strings. ObjectExistedException is declared for a
 	 * user that already exists.
 	 */
-	public User addUser(String loginName, String displayedName, int status, int forumId, String email, String[] securities)
+	public User addUser(String loginName, String password, int type, int mapTo, String auth, String[] groupIds)
 	throws DataStoreException, ObjectExistedException;
 	
-	public User updateUser(int id, String displayedName, int status, int forumId, String email, String[] securities)
+	public User updateUser(int id, String loginName, int type, int mapTo, String auth, String[] groupIds)
 	throws DataStoreException, ObjectExistedException;
 	
 	/**

@@ -27,8 +27,8 @@ public interface IUserSecurityCoordinator {
 	throws DataStoreException;
 	public List<SecurityGroup> getSecurities(boolean closedConnect)
 	throws DataStoreException;
-	public SecurityGroup getSecurity(int userId, boolean closedConnect)
+	public SecurityGroup getSecurity(int id, boolean closedConnect)
 	throws DataStoreException, BadInfoException, ObjectNotFoundException;
-	public List<SecurityGroup> getSecurityGroups(List<Integer> groupIds, boolean closedConnect)
+	public List<SecurityGroup> getSecurityGroups(List<Integer> groupIds, boolean updated)
 	throws DataStoreException;
 }

@@ -12,7 +12,7 @@ import com.melralix.ui.util.Info;
  */
 public class SourceCoordinator implements ISourceCoordinator
 {
-    private SourceMgr _srcMrg = null;
+    private SourceMgr _srcMgr = null;
     private String _defaultSources = null;
 
     public String getDefaultSources() throws DataStoreException, ObjectNotFoundException
@@ -41,11 +41,11 @@ public class SourceCoordinator implements ISourceCoordinator
 
     public SourceMgr getSourceManager()
     {
-        return _srcMrg;
+        return _srcMgr;
     }
 
     public void setSourceManager(SourceMgr srcMgr)
     {
-        _srcMrg = srcMgr;
+        _srcMgr = srcMgr;
     }
 }

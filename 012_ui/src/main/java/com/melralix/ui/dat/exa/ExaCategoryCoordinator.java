@@ -22,10 +22,10 @@ public class ExaCategoryCoordinator extends CategoryCoordinator {
      * throws ClassCastException.
      */
     public String getDefaultCategoriesString(String facesKey, String dbKey, Class cls) throws DataStoreException, ObjectNotFoundException {
-		ICategoryCoordinator exSrcCoord = (ICategoryCoordinator) FacesContextHelper.getComponent(
+		ICategoryCoordinator catCoord = (ICategoryCoordinator) FacesContextHelper.getComponent(
 																				"#{applicationScope." + facesKey + "}",
 																				cls);
-		return exSrcCoord.getDefaultCategories(dbKey);
+		return catCoord.getDefaultCategories(dbKey);
     }
 	/**
      * Send a search request to the search engine based on given search service.

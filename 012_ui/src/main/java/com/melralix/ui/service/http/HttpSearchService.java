@@ -14,11 +14,11 @@ public interface HttpSearchService extends HttpRequestService {
 	/**
 	 * Perform user authentication.
 	 * 
-	 * @param directory directory.
-	 * @param serviceid service id.
-	 * @param userCoord User coordinator to get username and password.
+	 * @param login login name.
+	 * @param password password.
+	 * @param param search engine configuration.
 	 */
-	public String authenticate(String directory, String serviceid, Object userCoord);
+	public String authenticate(String login, String password, Object param);
 	
 	/**
 	 * Specify if the security token should be included in search.
@@ -45,55 +45,55 @@ public interface HttpSearchService extends HttpRequestService {
 	 * Search using given parameters.
 	 * 
 	 * @param criteria search criteria
-	 * @param userCoord User coordinator to retrieve credential information from database.
+	 * @param params user defined parameters
 	 */
-	public String search(SearchCriteria criteria, Object userCoord);
+	public String search(SearchCriteria criteria, Object params);
 	
 	/**
 	 * Search using given parameters.
 	 * 
 	 * @param criteria search criteria
-	 * @param sortField sort field.
-	 * @param sortOrder sort order which could be 'asc' or 'desc'
+	 * @param login login name used for basic authentication
+	 * @param password password used for basic authentication
 	 */
-	public String search(SearchCriteria criteria, String sortField, String sortOrder);
+	public String search(SearchCriteria criteria, String login, String password);
 	
 	/**
 	 * Search using given parameters.
 	 * 
 	 * @param criteria search criteria
-	 * @param userCoord User coordinator to retrieve credential information from database.
-	 * @param sortField sort field.
-	 * @param sortOrder sort order.
+	 * @param params user defined parameters
+	 * @param login login name used for basic authentication
+	 * @param password password used for basic authentication
 	 */
-	public String search(SearchCriteria criteria, Object userCoord, String sortField, String sortOrder);
+	public String search(SearchCriteria criteria, Object params, String login, String password);
 	
 	/**
 	 * Search using the given query
 	 * 
 	 * @param q query
-	 * @param userCoord User coordinator to retrieve credential information from database.
+	 * @param params user defined parameters
 	 */
-	public String search(String q, Object userCoord);
+	public String search(String q, Object params);
 	
 	/**
 	 * Search using the given query.
 	 * 
 	 * @param q query
-	 * @param sortField sort field.
-	 * @param sortOrder sort order which could be 'asc' or 'desc'
+	 * @param login login name used for basic authentication
+	 * @param password password used for basic authentication
 	 */
-	public String search(String q, String sortField, String sortOrder);
+	public String search(String q, String login, String password);
 	
 	/**
 	 * Search using given parameters.
 	 * 
 	 * @param q query
-	 * @param userCoord User coordinator to retrieve credential information from database.
-	 * @param sortField sort field 
-	 * @param sortOrder sort order which could be 'asc' or 'desc'
+	 * @param params user defined parameters
+	 * @param login login name used for basic authentication
+	 * @param password password used for basic authentication
 	 */
-	public String search(String q, Object userCoord, String sortField, String sortOrder);
+	public String search(String q, Object params, String login, String password);
 	
 	/**
 	 * Get returned query string used for searching.

@@ -224,13 +224,13 @@ public abstract class HttpSearchServiceBase extends HttpSecureRequestService imp
      * Sends a query and returns a response.
      * 
      * @param search Search criteria
-     * @param params1	user's query if it is a String; otherwise the criteria's text is used
-     * @param params2 user defined parameters
+     * @param query	user's query if it is a String; otherwise the criteria's text is used
+     * @param params user defined parameters
      * @param login		 login name used for basic authentication
 	 * @param password	 password used for basic authentication
      * @return response to a query
      */
-	public String search( SearchCriteria search, Object params1, Object params2, String login, String password )
+	public String search( SearchCriteria search, Object query, Object params, String login, String password )
 	{
 		// Without preferences this falls back to the same defaults as the plain query overload:
 		// language "en", no context, first hit 0, hit count 0, no sort and no refinement.
@@ -238,10 +238,10 @@ public abstract class HttpSearchServiceBase extends HttpSecureRequestService imp
 		
 		if( prefer == null )
 		{
-			// params1 replaces the criteria's text only when it is a String; a value of any other
+			// query replaces the criteria's text only when it is a String; a value of any other
 			// type is ignored.
-			return search( (params1 instanceof String)?(String)params1:search.toString(),
-			               params2, 
+			return search( (query instanceof String)?(String)query:search.toString(),
+			               params, 
 			               "en",
 			               null, 
 			               login, password, 
@@ -270,8 +270,8 @@ public abstract class HttpSearchServiceBase extends HttpSecureRequestService imp
 			}
 		}
 		
-		return search( (params1 instanceof String)?(String)params1:search.toString(),
-		               params2, ((SupportedQueryLanguage)prefer.getQueryLanguage()).getCode(),
+		return search( (query instanceof String)?(String)query:search.toString(),
+		               params, ((SupportedQueryLanguage)prefer.getQueryLanguage()).getCode(),
 		               (search!=null)?search.getContext():null,
 		               login, password,
 		               search.getFirstHit(),
@@ -286,7 +286,7 @@ public abstract class HttpSearchServiceBase extends HttpSecureRequestService imp
 	// Performs the actual search request; implemented by each search back end.
 	protected abstract String search(
 			String query,
-			Object params1,
+			Object params,
 			String language,
 			String context,
 			String login,
