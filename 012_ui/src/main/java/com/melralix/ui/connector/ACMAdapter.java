@@ -418,8 +418,7 @@ public class ACMAdapter {
 		service.setLinkAddress(url);
 		service.setContentType("text/xml");
         service.setMethod(method);
-        String ret = StringUtils.isEmpty(params) ? service.request() : service.request(params);
-        return ret;
+        return StringUtils.isEmpty(params) ? service.request() : service.request(params);
 	}
 	
 	/**

@@ -68,9 +68,7 @@ public class DatAdapter implements Serializable {
 		//create statement
 		_stmt = _connect.createStatement();
 		//get result set
-		ResultSet rs = _stmt.executeQuery(query);
-				
-        return rs;
+		return _stmt.executeQuery(query);
     }
 
     //query with bound parameters to get a result set

@@ -87,8 +87,7 @@ public class SessTracker
 	 * Returns null when no tracker has been created for this session yet.
 	 */
 	public static SessTracker getSessionTrackerService(HttpSession session) {
-		SessTracker tracker = (SessTracker)session.getAttribute("sess-tracker");
-	    return tracker;
+		return (SessTracker)session.getAttribute("sess-tracker");
 	}
 
 	public static void updateSessTracker(SessTracker tracker) {

@@ -565,9 +565,7 @@ public class SourceMgr implements Serializable
 			Category source = (Category)value;
 
 			int count = source.getCount();
-			String result = source.getName() + (count > 0 ? (" (" + count + ")") : "");
-
-			return result;
+			return source.getName() + (count > 0 ? (" (" + count + ")") : "");
 		}
 	}
 }

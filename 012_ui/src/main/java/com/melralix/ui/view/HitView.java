@@ -304,8 +304,7 @@ public class HitView implements Serializable {
 	public String getTextDetail() throws UnsupportedEncodingException {
 		XMLHit hit = getCurrentRowObject();
 
-		String content = getMeta(hit, _lineLen);
-		return content;
+		return getMeta(hit, _lineLen);
 	}
 
 	/**
@@ -359,7 +358,7 @@ public class HitView implements Serializable {
 		List<List<PathItem>> content = null;
 		Map<String, ObjectArray<Category>> categories = hit.getCategories();
 		if (categories != null) {
-			List<String> keys = Arrays.asList((String[]) categories.keySet()
+			List<String> keys = Arrays.asList(categories.keySet()
 					.toArray(new String[0]));
 			if (keys.size() > 1) {
 				Collections.sort(keys);

@@ -442,9 +442,7 @@ public class HttpSecurityService implements SecurityService, CredentialChangeLis
     }
     
     protected String getErrorMessage(Exception ex) {
-		String msg = ex.getMessage();
-    	
-    	return msg;
+		return ex.getMessage();
 	}
 	
     private List<SecurityGroup> getSecurityGroups( int user_id, boolean updated ) {

@@ -162,8 +162,7 @@ public class HttpTokenSecurityService extends HttpSecurityService {
 		Throwable cause = ex.getCause();
 		if (cause != null) {
 			if (cause instanceof UnknownHostException) {
-				String err = MessageFormat.format(Info.getDisplayString("UnknownHost"), cause.getMessage());
-				return err;
+				return MessageFormat.format(Info.getDisplayString("UnknownHost"), cause.getMessage());
 			} else if (cause instanceof InvalidCredentialException) {
 				return Info.getDisplayString("ErrorBadLogin");
 			}

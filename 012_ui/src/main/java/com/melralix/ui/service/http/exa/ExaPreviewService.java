@@ -28,8 +28,7 @@ public class ExaPreviewService extends ExaRequestService implements BaseService,
 			request += "</requests></RequestEnvelope>";
 
 			// Get the data from the request.
-			String response = request(request);
-			return response;
+			return request(request);
 		} catch (Exception ex) {
 			// On failure the caller receives the exception message in place of XML.
 			return ex.getMessage();
@@ -53,8 +52,7 @@ public class ExaPreviewService extends ExaRequestService implements BaseService,
 			request += "</requests></RequestEnvelope>";
 
 			// Get the data from the request.
-			String response = request(request);
-			return response;
+			return request(request);
 		} catch (Exception ex) {
 			return ex.getMessage();
 		}

@@ -20,8 +20,7 @@ public class ExaRequestService extends HttpSecureRequestService {
 			request += "</requests></RequestEnvelope>";
 
 			// Get the data from the request.
-			String response = request(request);
-			return response;
+			return request(request);
 		} catch (Exception ex) {
 			// The exception message is returned in place of the response XML.
 			return ex.getMessage();

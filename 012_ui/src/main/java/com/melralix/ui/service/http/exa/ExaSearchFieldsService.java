@@ -19,8 +19,7 @@ public class ExaSearchFieldsService extends ExaRequestService implements SearchF
             request += "</requests></RequestEnvelope>";
 
             // Get the data from the request.
-            String response = request(request);
-            return response;
+            return request(request);
         } catch (Exception ex) {
             return ex.getMessage();
         }

@@ -108,8 +108,7 @@ public class ExaSearchService extends HttpSearchServiceBase {
 			sb.append("' checkUserPassword='true' />");
 			String url = config.getSearchEngineAuth();
 			// With no authentication URL configured, no request is made and null is returned.
-			String ret = StringUtils.isNotEmpty(url) ? request(new URL(url), sb.toString(), login, password) : null;
-			return ret;
+			return StringUtils.isNotEmpty(url) ? request(new URL(url), sb.toString(), login, password) : null;
 		} catch (Exception ex) {
 			return getErrorId(ex);
 		}

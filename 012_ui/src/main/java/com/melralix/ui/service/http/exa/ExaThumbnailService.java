@@ -60,8 +60,7 @@ public class ExaThumbnailService extends ExaRequestService implements ThumbnailS
             if (!StringUtils.isEmpty(url)) sb.append(" url ='").append(StringEscapeUtils.escapeXml(url)).append("'");
             sb.append("/>")
                 .append("</thumbnailData></GetThumbnailDocumentRequest></requests></RequestEnvelope>");
-            String response = this.request(sb.toString()); 
-            return response;
+            return this.request(sb.toString());
         } catch (Exception ex) {
             // Any failure returns the exception message in place of thumbnail data, or null when
             // the exception has none.
