@@ -56,7 +56,7 @@ public class StartupTest {
     assertEquals("[10, 20, 50, 100]", new TreeSet<Object>(HitsPerPage.getEnumManager().get_instancesByValue().keySet()).toString());
     assertEquals("relevance", SortType.getEnumManager().getInstance(0).getDescription());
     assertEquals("size", SortType.getEnumManager().getInstance(2).getDescription());
-    assertEquals("French", ((CodeType.EnumManager) SupportedQueryLanguage.getEnumManager()).getInstanceByCode("fr").getDescription());
+    assertEquals("French", SupportedQueryLanguage.getEnumManager().getInstanceByCode("fr").getDescription());
     assertEquals("10", PreferenceType.getEnumManager().getInstanceByCode("numSavedSearches").getDescription());
     assertEquals("http://127.0.0.1:8983/solr/melralix", PreferenceType.getEnumManager().getInstanceByCode("searchUrl").getDescription());
 

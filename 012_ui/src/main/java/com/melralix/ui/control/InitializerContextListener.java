@@ -102,7 +102,7 @@ public class InitializerContextListener implements ServletContextListener, HttpS
 				}
 				else
 				{
-					((UserCoordinator) adapter).setSecurityCoordinator((IUserSecurityCoordinator) userSecurity);
+					((UserCoordinator) adapter).setSecurityCoordinator(userSecurity);
 				}
 
 				adapter.setConfig(_config);

@@ -64,7 +64,7 @@ public class SavedSearchCoordinator extends DatAdapter implements ISavedSearchCo
                 }
                 else
                 {
-                    SavedSearch deleted = (SavedSearch) lst.remove(0);
+                    SavedSearch deleted = lst.remove(0);
                     this.update("CALL deleteSavedSearchesByName(" + user_id + ", '" + escape(deleted.getName()) + "')");
                 }
                 

@@ -96,7 +96,7 @@ public class CategoryMgr implements Serializable {
 		if (_selectedCats == null || _selectedCats.length == 0) return null;
 		Category[] categories = new Category[_selectedCats.length];
 		for (int idx=0; idx<_selectedCats.length; idx++){
-			categories[idx] = (Category) getCategory(_selectedCats[idx]);
+			categories[idx] = getCategory(_selectedCats[idx]);
 		}
 		return categories;
 	}

@@ -28,7 +28,7 @@ public class DateLabel extends PairNameValue {
 	@Override
 	public String getValue() {
 		// The stored value must be a non-null String.
-		String dt = (String) super.getValue();
+		String dt = super.getValue();
 
 		int before = dt.indexOf(BEFORE);
 		if (before != -1) {
@@ -51,7 +51,7 @@ public class DateLabel extends PairNameValue {
 
 	@Override
 	public String toString(){
-		String val = (String) super.getValue();
+		String val = super.getValue();
 		// "after:2005/03/31 before:2005/04/30" first becomes "03/31/2005before:2005/04/30"; the
 		// dropped space is restored by " - " below. The final result is "03/31/2005 - 04/30/2005".
 		// An "after:" value needs a space after the date.

@@ -40,6 +40,6 @@ public class HitsPerPage extends EnumeratedType {
 		// Replaces any earlier manager; entries with the same value overwrite each other.
 		_enumManager = new EnumeratedType.EnumManager();
     	for (HitsPerPage entry : lst)
-    		_enumManager.addInstance((HitsPerPage)entry);
+    		_enumManager.addInstance(entry);
 	}
 }

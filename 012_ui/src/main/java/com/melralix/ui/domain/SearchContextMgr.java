@@ -130,7 +130,7 @@ public class SearchContextMgr implements Serializable
 		
 		if ( savedSearches != null ) {
 			for ( int idx = 0; idx < savedSearches.size(); idx++ ) {
-				SavedSearch savedSearch = (SavedSearch)savedSearches.get(idx);
+				SavedSearch savedSearch = savedSearches.get(idx);
 
 				// Matching is by name alone, so an existing context of any type with that name
 				// suppresses creation.

@@ -101,7 +101,7 @@ public class StringArray extends ObjectArray<String>
 	@Override
 	public String toString()
 	{
-		String[] items = (String[])_array;
+		String[] items = _array;
 		StringBuilder sb = new StringBuilder();
 
 		for (int idx = 0; idx < items.length; idx++)
@@ -124,7 +124,7 @@ public class StringArray extends ObjectArray<String>
 
 	public boolean exists(String temp)
 	{
-		String[] items = (String[])_array;
+		String[] items = _array;
 
 		for (int idx = 0; idx < items.length; idx++)
 		{
@@ -144,7 +144,7 @@ public class StringArray extends ObjectArray<String>
 
 	public void remove(String temp)
 	{
-		String[] items = (String[])_array;
+		String[] items = _array;
 
 		for (int idx = 0; idx < items.length; idx++)
 		{

@@ -164,8 +164,8 @@ public abstract class SearchCriteria implements Serializable
 		Set<String> keys = _filters.keySet();
 		Iterator<String> iter = keys.iterator();
 		while(iter.hasNext()) {
-			String key = (String)iter.next();
-			String text = (String)_filters.get(key);
+			String key = iter.next();
+			String text = _filters.get(key);
 			if(text != null) Ret += 
 					" " + key + ":" + "\"" + text + "\"";
 		}

@@ -180,7 +180,7 @@ public class XmlTreeNode extends TreeNodeBase {
 				_fullPath = retn.getFullPath("/", false);
         String id = retn.getId();
         // An empty id falls back to the source's "id" parameter.
-        this.setId(StringUtils.isNotEmpty(id) ? id : (String)retn.getParam("id"));
+        this.setId(StringUtils.isNotEmpty(id) ? id : retn.getParam("id"));
         this.setState(retn.getState());
 
         // copy the attributes of any Category data in the node
@@ -227,11 +227,11 @@ public class XmlTreeNode extends TreeNodeBase {
 	}
   
   public String getUrl() {
-    return (String)this.getParam("select");
+    return this.getParam("select");
   }
 
   public boolean isLinked() {
-    return ((String)getParam("select") != null);
+    return (getParam("select") != null);
   }
   
 	public void setData(Object data) {
@@ -267,7 +267,7 @@ public class XmlTreeNode extends TreeNodeBase {
 				// The root lookup uses the key with any ":field" part removed.
 				Category cat = ans.getRoot(key);
 				if(cat!=null) {
-					String root = (String)cat.getAttribute("root");
+					String root = cat.getAttribute("root");
 					if(StringUtils.isNotEmpty(root))
 						elm.setParam("root", root);
 				}
@@ -303,22 +303,22 @@ public class XmlTreeNode extends TreeNodeBase {
 		}
 		if(data instanceof Category) {
 			Category cat = (Category)data;
-			String state = (String)cat.getAttribute("state");
+			String state = cat.getAttribute("state");
 			// A missing or empty state counts as 0; a non-numeric one throws
 			// NumberFormatException.
 			setState(StringUtils.isNotEmpty(state)?Integer.parseInt(state):0);
-      String fullPath = (String)cat.getAttribute("fullPath");
+      String fullPath = cat.getAttribute("fullPath");
 			String month = null;
-			String title = (String)cat.getAttribute("title");
+			String title = cat.getAttribute("title");
 			if(title==null) 
-				title = (String)cat.getAttribute("name");
+				title = cat.getAttribute("name");
 			// Date paths whose month matches the "title" attribute are labelled MonthNN. A
 			// non-empty "field" attribute replaces the two default date prefixes.
 			if(fullPath!=null) {
-        String prefix = (String)cat.getAttribute("field");
+        String prefix = cat.getAttribute("field");
         month = StringUtils.isNotEmpty(prefix) ? 
-                getMonth(prefix, fullPath, (String)cat.getAttribute("title"))
-                                               : getMonth(fullPath, (String)cat.getAttribute("title"));
+                getMonth(prefix, fullPath, cat.getAttribute("title"))
+                                               : getMonth(fullPath, cat.getAttribute("title"));
       }
 			// Without a month label, title or name must be present; '#' in it is shown as '/'.
 			setLabel((month != null) ? month : title.replace("#", "/"));
@@ -391,7 +391,7 @@ public class XmlTreeNode extends TreeNodeBase {
 	public String getTitle() {
 		Object obj = getData();
 		if(obj != null && (obj instanceof Category)) 
-			return (String)((Category)obj).getAttribute("title");
+			return ((Category)obj).getAttribute("title");
 		else
 			return getLabel();
 	}
@@ -432,7 +432,7 @@ public class XmlTreeNode extends TreeNodeBase {
 	protected String getAttribute(String attr) {
 		Object obj = this.getData();
 		if(obj != null && (obj instanceof Category)) 
-			return (String)((Category)obj).getAttribute(attr);
+			return ((Category)obj).getAttribute(attr);
     return _attrs != null ? _attrs.get(attr) : null;
 	}
 
@@ -445,9 +445,9 @@ public class XmlTreeNode extends TreeNodeBase {
 		Object obj = getData();
 		if(obj != null && (obj instanceof Category)) {
 			Category cat = (Category)obj;
-			String fullPath = (String)cat.getAttribute("fullPath");
+			String fullPath = cat.getAttribute("fullPath");
 			if(StringUtils.isEmpty(fullPath)) {
-				String path = (String)cat.getAttribute("path");
+				String path = cat.getAttribute("path");
 				if(StringUtils.isEmpty(path))
 					return "";
 				if(added && !path.endsWith(delimiter))

@@ -50,7 +50,7 @@ public class XmlDomBaseParse implements XmlDomParse {
 		XPath xpath = XPath.newInstance(path);
 		List<Element> elems = xpath.selectNodes(doc);
 		for (Iterator<Element> it = elems.iterator(); it.hasNext(); ) {
-			elm = (Element) it.next();
+			elm = it.next();
 			if (tokens==null) tokens = new HashMap<String, Object>();
 			Object val = tokens.get(name);
 			if (val!=null) {
@@ -111,7 +111,7 @@ public class XmlDomBaseParse implements XmlDomParse {
 	 */
 	public boolean parse(Document doc, Object param) throws JDOMException, IOException {
 		for (Iterator<String> it = xpathes.iterator(); it.hasNext(); ) {
-			String exp = (String) it.next();
+			String exp = it.next();
 			XPath xpath = XPath.newInstance(exp);
 			List<Element> temp = xpath.selectNodes(doc);
 			boolean ret = _doc.createElements(temp);

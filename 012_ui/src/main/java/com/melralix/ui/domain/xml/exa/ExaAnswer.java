@@ -102,7 +102,7 @@ public class ExaAnswer extends XMLAnswer {
             while(cats_it.hasNext()) {
               if(sources == null)
                 sources = new ArrayList<Category>();
-              Element cat_elm = (Element)cats_it.next();
+              Element cat_elm = cats_it.next();
               CategoryBase cat = new CategoryBase();
               cat.updateAttributes(cat_elm.getAttributes());
               sources.add(cat);
@@ -164,7 +164,7 @@ public class ExaAnswer extends XMLAnswer {
           cat.setNumeric(true);
           Iterator<Element> cats_it = cats.iterator();
           while(cats_it.hasNext()) {
-            Element cat_elm = (Element)cats_it.next();
+            Element cat_elm = cats_it.next();
             String title = cat_elm.getAttributeValue("title");
             if(!StringUtils.isEmpty(title) && !StringUtils.isNumeric(title)) {
               cat.setNumeric(false);
@@ -294,7 +294,7 @@ public class ExaAnswer extends XMLAnswer {
           List<Category> excludedList = null;
           
           while(cats_it.hasNext()) {
-            Element cat_elm = (Element)cats_it.next();
+            Element cat_elm = cats_it.next();
             XMLCategory cat = new ExaCategory();
             cat.parse(cat_elm);
             
@@ -393,7 +393,7 @@ public class ExaAnswer extends XMLAnswer {
         // remove consecutive duplicate tokens, such as a refinement
         // that appears twice in a row
         String context = URLDecoder.decode(_context, "UTF-8");
-        String[] tokens = (String[])StringUtils.split(context, "&");
+        String[] tokens = StringUtils.split(context, "&");
         int len = tokens.length;
         if (len>0) {
             StringBuilder sb = new StringBuilder();

@@ -28,7 +28,7 @@ public class ExaCatTreeNode extends TreeNodeBase {
 					addChild(elm);
 					if(cat.hasCategories())
 						elm.setIcon("../images/folder.gif");
-					elm.setLabel((String)cat.getAttribute("name"));
+					elm.setLabel(cat.getAttribute("name"));
 					elm.setParent(this);
 					elm.setData(cat);
 				}

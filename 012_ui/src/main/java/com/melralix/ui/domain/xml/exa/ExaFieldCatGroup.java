@@ -21,7 +21,7 @@ public class ExaFieldCatGroup extends CategoryBase {
         if (elems != null) {
             Iterator<Element> it = elems.iterator();
             while (it.hasNext()) {
-                Element cat_group = (Element) it.next();
+                Element cat_group = it.next();
                 ExaFieldCat catgrp = new ExaFieldCat();
                 catgrp.addAttribute("name", cat_group.getAttributeValue("name"));
                 // The group is registered before its children are parsed. The children are then
@@ -32,7 +32,7 @@ public class ExaFieldCatGroup extends CategoryBase {
                 if (cats != null) {
                     Iterator<Element> cats_it = cats.iterator();
                     while (cats_it.hasNext()) {
-                        Element cat_elm = (Element) cats_it.next();
+                        Element cat_elm = cats_it.next();
                         ExaFieldCat cat = new ExaFieldCat();
                         cat.addAttribute("name", cat_elm.getAttributeValue("name"));
                         catgrp.addCategory(cat.getAttribute("name"), cat);

@@ -47,7 +47,7 @@ public class ExaHit extends XMLHit {
             List<Element> elems = xpath.selectNodes(elm);
             Iterator<Element> it = elems.iterator();
             while (it.hasNext()) {
-                Element meta = (Element) it.next();
+                Element meta = it.next();
                 String name = meta.getAttributeValue("name");
                 // A fieldAttributes Meta holds one name/value pair as MetaString children. If a
                 // name or value repeats, the last one wins. A pair with an empty name is dropped.
@@ -57,7 +57,7 @@ public class ExaHit extends XMLHit {
                     List<Element> metas_str = xpath.selectNodes(meta);
                     Iterator<Element> metas_it = metas_str.iterator();
                     while (metas_it.hasNext()) {
-                        Element meta_str = (Element) metas_it.next();
+                        Element meta_str = metas_it.next();
                         name = meta_str.getAttributeValue("name");
                         if (name.equals("name")) {
                             k = meta_str.getValue();
@@ -103,7 +103,7 @@ public class ExaHit extends XMLHit {
             List<Element> elems = xpath.selectNodes(elm);
             Iterator<Element> it = elems.iterator();
             while (it.hasNext()) {
-                Element meta = (Element) it.next();
+                Element meta = it.next();
                 String name = meta.getAttributeValue("name");
                 String value = "";
                 // In this layout one meta value is the MetaString child text followed by the
@@ -126,16 +126,16 @@ public class ExaHit extends XMLHit {
         List<Element> ansgrps = xpath.selectNodes(elm);
         Iterator<Element> it = ansgrps.iterator();
         while (it.hasNext()) {
-            Element ansgrp = (Element) it.next();
+            Element ansgrp = it.next();
             xpath = XPath.newInstance("categories/Category");
             List<Element> xcats = xpath.selectNodes(ansgrp);
-            String idStr = (String) ansgrp.getAttributeValue("id");
+            String idStr = ansgrp.getAttributeValue("id");
             String key = getMetaField(idStr);
             // A mime or FileAttributes/Extension group with exactly one category becomes a plain
             // meta ("mime" or "ext"), with '#' in the path turned into '/', e.g. "a#b" gives
             // "a/b". Other groups are kept as ExaCategory lists under the group id.
             if (key != null && xcats.size() == 1) {
-                String val = ((Element) xcats.get(0)).getAttributeValue("path").replace("#", "/");
+                String val = xcats.get(0).getAttributeValue("path").replace("#", "/");
                 if (StringUtils.isNotEmpty(val)) {
                     metas.put(key, new StringArray(val));
                 }
@@ -262,7 +262,7 @@ public class ExaHit extends XMLHit {
                 }
             }
         }
-        return (Category[]) arr.getArray();
+        return arr.getArray();
     }
 
     public Category[] getCategory(Category[] cats, String path) {
@@ -305,8 +305,8 @@ public class ExaHit extends XMLHit {
         Iterator<Map.Entry<String, Object>> it = dispmetas.iterator();
         String ret = "";
         while (it.hasNext()) {
-            Map.Entry<String, Object> meta = (Map.Entry<String, Object>) it.next();
-            ret += meta.getKey() + ": " + ((Object) meta.getValue()).toString() + "; ";
+            Map.Entry<String, Object> meta = it.next();
+            ret += meta.getKey() + ": " + meta.getValue().toString() + "; ";
         }
         ret += getMeta("summary");
         if (dt) {
@@ -325,7 +325,7 @@ public class ExaHit extends XMLHit {
         List<Element> elems = xpath.selectNodes(elm);
         Iterator<Element> it = elems.iterator();
         while (it.hasNext()) {
-            Element txtSeg = (Element) it.next();
+            Element txtSeg = it.next();
             if (txtSeg.getAttributeValue("highlighted").equals("true")) {
                 if (name.equalsIgnoreCase("title"))
                     str += "<strong>" + escapeText(txtSeg.getValue()) + "</strong>";
@@ -364,7 +364,7 @@ public class ExaHit extends XMLHit {
         List<Element> metatexts = xpath.selectNodes(meta);
         Iterator<Element> metas_it = metatexts.iterator();
         while (metas_it.hasNext()) {
-            Element meta_text = (Element) metas_it.next();
+            Element meta_text = metas_it.next();
             String name = meta_text.getAttributeValue("name");
             String value = "";
             if (meta_text.getName().equals("MetaText"))

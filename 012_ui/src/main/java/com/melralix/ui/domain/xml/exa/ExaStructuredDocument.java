@@ -33,7 +33,7 @@ public class ExaStructuredDocument extends SecureStructuredDocument {
         Map<String, Object> args = null;
         Iterator<Element> it = elems.iterator();
         if (it.hasNext()) {
-            Element elm = (Element) it.next();
+            Element elm = it.next();
             XPath xpath = XPath.newInstance(ROOT_PATH_DEFAULT);
             args = ExaAnswer.getArgs((Element) xpath.selectSingleNode(elm));
             xpath = null;
@@ -45,7 +45,7 @@ public class ExaStructuredDocument extends SecureStructuredDocument {
         List<Category> sources = null;
         Iterator<Element> it = elems.iterator();
         if (it.hasNext()) {
-            Element elm = (Element) it.next();
+            Element elm = it.next();
             XPath xpath = XPath.newInstance(ROOT_PATH_DEFAULT);
             sources = ExaAnswer.getSources((Element) xpath.selectSingleNode(elm));
             xpath = null;
@@ -58,7 +58,7 @@ public class ExaStructuredDocument extends SecureStructuredDocument {
         List<Category> cats = null;
         Iterator<Element> it = elems.iterator();
         if (it.hasNext()) {
-            Element elm = (Element) it.next();
+            Element elm = it.next();
             XPath xpath = XPath.newInstance(ROOT_PATH_DEFAULT);
             cats = ExaAnswer.getRootCategories((Element) xpath.selectSingleNode(elm), looped, ver);
             xpath = null;
@@ -70,7 +70,7 @@ public class ExaStructuredDocument extends SecureStructuredDocument {
         Iterator<Element> it = elems.iterator();
         List<XMLHit> hits = null;
         if (it.hasNext()) {
-            Element elm = (Element) it.next();
+            Element elm = it.next();
             XPath xpath = XPath.newInstance(ROOT_PATH_DEFAULT);
             Element ans = (Element) xpath.selectSingleNode(elm);
             // Hits are parsed uncategorized here, so answer groups are skipped.
@@ -97,7 +97,7 @@ public class ExaStructuredDocument extends SecureStructuredDocument {
         Set<Map.Entry<String, Object>> entries = this._elems.entrySet();
         Iterator<Map.Entry<String, Object>> it = entries.iterator();
         while (it.hasNext()) {
-            Map.Entry<String, Object> entry = (Map.Entry<String, Object>) it.next();
+            Map.Entry<String, Object> entry = it.next();
             Object obj = entry.getValue();
             if (obj instanceof ExaAnswer) {
                 List<XMLHit> lst = ((ExaAnswer) obj).getHits();

@@ -20,7 +20,7 @@ public class SingleRawDataDocument extends StructuredDocumentBase {
     public boolean createElements(List<Element> elems) throws JDOMException {
         Iterator<Element> it = elems.iterator();
         while (it.hasNext()) {
-            Element elm = (Element) it.next();
+            Element elm = it.next();
             String requestId = elm.getAttributeValue("requestId");
             XPath xpath = XPath.newInstance("bytes");
             Element bytes = (Element) xpath.selectSingleNode(elm);
@@ -39,7 +39,7 @@ public class SingleRawDataDocument extends StructuredDocumentBase {
         Set<Map.Entry<String, Object>> entries = this._elems.entrySet();
         Iterator<Map.Entry<String, Object>> it = entries.iterator();
         while (it.hasNext()) {
-            Map.Entry<String, Object> entry = (Map.Entry<String, Object>) it.next();
+            Map.Entry<String, Object> entry = it.next();
             Object obj = entry.getValue();
             if (obj instanceof String) {
                 if (bytes == null) {

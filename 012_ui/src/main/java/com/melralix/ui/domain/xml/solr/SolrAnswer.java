@@ -460,7 +460,7 @@ public class SolrAnswer extends XMLAnswer {
 		Element elm;
 
 		for (int idx = 0; idx < elems.size(); idx++) {
-			elm = (Element) elems.get(idx);
+			elm = elems.get(idx);
 			
 			if (elm.getAttributeValue("name").equals(searchKey)) {
 				recurred = !searchKey.equals(PARAMS);
@@ -503,7 +503,7 @@ public class SolrAnswer extends XMLAnswer {
 		Element elm;
 		
 		for (int idx = 0; idx < elems.size(); idx++) {
-			elm = (Element) elems.get(idx);
+			elm = elems.get(idx);
 			
 			if (searchKey.equals(summaryFields)) {
 				updateSummary(elm, searchKey);
@@ -530,7 +530,7 @@ public class SolrAnswer extends XMLAnswer {
 		
 		Element sub_elm;
 		for (int idx = 0; idx < elems.size(); idx++) {
-			sub_elm = (Element) elems.get(idx);
+			sub_elm = elems.get(idx);
 
 			if (sub_elm.getAttributeValue("name").equals(searchKey)) {
 				addSummary(id, sub_elm);
@@ -543,14 +543,14 @@ public class SolrAnswer extends XMLAnswer {
 	 * em tags become text-highlight spans. A hit not found by id is skipped.
 	 */
 	private void addSummary(String id, Element elm) throws JDOMException {
-		XMLHit hit = (XMLHit) getHit("id", id);
+		XMLHit hit = getHit("id", id);
 		if (hit == null) return;
 		
 		XPath xpath = XPath.newInstance("str");
 		List<Element> elems = xpath.selectNodes(elm);
 		
 		for (int idx = 0; idx < elems.size(); idx++) {
-			String val = ((Element) elems.get(idx)).getValue();
+			String val = elems.get(idx).getValue();
 			if (StringUtils.isNotEmpty(val)) {
 				val = val.replaceAll("<em>", "<span class=\"text-highlight\">");
 				val = val.replaceAll("</em>", "</span>");
@@ -568,7 +568,7 @@ public class SolrAnswer extends XMLAnswer {
 		Element sub_elm;
 		boolean norecurred = false;
 		for (int idx = 0; idx < elems.size(); idx++) {
-			sub_elm = (Element) elems.get(idx);
+			sub_elm = elems.get(idx);
 			
 			if (norecurred) {
 				addFacet(sub_elm);
@@ -587,7 +587,7 @@ public class SolrAnswer extends XMLAnswer {
 		
 		Element sub_elm;
 		for (int idx = 0; idx < elems.size(); idx++) {
-			sub_elm = (Element) elems.get(idx);
+			sub_elm = elems.get(idx);
 			
 			if (sub_elm.getAttributeValue("name").equals("fq")) addFacet(sub_elm);
 		}

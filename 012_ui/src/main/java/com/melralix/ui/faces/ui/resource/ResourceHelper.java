@@ -90,7 +90,7 @@ public class ResourceHelper {
 	}
 
 	public static String getMimeType(String extension) {
-		return _mimeTypes.containsKey(extension) ? (String) _mimeTypes
+		return _mimeTypes.containsKey(extension) ? _mimeTypes
 				.get(extension) : "";
 	}
 }

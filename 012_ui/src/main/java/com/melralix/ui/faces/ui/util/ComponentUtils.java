@@ -47,7 +47,7 @@ public class ComponentUtils {
 
 		int count = root.getChildCount();
 		for (int idx = 0; idx < count; idx++) {
-			UIComponent comp = findComponentById(context, (UIComponent) root.getChildren().get(idx), id);
+			UIComponent comp = findComponentById(context, root.getChildren().get(idx), id);
 			if (comp != null) {
 				return comp;
 			}

@@ -296,7 +296,7 @@ public class SolrSearchService extends HttpSearchServiceBase {
         sb.append("%2B(ispublic:true");
         if (obj instanceof List) {
             @SuppressWarnings("unchecked")
-            String[] securTokens = (String[]) ((List<String>) obj).toArray(new String[((List<String>) obj).size()]);
+            String[] securTokens = ((List<String>) obj).toArray(new String[((List<String>) obj).size()]);
             for (int idx = 0; idx < securTokens.length; idx++) {
                 if (StringUtils.isNotEmpty(securTokens[idx])) {
                     String securToken = securTokens[idx];

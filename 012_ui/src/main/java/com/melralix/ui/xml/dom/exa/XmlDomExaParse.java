@@ -38,7 +38,7 @@ public class XmlDomExaParse extends XmlDomBaseParse {
 	
 	protected List<XMLHit> getHits(Document doc, String ver) throws JDOMException, IOException {
 		for (Iterator<String> it = xpathes.iterator(); it.hasNext(); ) {
-			String exp = (String) it.next();
+			String exp = it.next();
 			XPath xpath = XPath.newInstance(exp);
 			List<Element> temp = xpath.selectNodes(doc);
 			List<XMLHit> hits = null;
@@ -84,7 +84,7 @@ public class XmlDomExaParse extends XmlDomBaseParse {
 	
 	public Map<String, Object> getArgs(Document doc) throws JDOMException, IOException {
 		for (Iterator<String> it = xpathes.iterator(); it.hasNext(); ) {
-			String exp = (String) it.next();
+			String exp = it.next();
 			XPath xpath = XPath.newInstance(exp);
 			List<Element> temp = xpath.selectNodes(doc);
 			Map<String, Object> args = ExaStructuredDocument.getArgs(temp);
@@ -99,7 +99,7 @@ public class XmlDomExaParse extends XmlDomBaseParse {
 		Document doc = getDoc(xml);
 		if (doc==null) return null;
 		for (Iterator<String> it = xpathes.iterator(); it.hasNext(); ) {
-			String exp = (String) it.next();
+			String exp = it.next();
 			XPath xpath = XPath.newInstance(exp);
 			List<Element> temp = xpath.selectNodes(doc);
 			List<Category> cats = null;
@@ -119,7 +119,7 @@ public class XmlDomExaParse extends XmlDomBaseParse {
 		Document doc = getDoc(xml);
 		if (doc==null) return null;
 		for (Iterator<String> it = xpathes.iterator(); it.hasNext(); ) {
-			String exp = (String) it.next();
+			String exp = it.next();
 			XPath xpath = XPath.newInstance(exp);
 			List<Element> temp = xpath.selectNodes(doc);
 			// Sources are always read in the Exa format, whatever document type is set.

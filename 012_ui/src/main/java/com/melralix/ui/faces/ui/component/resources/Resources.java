@@ -56,7 +56,7 @@ public class Resources extends UIComponentBase
 	@Override
     public void restoreState(FacesContext context, Object state)
     {
-        Object values[] = (Object[])(Object[])state;
+        Object values[] = (Object[])state;
         super.restoreState(context, values[0]);
     }
 }

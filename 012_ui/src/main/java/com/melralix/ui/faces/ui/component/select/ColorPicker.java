@@ -215,7 +215,7 @@ public class ColorPicker extends UIInput
     {
         // This expects the eleven-element array written by saveState. A shorter array throws
         // ArrayIndexOutOfBoundsException partway through the restore.
-        Object values[] = (Object[])(Object[])state;
+        Object values[] = (Object[])state;
         int idx = 0;
         super.restoreState(context, values[idx++]);
         _var = (String)values[idx++];

@@ -235,7 +235,7 @@ public class Slider extends UIComponentBase
     @Override
     public void restoreState(FacesContext context, Object state)
     {
-        Object values[] = (Object[])(Object[])state;
+        Object values[] = (Object[])state;
         int idx = 0;
         super.restoreState(context, values[idx++]);
         _var = (String)values[idx++];

@@ -71,7 +71,7 @@ public class SliderRenderer extends RendererBase {
 		String fromClientId = clientId + "-input1";
 		String toClientId = clientId + "-input2";
 		int range = slider.getRange();
-		int[] vals = (int[]) ((int[]) val);
+		int[] vals = (int[]) val;
 		int minMaxDiff = vals[1] - vals[0];
 		
 		rw.write("YAHOO.util.Event.onContentReady(\"" + clientId + "\", function() {\n");
@@ -129,7 +129,7 @@ public class SliderRenderer extends RendererBase {
 		String clientId = this.getClientId(facesContext, slider);
 
 		if (isDual) {
-			int[] vals = (int[]) ((int[]) val);
+			int[] vals = (int[]) val;
 
 			this.encodeHiddenField(facesContext, clientId + "-input1",
 					String.valueOf(vals[0]));
