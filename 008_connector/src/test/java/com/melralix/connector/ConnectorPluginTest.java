@@ -118,7 +118,7 @@ public class ConnectorPluginTest {
         }
     }
 
-    /** Job 1: a traversed folder is indexed (filters, mappings, file types, Tika), a removed file deleted. */
+    /** A traversed folder is indexed (filters, mappings, file types, Tika), a removed file deleted. */
     @Test
     public void indexesTraversedFolder() throws Exception {
         File folder = tmp.newFolder("index");
@@ -158,7 +158,7 @@ public class ConnectorPluginTest {
         assertNotNull(findDocument(html));
     }
 
-    /** Job 2: changed documents whose file type has sendToProcessor become jobs of their pipeline. */
+    /** Changed documents whose file type has sendToProcessor become jobs of their pipeline. */
     @Test
     public void queuesProcessingJobs() throws Exception {
         File folder = tmp.newFolder("jobs");
@@ -192,7 +192,7 @@ public class ConnectorPluginTest {
         assertFalse(jobs.containsKey(new File(folder, "notes.txt").getAbsolutePath()));
     }
 
-    /** Job 3: the schedule form comes from the plug-in's connector context, labelled from "resources". */
+    /** The schedule form comes from the plug-in's connector context, labelled from "resources". */
     @Test
     public void servesScheduleForm() throws Exception {
         File folder = tmp.newFolder("empty");
@@ -210,7 +210,7 @@ public class ConnectorPluginTest {
         assertTrue(form, form.contains("<input name=\"TimeIntervals\" id=\"TimeIntervals\" type=\"text\" value=\"1-5\"></input>"));
     }
 
-    /** Job 4: a search with a facet, highlighting and security trimming by the user's tokens. */
+    /** A search with a facet, highlighting and security trimming by the user's tokens. */
     @Test
     public void searchesWithFacetAndSecurityToken() throws Exception {
         List<IndexDocument> docs = new ArrayList<IndexDocument>();

@@ -16,7 +16,7 @@ import org.junit.Test;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 
 /**
- * Issue 10, job 1: users log in on login.jsp through the "Active Directory" security source of the
+ * Users log in on login.jsp through the "Active Directory" security source of the
  * component config, against the in-memory directory; the user's SIDs and groups become the
  * session's security tokens.
  */

@@ -26,7 +26,7 @@ import org.junit.Test;
 import com.melralix.ui.dat.Config;
 
 /**
- * Admin console (issue 8), job 6: remote connectors through the connector-manager host stand-in
+ * Admin console: remote connectors through the connector-manager host stand-in
  * (stubs/connector-manager) with the connector plug-in (008), started as a child process: the
  * connector types, a new connector's configuration form, saving it, its schedule, and the add and
  * update connector servlets.

@@ -18,7 +18,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Admin console (issue 8), jobs 1-5, on the protected/admin*.jsp pages: users, mapping users and
+ * Admin console, on the protected/admin*.jsp pages: users, mapping users and
  * security groups; changing the password; session statistics; customization; system and
  * connector/data-source configuration written to the XML files.
  */

@@ -11,7 +11,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Admin console (issue 8), job 4 on Solr: the fields shown for a document (VPC), offered from the
+ * Admin console on Solr: the fields shown for a document (VPC), offered from the
  * stored fields of the project's Solr core and kept in the option vpc-displayed-fields.
  */
 public class AdminDisplayedFieldsTest {

@@ -7,7 +7,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 3: admin login and logout on adminlogin.jsp, allowed by the permission bits of the user's groups. */
+/** Admin login and logout on adminlogin.jsp, allowed by the permission bits of the user's groups. */
 public class AdminLoginTest {
   private static UiTestServer server;
 

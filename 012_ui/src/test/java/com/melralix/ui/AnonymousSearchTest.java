@@ -8,7 +8,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 12: with the option anonymousLogin on, the search page searches without sign-in. */
+/** With the option anonymousLogin on, the search page searches without sign-in. */
 public class AnonymousSearchTest {
   private static SolrTestServer solr;
   private static UiTestServer server;

@@ -8,7 +8,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 1, error path: with a broken config.properties the login page shows the bundle's error. */
+/** Error path: with a broken config.properties the login page shows the bundle's error. */
 public class BrokenConfigTest {
   private static UiTestServer server;
 

@@ -13,7 +13,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Exa job 4, the admin side: the engine's sources with the default ones, saved to the options; the
+ * The exa admin side: the engine's sources with the default ones, saved to the options; the
  * engine's category groups and search fields.
  */
 public class ExaAdminTest {

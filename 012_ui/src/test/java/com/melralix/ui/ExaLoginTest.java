@@ -9,7 +9,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Exa job 5: a user signs in through the engine's own login (version 4.6); the security tokens the
+ * A user signs in through the engine's own login (version 4.6); the security tokens the
  * engine gives go with each search, so the user sees the documents those tokens allow.
  */
 public class ExaLoginTest {

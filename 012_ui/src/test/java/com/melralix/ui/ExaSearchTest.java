@@ -20,9 +20,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The search screens on the exa engine (stand-in), for a database user: search (job 1), refine by
- * category and source with the breadcrumb (job 2), preview and thumbnail through the engine (job 3),
- * the exa field query builder (job 4).
+ * The search screens on the exa engine (stand-in), for a database user: search, refine by
+ * category and source with the breadcrumb, preview and thumbnail through the engine,
+ * the exa field query builder.
  */
 public class ExaSearchTest {
   private static ExaServer engine;

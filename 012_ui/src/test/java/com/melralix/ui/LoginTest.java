@@ -7,7 +7,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 2: a built-in (database) user logs in on login.jsp and out again. */
+/** A built-in (database) user logs in on login.jsp and out again. */
 public class LoginTest {
   private static UiTestServer server;
 

@@ -150,7 +150,7 @@ public class SearchScreensTest {
     return browser.submit("fs", id, id, clientId);
   }
 
-  /** Job 1: search and show the hits: paging, sort, the five view types and the three layouts. */
+  /** Search and show the hits: paging, sort, the five view types and the three layouts. */
   @Test
   public void searchShowsHits() throws Exception {
     Browser browser = login();
@@ -204,7 +204,7 @@ public class SearchScreensTest {
     assertTrue(browser.get(server.url("/vfRes/0.1.0/css/main.css")).contains(".main-column + td:not([class])"));
   }
 
-  /** Job 2: refine by the category tree and the breadcrumb, a drop-down list, the date slider, a chart, the date shortcuts. */
+  /** Refine by the category tree and the breadcrumb, a drop-down list, the date slider, a chart, the date shortcuts. */
   @Test
   public void refineHits() throws Exception {
     Browser browser = login();
@@ -258,7 +258,7 @@ public class SearchScreensTest {
     assertEquals("2", hitsCount(page));
   }
 
-  /** Job 3: search within the results, and the field query builder. */
+  /** Search within the results, and the field query builder. */
   @Test
   public void searchWithinResultsAndFieldQuery() throws Exception {
     Browser browser = login();
@@ -280,7 +280,7 @@ public class SearchScreensTest {
     assertTrue(page, page.contains("design revie"));
   }
 
-  /** Issue 23: OR and NOT keep their meaning next to the security filter, in a query and within results. */
+  /** OR and NOT keep their meaning next to the security filter, in a query and within results. */
   @Test
   public void orAndNotQueriesWithTheSecurityFilter() throws Exception {
     Browser browser = login();
@@ -290,7 +290,7 @@ public class SearchScreensTest {
     assertEquals("1", hitsCount(browser.submit("fs", "search", "query", "NOT housing", "within", "true")));
   }
 
-  /** Job 4: the phrases of phrases.txt are suggested, and a query that found hits is learnt. */
+  /** The phrases of phrases.txt are suggested, and a query that found hits is learnt. */
   @Test
   public void suggestsAndLearnsPhrases() throws Exception {
     Browser browser = login();
@@ -303,7 +303,7 @@ public class SearchScreensTest {
     assertTrue(page, page.contains(">firmware<"));
   }
 
-  /** Job 5: saved searches: save, list, open as a tab, delete. */
+  /** Saved searches: save, list, open as a tab, delete. */
   @Test
   public void savedSearches() throws Exception {
     Browser browser = login();
@@ -333,7 +333,7 @@ public class SearchScreensTest {
     }
   }
 
-  /** Job 6: the user's preferences are stored and read back. */
+  /** The user's preferences are stored and read back. */
   @Test
   public void storesPreferences() throws Exception {
     Browser browser = login();
@@ -378,7 +378,7 @@ public class SearchScreensTest {
     }
   }
 
-  /** Job 7: the hits export to CSV. */
+  /** The hits export to CSV. */
   @Test
   public void exportsHitsToCsv() throws Exception {
     Browser browser = login();
@@ -389,7 +389,7 @@ public class SearchScreensTest {
     assertFalse(csv, csv.contains("Release notes"));
   }
 
-  /** Job 11: the debug dump shows the engine request and its answer. */
+  /** The debug dump shows the engine request and its answer. */
   @Test
   public void dumpsEngineXml() throws Exception {
     Browser browser = login();
@@ -413,7 +413,7 @@ public class SearchScreensTest {
     assertTrue(page, page.contains("The request is not valid; please check the query."));
   }
 
-  /** Job 10: e-mail a link to a hit, and send feedback, through SMTP. */
+  /** E-mail a link to a hit, and send feedback, through SMTP. */
   @Test
   public void mailsLinkAndFeedback() throws Exception {
     Browser browser = login();
@@ -451,7 +451,7 @@ public class SearchScreensTest {
     assertTrue(GreenMailUtil.getBody(feedback), GreenMailUtil.getBody(feedback).contains("More charts, please."));
   }
 
-  /** Job 9: thumbnails and previews from the media store, the preview router, Solr's extract preview, the download. */
+  /** Thumbnails and previews from the media store, the preview router, Solr's extract preview, the download. */
   @Test
   public void thumbnailsPreviewsAndDownload() throws Exception {
     File dir = Files.createTempDirectory("mlx-files").toFile();
@@ -491,7 +491,7 @@ public class SearchScreensTest {
     assertEquals("valve controller firmware notes", browser.get(server.url("/preprocess/download?url=" + text.getAbsolutePath())));
   }
 
-  /** Job 8: the profile of a hit with related documents and the composed-of and where-used mashups. */
+  /** The profile of a hit with related documents and the composed-of and where-used mashups. */
   @Test
   public void profileWithMashups() throws Exception {
     Browser browser = login();

@@ -11,7 +11,7 @@ import org.junit.Test;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 
 /**
- * Issue 10, job 3: the security tokens of an Active Directory login go with each search on Solr
+ * The security tokens of an Active Directory login go with each search on Solr
  * (the ispublic/security filter), so a user sees the public documents and those their tokens allow.
  */
 public class SecureSearchTest {

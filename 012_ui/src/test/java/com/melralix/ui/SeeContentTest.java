@@ -20,7 +20,7 @@ import com.melralix.common.mediaservice.MediaService;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 
 /**
- * Issue 10, job 4: with EnableSeeContentSecurity on, the media servlet gives a stored preview to a
+ * With EnableSeeContentSecurity on, the media servlet gives a stored preview to a
  * user whose security tokens (from the Active Directory login) match the document's, and 403 to
  * one whose tokens don't.
  */

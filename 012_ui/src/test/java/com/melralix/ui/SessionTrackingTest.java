@@ -12,7 +12,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 4: a session and the pages it visits are recorded in the database. */
+/** A session and the pages it visits are recorded in the database. */
 public class SessionTrackingTest {
   private static UiTestServer server;
 

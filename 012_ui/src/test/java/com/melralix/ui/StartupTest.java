@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.melralix.ui.dat.Config;
 import com.melralix.ui.dat.UserCoordinator;
-import com.melralix.ui.domain.CodeType;
 import com.melralix.ui.domain.HitsPerPage;
 import com.melralix.ui.domain.PreferenceType;
 import com.melralix.ui.domain.SortType;
@@ -21,7 +20,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 1: the listener loads the configuration, registers the coordinators and fills the enums. */
+/** The listener loads the configuration, registers the coordinators and fills the enums. */
 public class StartupTest {
   private static UiTestServer server;
 

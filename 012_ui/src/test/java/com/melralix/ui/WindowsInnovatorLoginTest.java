@@ -15,7 +15,7 @@ import org.junit.Test;
 import com.melralix.common.security.WindowsSecuritySource;
 
 /**
- * Issue 10, job 2: a user logs in on login.jsp through the "Windows Authentication" source (primary)
+ * A user logs in on login.jsp through the "Windows Authentication" source (primary)
  * and the "Innovator" source (the other one); the tokens of both are collected.
  */
 public class WindowsInnovatorLoginTest {

@@ -115,7 +115,7 @@ public class ProcessorDaemonTest {
         }
     }
 
-    /** Job 1: the image tool makes the thumbnail and the preview of a queued image; its metadata file takes the stylesheet's metas. */
+    /** The image tool makes the thumbnail and the preview of a queued image; its metadata file takes the stylesheet's metas. */
     @Test
     public void externalProgramStagesMakeThumbnailAndPreview() throws Exception {
         File image = image("photo.png");
@@ -136,7 +136,7 @@ public class ProcessorDaemonTest {
         assertTrue(FileUtils.readFileToString(mediaService.getPrimaryMetadataFile(id), StandardCharsets.UTF_8).contains("<meta name=\"metaCount\">"));
     }
 
-    /** Job 2: the stylesheet turns the job's metadata XML into the summary metas. */
+    /** The stylesheet turns the job's metadata XML into the summary metas. */
     @Test
     public void xsltStageTransformsTheJobMetadata() throws Exception {
         File report = tmp.newFile("report.xml");
@@ -151,7 +151,7 @@ public class ProcessorDaemonTest {
     }
 
     /**
-     * Job 3: the combined metadata file takes the job's metas (without action and content) and,
+     * The combined metadata file takes the job's metas (without action and content) and,
      * for a status-notified job, a message per failed stage; a job with a failed stage is FAILED
      * and nothing is stored.
      */
@@ -176,7 +176,7 @@ public class ProcessorDaemonTest {
     }
 
     /**
-     * Job 4: a second object with the same content gets the stored files without running the
+     * A second object with the same content gets the stored files without running the
      * image stages again, is listed as updated, and a DELETE job removes its record and files.
      */
     @Test
@@ -213,7 +213,7 @@ public class ProcessorDaemonTest {
         assertNotNull(mediaService.getMediaRecord(firstId));
     }
 
-    /** Job 5: a job is claimed only for a supported pipeline, once, then set to SUCCESS. */
+    /** A job is claimed only for a supported pipeline, once, then set to SUCCESS. */
     @Test
     public void jobQueueClaimsJobsOfSupportedPipelines() throws Exception {
         // Pipelines the daemon does not take, so this test alone claims them.
