@@ -81,10 +81,10 @@ public class MediaServiceMySqlCoordinator extends MySqlAdapter implements MediaS
             try (CallableStatement cStmt = connection.prepareCall("{call mediaLookup(?)}")) {
             cStmt.setString("objectIdHash", objectIdHash);
             
-            ResultSet updatedIdsSet = cStmt.executeQuery();
+            ResultSet recordSet = cStmt.executeQuery();
             
-            if(updatedIdsSet.next())
-                returnRecord = readRecord(updatedIdsSet);
+            if(recordSet.next())
+                returnRecord = readRecord(recordSet);
             }
         } catch (SQLException ex) {
             Logger.getLogger(MediaServiceMySqlCoordinator.class.getName()).fatal(ex);
@@ -105,10 +105,10 @@ public class MediaServiceMySqlCoordinator extends MySqlAdapter implements MediaS
             try (CallableStatement cStmt = connection.prepareCall("{call mediaContentLookup(?)}")) {
             cStmt.setString("contentHash", contentHash);
             
-            ResultSet updatedIdsSet = cStmt.executeQuery();
+            ResultSet recordSet = cStmt.executeQuery();
             
-            if(updatedIdsSet.next())
-                returnRecord = readRecord(updatedIdsSet);
+            if(recordSet.next())
+                returnRecord = readRecord(recordSet);
             }
         } catch (SQLException ex) {
             Logger.getLogger(MediaServiceMySqlCoordinator.class.getName()).fatal(ex);

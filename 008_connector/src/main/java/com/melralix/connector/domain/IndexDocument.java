@@ -13,13 +13,13 @@ public abstract interface IndexDocument
 
 	public abstract Set<String> getMetaKeys();
 
-	public abstract void addMeta(String paramString, Object paramObject);
+	public abstract void addMeta(String key, Object val);
 
-	public abstract boolean containsKey(String paramString);
+	public abstract boolean containsKey(String key);
 
-	public abstract Object getMetaValue(String paramString);
+	public abstract Object getMetaValue(String key);
 
-	public abstract Object[] getMetaValueAsArray(String paramString);
+	public abstract Object[] getMetaValueAsArray(String key);
 
 	public abstract void applyFieldMappings(Map<String, Object> fieldMappings);
 

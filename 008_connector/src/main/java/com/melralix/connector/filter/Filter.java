@@ -16,5 +16,5 @@ public abstract interface Filter
 	 * Returns the document to index in place of the given one. FileFilterBase returns a new
 	 * instance.
 	 */
-	public abstract IndexDocument filterDocument(IndexDocument paramIndexDocument);
+	public abstract IndexDocument filterDocument(IndexDocument doc);
 }

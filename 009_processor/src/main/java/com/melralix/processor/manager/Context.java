@@ -199,18 +199,18 @@ public class Context {
     }
     /**
      * Gets a bean with a class type and name
-     * @param db -- the bean factory to search
+     * @param beanFactory -- the bean factory to search
      * @param beanName -- name of the bean to find
      * @param clazz -- the class of the bean to find
      * @return Object representation of identified name
      * @throws BeansException
      */
-    public Object getBean(ListableBeanFactory db, String beanName, Class<?> clazz) throws BeansException {
+    public Object getBean(ListableBeanFactory beanFactory, String beanName, Class<?> clazz) throws BeansException {
         Object result = null;
         // A null or empty name returns null without asking the factory. Spring's getBean(name,
         // type) throws a BeansException when the bean is missing or has another type.
         if (beanName != null && beanName.length() > 0) {
-            result = db.getBean(beanName, clazz);
+            result = beanFactory.getBean(beanName, clazz);
             if (result != null) {
                 return result;
             }

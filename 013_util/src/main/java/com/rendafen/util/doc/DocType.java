@@ -11,7 +11,7 @@ public class DocType {
   /**
    * Holds the DocFamily; stays null unless setDocType is called.
    */
-  private DocFamily _docType;
+  private DocFamily _docFamily;
 
   /**
    * Leaves every field null; set the extension and media type before registering, as DocManBase
@@ -45,9 +45,9 @@ public class DocType {
     this._mediaType = mediaType;
   }
   public DocFamily getDocType() {
-    return _docType;
+    return _docFamily;
   }
   public void setDocType(DocFamily docType) {
-    this._docType = docType;
+    this._docFamily = docType;
   }
 }

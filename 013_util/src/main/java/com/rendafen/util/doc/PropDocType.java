@@ -37,14 +37,14 @@ public class PropDocType extends DocType {
     this._storeProperties =  storeProperties;
   }
   
-  public void setStoreProperties(DocFamily docType, Object storeProperties) {
+  public void setStoreProperties(DocFamily family, Object storeProperties) {
     // Created lazily, so a type that never gets store properties keeps a null map.
     if (_storeProperties == null)
       _storeProperties = new EnumMap<DocFamily, Object>(DocFamily.class);
 
     // Replaces any earlier value for the same family; a null family throws, as EnumMap rejects
     // null keys.
-    this._storeProperties.put(docType, storeProperties);
+    this._storeProperties.put(family, storeProperties);
   }
   
   /**
