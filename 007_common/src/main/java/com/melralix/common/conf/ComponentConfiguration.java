@@ -282,8 +282,7 @@ public class ComponentConfiguration {
         // configurationAt throws IllegalArgumentException unless the path selects exactly one
         // node.
         SubnodeConfiguration xmlProcessor = configFile.configurationAt("ProcessorStageConfig.ProcessorConfig");
-        ProcessorConfig processorConfig = new ProcessorConfig(xmlProcessor);
-        return processorConfig;
+        return new ProcessorConfig(xmlProcessor);
     }
 
     public StageProcessorConfig[] getStageProcessorConfigs() {
@@ -310,8 +309,7 @@ public class ComponentConfiguration {
         for (HierarchicalConfiguration stageProc : stageProcessorList) {
             String name = stageProc.getString("Name");
             if (StringUtils.isNotEmpty(name) && name.equalsIgnoreCase(stageName)) {
-                StageProcessorConfig stageProcConfig = new StageProcessorConfig(stageProc);
-                return stageProcConfig;
+                return new StageProcessorConfig(stageProc);
             }
         }
 
@@ -340,9 +338,8 @@ public class ComponentConfiguration {
 
         for (HierarchicalConfiguration stagePipelineConfig : stagePipelineList) {
             if (stagePipelineConfig.getString("[@name]").equalsIgnoreCase(pipelineName)) {
-                StagePipeline newStagePipeline = new StagePipeline(stagePipelineConfig.getString("[@name]"),
+                return new StagePipeline(stagePipelineConfig.getString("[@name]"),
                         stagePipelineConfig.getStringArray("Stage"));
-                return newStagePipeline;
             }
         }
 

@@ -116,8 +116,7 @@ public class DataSourceConfiguration {
         for (HierarchicalConfiguration sourceConfig : sourceList) {
             String dsName = sourceConfig.getString("[@name]");
             if (dsName.equalsIgnoreCase(configName)) {
-                SourceConfiguration newSourceConfig = new SourceConfiguration(sourceConfig);
-                return newSourceConfig;
+                return new SourceConfiguration(sourceConfig);
             }
         }
 
@@ -171,8 +170,7 @@ public class DataSourceConfiguration {
 
         for (HierarchicalConfiguration fileGroupConfig : fileGroupList) {
             if (fileGroupConfig.getString("[@name]").equalsIgnoreCase(fileGroupName)) {
-                FileGroup newFileGroup = new FileGroup(fileGroupConfig);
-                return newFileGroup;
+                return new FileGroup(fileGroupConfig);
             }
         }
 

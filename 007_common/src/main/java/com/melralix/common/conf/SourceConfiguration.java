@@ -105,9 +105,7 @@ public class SourceConfiguration {
 
 		for( HierarchicalConfiguration fileTypeConfig : sourceConfig.configurationsAt("FileTypeList.FileType")) {
 			if( fileTypeConfig.getString("[@filegroup]").equalsIgnoreCase(fileGroupName)) {
-				FileType fileType = new FileType(fileTypeConfig);
-
-				return fileType;
+				return new FileType(fileTypeConfig);
 			}
 		}
 		
@@ -119,9 +117,7 @@ public class SourceConfiguration {
 
 		for( HierarchicalConfiguration fileTypeConfig : sourceConfig.configurationsAt("FileTypeList.FileType")) {
 			if( fileTypeConfig.getString("[@name]").equalsIgnoreCase(name)) {
-				FileType fileType = new FileType(fileTypeConfig);
-
-				return fileType;
+				return new FileType(fileTypeConfig);
 			}
 		}
 		

@@ -142,7 +142,7 @@ public class MediaServiceMySqlCoordinator extends MySqlAdapter implements MediaS
 
     private MediaRecord readRecord(ResultSet recordResultSet) throws SQLException {
         // Column names must match the result set of the lookup procedures.
-        MediaRecord returnRecord = new MediaRecord(recordResultSet.getString("objectId"),
+        return new MediaRecord(recordResultSet.getString("objectId"),
                 recordResultSet.getString("contentHash"),
                 splitArray(recordResultSet.getString("thumbnailFilenames")),
                 splitArray(recordResultSet.getString("previewFilenames")),
@@ -151,8 +151,6 @@ public class MediaServiceMySqlCoordinator extends MySqlAdapter implements MediaS
                 recordResultSet.getBoolean("isPublic"),
                 recordResultSet.getBoolean("postProcess"),
                 recordResultSet.getLong("lastUpdated"));
-        
-        return returnRecord;
     }
     
     /**

@@ -349,8 +349,7 @@ public class MediaService {
     }
     
     private File getFileObject(URI rootFolder, String fileName){
-        File newFile = new File(URI.create(rootFolder.toString() + fileName));
-        return newFile;
+        return new File(URI.create(rootFolder.toString() + fileName));
     }
     
     /**

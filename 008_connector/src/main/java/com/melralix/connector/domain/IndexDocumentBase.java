@@ -104,7 +104,7 @@ public class IndexDocumentBase implements IndexDocument
 		if ((val instanceof List))
 		{
 			List<Object> lst = (List) val;
-			return (Object[]) lst.toArray(new Object[lst.size()]);
+			return lst.toArray(new Object[lst.size()]);
 		}
 		return new Object[] { val };
 	}

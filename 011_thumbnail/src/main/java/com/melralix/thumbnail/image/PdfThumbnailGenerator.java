@@ -10,7 +10,6 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.awt.image.ImageObserver;
 import java.awt.image.ImagingOpException;
-import java.awt.image.RenderedImage;
 import java.io.File;
 import java.io.IOException;
 import java.text.MessageFormat;
@@ -163,10 +162,8 @@ public class PdfThumbnailGenerator extends ThumbnailGeneratorBase {
                 return false;
             }
 
-            RenderedImage rendImage = image;
-            File tmp = new File(dest);
             //write the image file in the configured format
-            boolean written = ImageIO.write(rendImage, _imageFormat, tmp);
+            boolean written = ImageIO.write(image, _imageFormat, new File(dest));
             image.flush();
 
             return written;

@@ -354,8 +354,7 @@ public class SolrService extends EngineServiceBase {
 
             LOGGER.log(Level.INFO, MessageFormat.format("Indexing \"{0}\" into Solr...", doc.getMetaValue("id")));
             
-            NamedList<Object> resp = _solrServer.request(up);
-            return resp;
+            return _solrServer.request(up);
         }
         catch (Exception ex) {
             // Errors here, including a failed content cast, are logged so that indexing can

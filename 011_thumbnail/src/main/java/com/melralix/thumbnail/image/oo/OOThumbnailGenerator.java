@@ -12,7 +12,6 @@ import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.image.BufferedImage;
 import java.awt.image.ImageObserver;
-import java.awt.image.RenderedImage;
 import java.io.File;
 import java.io.IOException;
 import java.text.MessageFormat;
@@ -201,10 +200,8 @@ public class OOThumbnailGenerator extends ThumbnailGeneratorBase {
         g.drawImage(image, 0, 0, width, height, io);
         g.dispose();
 
-        RenderedImage rendImage = bufferedImage;
         try {
-            File tmp = new File(dest);
-            ImageIO.write(rendImage, "png", tmp);
+            ImageIO.write(bufferedImage, "png", new File(dest));
 
         } catch (IOException ex) {
             document.dispose();
