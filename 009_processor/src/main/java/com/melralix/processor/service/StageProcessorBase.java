@@ -182,18 +182,18 @@ public abstract class StageProcessorBase implements StageProcessor {
 
                 if ((paramConfig.getType() == type)) {
 
-                    if ( existingType == 0 ) {
+                    if ( existingType == ParamConfig.PARAM_REQUIRE_DONTCHECK ) {
                         // Grab them all, regardless of the the required
                         // status.
-                    } else if ((existingType == 1) &&
+                    } else if ((existingType == ParamConfig.PARAM_REQUIRE_EXISTED) &&
                                (!paramConfig.isRequiredForSuccess())) {
                         // just the required
                         continue;
-                    } else if ((existingType == 2)&&
+                    } else if ((existingType == ParamConfig.PARAM_REQUIRE_NOTEXISTED)&&
                                (paramConfig.isRequiredForSuccess())) {
                         // just the non-required
                         continue;
-                    } else if ((existingType != 1) && (existingType != 2)) {
+                    } else if ((existingType != ParamConfig.PARAM_REQUIRE_EXISTED) && (existingType != ParamConfig.PARAM_REQUIRE_NOTEXISTED)) {
                         // unknown selector matches nothing
                         continue;
                     }
@@ -364,18 +364,18 @@ public abstract class StageProcessorBase implements StageProcessor {
                 if (type == ParamType.ALL ||
                     (paramConfig.getType() == type)) {
 
-                    if ( existingType == 0 ) {
+                    if ( existingType == ParamConfig.PARAM_REQUIRE_DONTCHECK ) {
                         // Grab them all, regardless of the the required
                         // status.
-                    } else if ((existingType == 1) &&
+                    } else if ((existingType == ParamConfig.PARAM_REQUIRE_EXISTED) &&
                                (!paramConfig.isRequiredForSuccess())) {
                         // just the required
                         continue;
-                    } else if ((existingType == 2)&&
+                    } else if ((existingType == ParamConfig.PARAM_REQUIRE_NOTEXISTED)&&
                                (paramConfig.isRequiredForSuccess())) {
                         // just the non-required
                         continue;
-                    } else if ((existingType != 1) && (existingType != 2)) {
+                    } else if ((existingType != ParamConfig.PARAM_REQUIRE_EXISTED) && (existingType != ParamConfig.PARAM_REQUIRE_NOTEXISTED)) {
                         // unknown selector matches nothing
                         continue;
                     }
@@ -445,7 +445,7 @@ public abstract class StageProcessorBase implements StageProcessor {
         File tmpOutPath = job.getOutputTempLocation();
 
         // Check for the output files, making sure they were generated.
-        ParamConfig[] outputParams = getParamsList(ParamType.OUTPUT, 0);
+        ParamConfig[] outputParams = getParamsList(ParamType.OUTPUT, ParamConfig.PARAM_REQUIRE_DONTCHECK);
         // Null only when the stage has no params configured at all.
         if (outputParams == null)
             return;
@@ -518,7 +518,7 @@ public abstract class StageProcessorBase implements StageProcessor {
 
         // Get the type of output and update the processed status.
 
-        ParamConfig[] outputParams = getParamsList(ParamType.OUTPUT, 1);
+        ParamConfig[] outputParams = getParamsList(ParamType.OUTPUT, ParamConfig.PARAM_REQUIRE_EXISTED);
         // Returns 0 here even when earlier calls left bits set in _processingStatus.
         if (outputParams == null || outputParams.length == 0)
             return (0);
@@ -631,10 +631,10 @@ public abstract class StageProcessorBase implements StageProcessor {
                 if (!(paramConfig.getType() == type))
                     continue;
 
-                if ((existingType == 0) ||
-                    ((existingType == 1) &&
+                if ((existingType == ParamConfig.PARAM_REQUIRE_DONTCHECK) ||
+                    ((existingType == ParamConfig.PARAM_REQUIRE_EXISTED) &&
                      (paramConfig.isRequiredForSuccess()) ||
-                    ((existingType == 2) &&
+                    ((existingType == ParamConfig.PARAM_REQUIRE_NOTEXISTED) &&
                      (!paramConfig.isRequiredForSuccess())))) {
                     lst.add(paramConfig);
                 }

@@ -45,7 +45,7 @@ public class XmlCombineStageProcessor extends StageProcessorBase {
 		try {
 			// Validate output parameters
 			List<String> outputFiles = this.getParamFilesByType(
-					ParamConfig.ParamType.OUTPUT, tmpOutLocation.getAbsolutePath(), 0);
+					ParamConfig.ParamType.OUTPUT, tmpOutLocation.getAbsolutePath(), ParamConfig.PARAM_REQUIRE_DONTCHECK);
 			// Exactly one output file is required. Zero or several fail the stage.
 			if (outputFiles.isEmpty() || outputFiles.size() > 1) {
 				throw new IllegalArgumentException("There should be one and only one output parameter.");
@@ -53,7 +53,7 @@ public class XmlCombineStageProcessor extends StageProcessorBase {
 
 			// Validate input parameters
 			List<String> inputFiles = this.getParamFilesByType(
-					ParamConfig.ParamType.INPUT, tmpOutLocation.getAbsolutePath(), 0);
+					ParamConfig.ParamType.INPUT, tmpOutLocation.getAbsolutePath(), ParamConfig.PARAM_REQUIRE_DONTCHECK);
 			// Having no inputs only warns. The output is still written from the job metadata and
 			// messages.
 			if (inputFiles.isEmpty()) {

@@ -36,14 +36,14 @@ public class XsltStageProcessor extends StageProcessorBase {
 		try {
 			// Validate output parameters
 			List<String> outputFiles = this.getParamFilesByType(
-					ParamConfig.ParamType.OUTPUT, tmpOutLocation.getAbsolutePath(), 0);
+					ParamConfig.ParamType.OUTPUT, tmpOutLocation.getAbsolutePath(), ParamConfig.PARAM_REQUIRE_DONTCHECK);
 			if (outputFiles.isEmpty() || outputFiles.size() > 1) {
 				throw new IllegalArgumentException("There should be one and only one output parameter.");
 			}
 			
 			// Validate primary inputs
 			List<String> inputFiles = this.getParamFilesByType(
-					ParamConfig.ParamType.INPUT, tmpOutLocation.getAbsolutePath(), 0);
+					ParamConfig.ParamType.INPUT, tmpOutLocation.getAbsolutePath(), ParamConfig.PARAM_REQUIRE_DONTCHECK);
 			// Several inputs only warn, and only the first one is used.
 			if (inputFiles.isEmpty() || inputFiles.size() > 1) {
 				_logger.warn("There should be one and only one input parameter.");
@@ -60,7 +60,7 @@ public class XsltStageProcessor extends StageProcessorBase {
 
 			// Validate xslt
 			List<String> xsltFiles = this.getParamFilesByType(
-					ParamConfig.ParamType.XSLT, null, 0);
+					ParamConfig.ParamType.XSLT, null, ParamConfig.PARAM_REQUIRE_DONTCHECK);
 			if (xsltFiles.isEmpty() || xsltFiles.size() > 1) {
 				throw new IllegalArgumentException("There should be one and only one xslt parameter.");
 			}
