@@ -27,9 +27,9 @@ public final class TempFileUtils {
     }
     // Null elements join as empty strings, so ("a", null) gives "a-"; no items gives "" and no
     // separator follows.
-    final String prefix = org.apache.commons.lang.StringUtils.join(items, "-");
+    final String joinedItems = org.apache.commons.lang.StringUtils.join(items, "-");
     final String realBaseName = baseName 
-      + (org.apache.commons.lang.StringUtils.isEmpty(prefix) ? "" : "-" + prefix);
+      + (org.apache.commons.lang.StringUtils.isEmpty(joinedItems) ? "" : "-" + joinedItems);
     
     // The counter keeps names distinct within this JVM even when nanoTime repeats.
     return new File(baseDir, realBaseName + "-" + System.nanoTime() 

@@ -117,31 +117,31 @@ public class MockConnectorJob extends ConnectorJob
       {
         break;
       }
-      PipelineDocument c = new PipelineDocument();
+      PipelineDocument doc = new PipelineDocument();
       if (this.web)
       {
-        c.setId("http://localhost/" + curCount + ".html");
-        c.addField("Content-Type", "text/html", new String[] { "creator", getId().toString() });
-        c.addField("Title", "mock html content", new String[] { "creator", getId().toString() });
-        c.addField("mock", "mock crawler", new String[] { "creator", getId().toString() });
+        doc.setId("http://localhost/" + curCount + ".html");
+        doc.addField("Content-Type", "text/html", new String[] { "creator", getId().toString() });
+        doc.addField("Title", "mock html content", new String[] { "creator", getId().toString() });
+        doc.addField("mock", "mock crawler", new String[] { "creator", getId().toString() });
 
-        c.setContent(getHtmlData(curCount));
+        doc.setContent(getHtmlData(curCount));
       }
       else
       {
-        c.setId("file:///tmp/" + curCount + ".txt");
-        c.addField("Content-Type", "text/plain", new String[] { "creator", getId().toString() });
-        c.addField("Title", "mock text content", new String[] { "creator", getId().toString() });
-        c.addField("mock", "mock crawler", new String[] { "creator", getId().toString() });
+        doc.setId("file:///tmp/" + curCount + ".txt");
+        doc.addField("Content-Type", "text/plain", new String[] { "creator", getId().toString() });
+        doc.addField("Title", "mock text content", new String[] { "creator", getId().toString() });
+        doc.addField("mock", "mock crawler", new String[] { "creator", getId().toString() });
 
-        c.setContent(getTextData(curCount));
+        doc.setContent(getTextData(curCount));
       }
       // Ids start at 0. The count is raised before processing, so a document that fails still
       // counts.
       curCount += 1L;
       try
       {
-        pipeline.process(c, this.ctx);
+        pipeline.process(doc, this.ctx);
         status.incrementCounter("new");
         status.incrementCounter("output");
       }

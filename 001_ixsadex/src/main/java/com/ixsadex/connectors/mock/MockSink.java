@@ -117,22 +117,22 @@ public class MockSink {
 
     // The copy is stored, while the returned list holds the caller's doc.
     PipelineDocument cdoc = new PipelineDocument(doc);
-    List<Command> aa = cdoc.getCommands();
-    if (aa == null || aa.isEmpty()) {
+    List<Command> commands = cdoc.getCommands();
+    if (commands == null || commands.isEmpty()) {
       add(cdoc);
     } else {
-      for (Command a : aa) {
+      for (Command command : commands) {
         // Commands run in list order, so delete then add leaves the document present.
-        if (a.getName().equals("delete")) {
+        if (command.getName().equals("delete")) {
           delete(doc.getId());
-        } else if (a.getName().equals("add")) {
+        } else if (command.getName().equals("add")) {
           add(cdoc);
-        } else if (a.getName().equals("delete_query")) {
-          deleteByQuery((String)a.getParams().get("query"));
-        } else if (a.getName().equals("commit")) {
+        } else if (command.getName().equals("delete_query")) {
+          deleteByQuery((String)command.getParams().get("query"));
+        } else if (command.getName().equals("commit")) {
           commit();
         } else {
-          LOG.warn("Unknown command ignored: " + a);
+          LOG.warn("Unknown command ignored: " + command);
         }
       }
     }

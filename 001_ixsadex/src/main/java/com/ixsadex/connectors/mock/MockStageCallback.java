@@ -17,8 +17,8 @@ import java.util.Map;
  */
 public class MockStageCallback implements StageCallback<PipelineDocument> {
 
-  public MetricRegistry r = new MetricRegistry();
-  CountingStageCallback<PipelineDocument> counting = new CountingStageCallback<>(r);
+  public MetricRegistry registry = new MetricRegistry();
+  CountingStageCallback<PipelineDocument> counting = new CountingStageCallback<>(registry);
 
   @Override
   public void onComplete(PipelineDocument message, Stage stage, PipelineContext context, StageConfig stageConfig) {
@@ -26,7 +26,7 @@ public class MockStageCallback implements StageCallback<PipelineDocument> {
     if (stage != null) {
       counting.onComplete(message, stage, context, stageConfig);
     } else {
-      r.counter("pipeline.complete").inc();
+      registry.counter("pipeline.complete").inc();
     }
   }
 
@@ -37,7 +37,7 @@ public class MockStageCallback implements StageCallback<PipelineDocument> {
     } else {
       // MetricRegistry creates the counter on first use, so "pipeline.errors" is absent until an
       // error occurs.
-      r.counter("pipeline.errors").inc();
+      registry.counter("pipeline.errors").inc();
     }
   }
 
@@ -46,19 +46,19 @@ public class MockStageCallback implements StageCallback<PipelineDocument> {
     if (stage != null) {
       counting.report(message, status, stage, context, stageConfig);
     } else {
-      r.counter("pipeline.report").inc();
+      registry.counter("pipeline.report").inc();
     }
   }
 
   public MetricRegistry getMetricRegistry() {
-    return r;
+    return registry;
   }
 
   @Override
   public String toString() {
     StringBuilder sb = new StringBuilder();
     // Produces one "name=count" line per counter, in the registry's map order.
-    Map<String, Counter> counters = r.getCounters();
+    Map<String, Counter> counters = registry.getCounters();
     for (Map.Entry<String, Counter> e : counters.entrySet()) {
       sb.append(e.getKey());
       sb.append('=');

@@ -114,9 +114,9 @@ public abstract class StageConfig {
     private static LoadingCache<Class<? extends StageConfig>, String> cache = CacheBuilder.newBuilder().maximumSize(200).build(new CacheLoader<Class<? extends StageConfig>, String>() {
         @Override
         public String load(Class<? extends StageConfig> key) throws Exception {
-            JsonTypeName tn1 = key.getAnnotation(JsonTypeName.class);
-            if (tn1 != null) {
-                return tn1.value();
+            JsonTypeName typeName = key.getAnnotation(JsonTypeName.class);
+            if (typeName != null) {
+                return typeName.value();
             }
             return null;
         }

@@ -14,11 +14,11 @@ public class AuthorizationContext {
 
 	public static final AuthorizationContext DEFAULT = new AuthorizationContext(Authorizer.ALLOW_ALL, Subject.DEFAULT);
 
-	private final Authorizer securityManager;
+	private final Authorizer authorizer;
 	private final Subject subject;
 
-	public AuthorizationContext(Authorizer securityManager, Subject subject) {
-		this.securityManager = securityManager;
+	public AuthorizationContext(Authorizer authorizer, Subject subject) {
+		this.authorizer = authorizer;
 		this.subject = subject;
 	}
 
@@ -29,7 +29,7 @@ public class AuthorizationContext {
 	 * @return true if the user has permission to access (method,path), false otherwise
 	 */
 	public boolean isAuthorized(HttpMethod method, String path) {
-		return securityManager.isAuthorized(subject, new HttpAccessRequest(method, path));
+		return authorizer.isAuthorized(subject, new HttpAccessRequest(method, path));
 	}
 
 	/**
@@ -39,7 +39,7 @@ public class AuthorizationContext {
 	 * @see #isAuthorized(HttpMethod, String)
 	 */
 	public boolean isAuthorized(HttpAccessRequest request) {
-		return securityManager.isAuthorized(subject, request);
+		return authorizer.isAuthorized(subject, request);
 	}
 
 	/**
@@ -91,7 +91,7 @@ public class AuthorizationContext {
 
 		// HttpMethod.valueOf throws IllegalArgumentException for a JAX-RS verb that is not in this
 		// enum, e.g. OPTIONS.
-		return securityManager.isAuthorized(subject, new HttpAccessRequest(HttpMethod.valueOf(jaxRsHttpMethod.value()), requestedUri.getPath()));
+		return authorizer.isAuthorized(subject, new HttpAccessRequest(HttpMethod.valueOf(jaxRsHttpMethod.value()), requestedUri.getPath()));
 	}
 
 	public Subject getSubject() {

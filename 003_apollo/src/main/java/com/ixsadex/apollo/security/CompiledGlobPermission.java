@@ -27,11 +27,11 @@ public class CompiledGlobPermission extends GlobPermission {
 
   public boolean matches(HttpAccessRequest accessRequest) {
     // Strip trailing slashes so we can access '/xyz' permissions as '/xyz/' and vice-versa
-    String stippedPath = accessRequest.getPath().replaceAll("/+$", "");
+    String strippedPath = accessRequest.getPath().replaceAll("/+$", "");
     // Both the method and the whole stripped path must match. '/a/' is tested as '/a', and '/' as
     // the empty string.
     return getMethods().contains(accessRequest.getMethod()) &&
-           pattern.matcher(stippedPath).matches();
+           pattern.matcher(strippedPath).matches();
   }
 
   @Override
