@@ -5,6 +5,7 @@ import com.google.inject.Inject;
 import com.google.inject.Injector;
 import com.ixsadex.apollo.client.resources.MessagingClientResource;
 import com.ixsadex.apollo.client.resources.SchedulerClientResource;
+import com.ixsadex.apollo.common.MessagingConstants;
 import com.ixsadex.apollo.common.ServiceName;
 import com.ixsadex.apollo.common.error.Errors;
 import com.ixsadex.apollo.common.error.RESTError;
@@ -305,7 +306,7 @@ public class MessagingResource extends CuratorRegisteredResource implements Mess
     } else {
       // The code and message are overwritten on each failure, so only the last unserved message is
       // reported.
-      result.setErrorCode(1);
+      result.setErrorCode(MessagingConstants.UNSUPPORTED_TYPE);
       result.setErrorMessage("No service available to send messages of type " + msg.getType() + " for message id: " + msg.getId());
     }
   }

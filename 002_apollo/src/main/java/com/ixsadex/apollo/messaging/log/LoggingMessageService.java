@@ -1,5 +1,6 @@
 package com.ixsadex.apollo.messaging.log;
 
+import com.ixsadex.apollo.common.MessagingConstants;
 import com.ixsadex.apollo.common.models.Message;
 import com.ixsadex.apollo.common.models.MessageException;
 import com.ixsadex.apollo.common.models.MessageResponse;
@@ -53,7 +54,7 @@ public class LoggingMessageService extends AbstractMessageService implements Mes
         } else {
           // For an unknown level, nothing is logged or recorded. Only error code 5 is set on the
           // shared response, and send() goes on to the next message.
-          result.setErrorCode(5); //Unsupported level
+          result.setErrorCode(MessagingConstants.UNSUPPORTED_LOGGING_LEVEL);
         }
       }
     }

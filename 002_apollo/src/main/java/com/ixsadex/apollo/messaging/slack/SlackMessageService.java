@@ -1,5 +1,6 @@
 package com.ixsadex.apollo.messaging.slack;
 
+import com.ixsadex.apollo.common.MessagingConstants;
 import com.ixsadex.apollo.common.models.Message;
 import com.ixsadex.apollo.common.models.MessageResponse;
 import com.ixsadex.apollo.messaging.AbstractMessageService;
@@ -68,7 +69,7 @@ public class SlackMessageService extends AbstractMessageService implements Messa
       // For example, to = [a, b, missing] resolves 2 of 3 names and sets code 4, but the message
       // is still sent to a and b.
       if (channels.size() != message.getTo().size()){
-        result.setErrorCode(4);
+        result.setErrorCode(MessagingConstants.INCOMPLETE_SEND);
         result.setErrorMessage("Not all channels were found.  Sending to those we could find.");
       }
       if (!channels.isEmpty()) {
@@ -92,7 +93,7 @@ public class SlackMessageService extends AbstractMessageService implements Messa
             // Adds one result entry per delivered channel, all under the same message id.
             result.add(message.getId(), new Date(), SlackMessageService.class.getName(), map);
           } else {
-            result.setErrorCode(2);
+            result.setErrorCode(MessagingConstants.SEND_FAILURE);
             result.setErrorMessage("Unable to communicate with Slack");
             if (errorChannel != null){
               session.sendMessage(errorChannel, "Unable to send message: " + message.getId() + " with channels: " + message.getTo(), null, null, null);
@@ -102,7 +103,7 @@ public class SlackMessageService extends AbstractMessageService implements Messa
         }
       }
       else{
-        result.setErrorCode(3);
+        result.setErrorCode(MessagingConstants.SLACK_INVALID_CHANNEL_NAME);
         result.setErrorMessage("Unable to find the channels specified");
         if (errorChannel != null){
           session.sendMessage(errorChannel, "No channels found for message: " + message.getId() + " with channels: " + message.getTo(), null, null, null);
