@@ -372,8 +372,7 @@ public class ConnectorsResource extends CuratorRegisteredResource implements Con
 			if (ds.getId() == null) {
 				ds.setId(RandomId.create());
 			}
-			ds = mgr.addDataSource(ds);
-			return ds;
+			return mgr.addDataSource(ds);
 		} catch (DataSourceValidationException dse) {
 			throw new RESTValidationError(dse.getErrors());
 		} catch (Exception e) {

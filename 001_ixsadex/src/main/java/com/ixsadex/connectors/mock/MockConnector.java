@@ -93,8 +93,7 @@ public class MockConnector extends Connector
       List<FieldMappingConfig.FieldMappingRule> rules =
               new ArrayList<FieldMappingConfig.FieldMappingRule>();
       rules.add(new FieldMappingConfig.FieldMappingRule("mock", "mock_mapped", FieldMappingConfig.Operation.COPY));
-      FieldMappingConfig fm = new FieldMappingConfig("mock", rules, null);
-      return fm;
+      return new FieldMappingConfig("mock", rules, null);
     }
     /**
      * Transform and store any Connector specific components here

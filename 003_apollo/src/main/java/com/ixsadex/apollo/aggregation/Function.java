@@ -188,8 +188,7 @@ public abstract class Function {
         res.add((Number)v);
       } else {
         try {
-          Double d = Double.parseDouble(String.valueOf(v));
-          res.add(d);
+          res.add(Double.parseDouble(String.valueOf(v)));
         } catch (Exception e) {
           // skip it
         }

@@ -47,7 +47,6 @@ public class JerseyClientFactory
     clientConfig.getSingletons().add(rawProvider);
     clientConfig.getSingletons().add(xmlProvider);
     clientConfig.getSingletons().add(jsonProvider);
-    final Client client = Client.create(clientConfig);
-    return client;
+    return Client.create(clientConfig);
   }
 }

@@ -168,8 +168,7 @@ public class PipelineContext {
     }
 
     public <T> T getProperty(String name, T def, Class<T> clazz){
-        Object obj  = getProperty(name, def);
-        return (T) obj;
+        return getProperty(name, def);
     }
 
     public <T> T getProperty(String name, T def, TypeReference<T> type){

@@ -19,8 +19,7 @@ public class SlackMessageServiceBuilder implements MessageServiceBuilder {
   public MessageService build(MessageServiceConfiguration config) {
     // Only configurations of the types in getSupportedTypes should reach this method. Any other
     // class fails the cast with ClassCastException.
-    SlackConfiguration typedConfig = (SlackConfiguration) config;
-    return new SlackMessageService(typedConfig);
+    return new SlackMessageService((SlackConfiguration) config);
   }
 
   @Override

@@ -107,7 +107,7 @@ public class SolrMessageStore implements MessageStore {
     } catch (IOException e) {
       log.error("Exception", e);
     }
-    Message result = new Message(
+    return new Message(
                   getValue(map.get("id")),
                   getValue(map.get("type_s")),
                   to, getValue(map.get("from_s")),
@@ -115,7 +115,6 @@ public class SolrMessageStore implements MessageStore {
                   getValue(map.get("body_txt")),
                   schedule,
                   Collections.emptyMap());
-    return result;
   }
 
   /**
