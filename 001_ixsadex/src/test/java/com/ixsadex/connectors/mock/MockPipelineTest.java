@@ -1,6 +1,5 @@
 package com.ixsadex.connectors.mock;
 
-import com.codahale.metrics.Counter;
 import com.codahale.metrics.MetricRegistry;
 import com.ixsadex.SharedTestBase;
 import com.ixsadex.apollo.common.pipeline.PipelineDocument;
@@ -26,7 +25,7 @@ public class MockPipelineTest extends SharedTestBase {
   @Test
   public void testConnectorsCallback() throws Exception {
     ConnectorsCallback cb = new ConnectorsCallback("foobar");
-    doTest((StageCallback) cb, cb.getRegistry());
+    doTest(cb, cb.getRegistry());
   }
 
   /**
@@ -44,7 +43,7 @@ public class MockPipelineTest extends SharedTestBase {
     p.process(doc, ctx);
     // MockPipeline calls onComplete with a null stage, which these callbacks count under
     // "pipeline.complete".
-    assertEquals("1 doc processed", 1, ((Counter)r.getCounters().get("pipeline.complete")).getCount());
+    assertEquals("1 doc processed", 1, r.getCounters().get("pipeline.complete").getCount());
     // The errors counter exists only after the first error, so null means zero.
     assertNull("0 errors", r.getCounters().get("pipeline.errors"));
     assertEquals("1 doc available", 1, sink.docs.size());
@@ -72,7 +71,7 @@ public class MockPipelineTest extends SharedTestBase {
     } catch (Exception exception) {
     }
     // Only the FAILING_STAGE run reached onError, so the count is exactly 1.
-    assertEquals("1 error", 1, ((Counter)r.getCounters().get("pipeline.errors")).getCount());
+    assertEquals("1 error", 1, r.getCounters().get("pipeline.errors").getCount());
   }
 
 }

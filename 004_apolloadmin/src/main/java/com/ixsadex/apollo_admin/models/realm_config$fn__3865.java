@@ -2,7 +2,6 @@ package com.ixsadex.apollo_admin.models;
 
 import clojure.lang.AFunction;
 import clojure.lang.ExceptionInfo;
-import clojure.lang.IPersistentMap;
 import clojure.lang.Keyword;
 import clojure.lang.RT;
 
@@ -14,6 +13,6 @@ public final class realm_config$fn__3865 extends AFunction {
 
     public Object invoke(Object data) {
         Object realmType = RT.get(data, REALM_TYPE_KW);
-        throw new ExceptionInfo("Unknown realm type: " + realmType, (IPersistentMap) RT.map(REALM_TYPE_KW, realmType));
+        throw new ExceptionInfo("Unknown realm type: " + realmType, RT.map(REALM_TYPE_KW, realmType));
     }
 }

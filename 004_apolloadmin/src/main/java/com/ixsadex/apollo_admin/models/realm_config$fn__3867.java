@@ -1,7 +1,6 @@
 package com.ixsadex.apollo_admin.models;
 
 import clojure.lang.AFunction;
-import clojure.lang.IRef;
 import clojure.lang.Keyword;
 import clojure.lang.MultiFn;
 import clojure.lang.RT;
@@ -23,7 +22,7 @@ public final class realm_config$fn__3867 extends AFunction {
         if (v.hasRoot() && v.deref() instanceof MultiFn) {
             return null;
         }
-        v.bindRoot(new MultiFn("validate", new fn__3869(), DEFAULT_KW, (IRef) GLOBAL_HIERARCHY_VAR));
+        v.bindRoot(new MultiFn("validate", new fn__3869(), DEFAULT_KW, GLOBAL_HIERARCHY_VAR));
         return v;
     }
 

@@ -186,7 +186,7 @@ public class realm_config__init {
      */
     public static void load() throws Exception {
         ((IFn) __CLR_IN_NS_VAR.getRawRoot()).invoke(NS_SYMBOL);
-        ((IFn) (new realm_config$loading__4958__auto__())).invoke();
+        (new realm_config$loading__4958__auto__()).invoke();
         // With the symbols set in __init0 the two never match, so the transaction runs.
         // runInTransaction may retry its body on conflict, so that body can run more than once.
         if (!(((Symbol) NS_SYMBOL).equals(CLOJURE_CORE_SYMBOL))) {
@@ -342,114 +342,114 @@ public class realm_config__init {
      * absent, so these lookups do not depend on the namespace having been loaded before.
      */
     public static void __init0() {
-        __CLR_IN_NS_VAR = ((Var) RT.var("clojure.core", "in-ns"));
+        __CLR_IN_NS_VAR = RT.var("clojure.core", "in-ns");
         // The namespace name uses hyphens while the Java package and class names use underscores.
         // Renaming the namespace means changing this symbol, every RT.var naming it, and the class
         // name given to Class.forName together.
-        NS_SYMBOL = ((AFn) Symbol.intern(null, "com.ixsadex.apollo-admin.models.realm-config"));
-        CLOJURE_CORE_SYMBOL = ((AFn) Symbol.intern(null, "clojure.core"));
-        REALM_CONFIG_SCHEMA_VAR = ((Var) RT.var("com.ixsadex.apollo-admin.models.realm-config", "RealmConfigSchema"));
-        FILE_KW = ((Keyword) RT.keyword(null, "file"));
-        COLUMN_KW = ((Keyword) RT.keyword(null, "column"));
+        NS_SYMBOL = Symbol.intern(null, "com.ixsadex.apollo-admin.models.realm-config");
+        CLOJURE_CORE_SYMBOL = Symbol.intern(null, "clojure.core");
+        REALM_CONFIG_SCHEMA_VAR = RT.var("com.ixsadex.apollo-admin.models.realm-config", "RealmConfigSchema");
+        FILE_KW = RT.keyword(null, "file");
+        COLUMN_KW = RT.keyword(null, "column");
         COLUMN_VALUE = 1;
-        LINE_KW = ((Keyword) RT.keyword(null, "line"));
+        LINE_KW = RT.keyword(null, "line");
         REALM_CONFIG_SCHEMA_LINE = 9;
         // The line numbers in these metadata maps refer to realm_config.clj, not to this file.
         // find-by-id shares line 134 with get-by-id, and the name lookups likewise share 138 and
         // 142.
         REALM_CONFIG_SCHEMA_META = ((AFn) RT.map(new Object[]{RT.keyword(null, "file"), "com/ixsadex/apollo_admin/models/realm_config.clj", RT.keyword(null, "column"), 1, RT.keyword(null, "line"), 9}));
-        ID_KW = ((Keyword) RT.keyword(null, "id"));
-        STR_VAR = ((Var) RT.var("schema.core", "Str"));
-        ENABLED_KW = ((Keyword) RT.keyword(null, "enabled"));
-        BOOL_VAR = ((Var) RT.var("schema.core", "Bool"));
-        NAME_KW = ((Keyword) RT.keyword(null, "name"));
-        REALM_TYPE_KW = ((Keyword) RT.keyword(null, "realm-type"));
-        CREATED_AT_KW = ((Keyword) RT.keyword(null, "created-at"));
-        INST_VAR = ((Var) RT.var("schema.core", "Inst"));
-        OPTIONAL_KEY_VAR = ((Var) RT.var("schema.core", "optional-key"));
-        UPDATED_AT_KW = ((Keyword) RT.keyword(null, "updated-at"));
-        ROLE_NAMES_KW = ((Keyword) RT.keyword(null, "role-names"));
-        REALM_CONFIG_UPDATE_SCHEMA_VAR = ((Var) RT.var("com.ixsadex.apollo-admin.models.realm-config", "RealmConfigUpdateSchema"));
+        ID_KW = RT.keyword(null, "id");
+        STR_VAR = RT.var("schema.core", "Str");
+        ENABLED_KW = RT.keyword(null, "enabled");
+        BOOL_VAR = RT.var("schema.core", "Bool");
+        NAME_KW = RT.keyword(null, "name");
+        REALM_TYPE_KW = RT.keyword(null, "realm-type");
+        CREATED_AT_KW = RT.keyword(null, "created-at");
+        INST_VAR = RT.var("schema.core", "Inst");
+        OPTIONAL_KEY_VAR = RT.var("schema.core", "optional-key");
+        UPDATED_AT_KW = RT.keyword(null, "updated-at");
+        ROLE_NAMES_KW = RT.keyword(null, "role-names");
+        REALM_CONFIG_UPDATE_SCHEMA_VAR = RT.var("com.ixsadex.apollo-admin.models.realm-config", "RealmConfigUpdateSchema");
         REALM_CONFIG_UPDATE_SCHEMA_LINE = 18;
         REALM_CONFIG_UPDATE_SCHEMA_META = ((AFn) RT.map(new Object[]{RT.keyword(null, "file"), "com/ixsadex/apollo_admin/models/realm_config.clj", RT.keyword(null, "column"), 1, RT.keyword(null, "line"), 18}));
-        SELECT_SCHEMA_KEYS_VAR = ((Var) RT.var("com.ixsadex.apollo-admin.models", "select-schema-keys"));
-        CONFIG_KW = ((Keyword) RT.keyword(null, "config"));
+        SELECT_SCHEMA_KEYS_VAR = RT.var("com.ixsadex.apollo-admin.models", "select-schema-keys");
+        CONFIG_KW = RT.keyword(null, "config");
         // Names enabled, config and role-names; the LDAP and Kerberos key vectors hold the same
         // three keywords in a different order.
         UPDATE_KEYS = ((AFn) RT.vector(new Object[]{RT.keyword(null, "enabled"), RT.keyword(null, "config"), RT.keyword(null, "role-names")}));
-        KERBEROS_CONFIG_VAR = ((Var) RT.var("com.ixsadex.apollo-admin.models.realm-config", "kerberos-config"));
+        KERBEROS_CONFIG_VAR = RT.var("com.ixsadex.apollo-admin.models.realm-config", "kerberos-config");
         KERBEROS_CONFIG_LINE = 21;
         KERBEROS_CONFIG_META = ((AFn) RT.map(new Object[]{RT.keyword(null, "file"), "com/ixsadex/apollo_admin/models/realm_config.clj", RT.keyword(null, "column"), 1, RT.keyword(null, "line"), 21}));
-        PRINCIPAL_KW = ((Keyword) RT.keyword(null, "principal"));
-        KEYTAB_KW = ((Keyword) RT.keyword(null, "keytab"));
-        NAME_RULES_KW = ((Keyword) RT.keyword(null, "name-rules"));
-        LDAP_CONFIG_SCHEMA_VAR = ((Var) RT.var("com.ixsadex.apollo-admin.models.realm-config", "LdapConfig"));
+        PRINCIPAL_KW = RT.keyword(null, "principal");
+        KEYTAB_KW = RT.keyword(null, "keytab");
+        NAME_RULES_KW = RT.keyword(null, "name-rules");
+        LDAP_CONFIG_SCHEMA_VAR = RT.var("com.ixsadex.apollo-admin.models.realm-config", "LdapConfig");
         LDAP_CONFIG_LINE = 26;
         LDAP_CONFIG_META = ((AFn) RT.map(new Object[]{RT.keyword(null, "file"), "com/ixsadex/apollo_admin/models/realm_config.clj", RT.keyword(null, "column"), 1, RT.keyword(null, "line"), 26}));
-        MERGE_VAR = ((Var) RT.var("clojure.core", "merge"));
-        EQ_VAR = ((Var) RT.var("schema.core", "eq"));
-        HOST_KW = ((Keyword) RT.keyword(null, "host"));
-        PORT_KW = ((Keyword) RT.keyword(null, "port"));
-        INT_VAR = ((Var) RT.var("schema.core", "Int"));
-        SSL_KW = ((Keyword) RT.keyword(null, "ssl"));
-        BIND_KW = ((Keyword) RT.keyword(null, "bind"));
-        DN_KW = ((Keyword) RT.keyword(null, "dn"));
-        PASSWORD_KW = ((Keyword) RT.keyword(null, "password"));
-        LOGIN_KW = ((Keyword) RT.keyword(null, "login"));
-        EITHER_VAR = ((Var) RT.var("schema.core", "either"));
-        BIND_DN_TEMPLATE_KW = ((Keyword) RT.keyword(null, "bind-dn-template"));
-        SEARCH_BIND_KW = ((Keyword) RT.keyword(null, "search-bind"));
-        BASE_DN_KW = ((Keyword) RT.keyword(null, "base-dn"));
-        FILTER_TEMPLATE_KW = ((Keyword) RT.keyword(null, "filter-template"));
-        KERBEROS_KW = ((Keyword) RT.keyword(null, "kerberos"));
-        GROUPS_KW = ((Keyword) RT.keyword(null, "groups"));
-        ROLE_MAPPING_KW = ((Keyword) RT.keyword(null, "role-mapping"));
-        PAIR_VAR = ((Var) RT.var("schema.core", "pair"));
-        SEARCH_KW = ((Keyword) RT.keyword(null, "search"));
-        GROUP_NAME_ATTRIBUTE_KW = ((Keyword) RT.keyword(null, "group-name-attribute"));
-        LDAP_UPDATE_CONFIG_SCHEMA_VAR = ((Var) RT.var("com.ixsadex.apollo-admin.models.realm-config", "LdapUpdateConfig"));
+        MERGE_VAR = RT.var("clojure.core", "merge");
+        EQ_VAR = RT.var("schema.core", "eq");
+        HOST_KW = RT.keyword(null, "host");
+        PORT_KW = RT.keyword(null, "port");
+        INT_VAR = RT.var("schema.core", "Int");
+        SSL_KW = RT.keyword(null, "ssl");
+        BIND_KW = RT.keyword(null, "bind");
+        DN_KW = RT.keyword(null, "dn");
+        PASSWORD_KW = RT.keyword(null, "password");
+        LOGIN_KW = RT.keyword(null, "login");
+        EITHER_VAR = RT.var("schema.core", "either");
+        BIND_DN_TEMPLATE_KW = RT.keyword(null, "bind-dn-template");
+        SEARCH_BIND_KW = RT.keyword(null, "search-bind");
+        BASE_DN_KW = RT.keyword(null, "base-dn");
+        FILTER_TEMPLATE_KW = RT.keyword(null, "filter-template");
+        KERBEROS_KW = RT.keyword(null, "kerberos");
+        GROUPS_KW = RT.keyword(null, "groups");
+        ROLE_MAPPING_KW = RT.keyword(null, "role-mapping");
+        PAIR_VAR = RT.var("schema.core", "pair");
+        SEARCH_KW = RT.keyword(null, "search");
+        GROUP_NAME_ATTRIBUTE_KW = RT.keyword(null, "group-name-attribute");
+        LDAP_UPDATE_CONFIG_SCHEMA_VAR = RT.var("com.ixsadex.apollo-admin.models.realm-config", "LdapUpdateConfig");
         LDAP_UPDATE_CONFIG_LINE = 73;
         LDAP_UPDATE_CONFIG_META = ((AFn) RT.map(new Object[]{RT.keyword(null, "file"), "com/ixsadex/apollo_admin/models/realm_config.clj", RT.keyword(null, "column"), 1, RT.keyword(null, "line"), 73}));
         LDAP_UPDATE_KEYS = ((AFn) RT.vector(new Object[]{RT.keyword(null, "config"), RT.keyword(null, "enabled"), RT.keyword(null, "role-names")}));
-        KERBEROS_CONFIG_SCHEMA_VAR = ((Var) RT.var("com.ixsadex.apollo-admin.models.realm-config", "KerberosConfig"));
+        KERBEROS_CONFIG_SCHEMA_VAR = RT.var("com.ixsadex.apollo-admin.models.realm-config", "KerberosConfig");
         KERBEROS_CONFIG_SCHEMA_LINE = 76;
         KERBEROS_CONFIG_SCHEMA_META = ((AFn) RT.map(new Object[]{RT.keyword(null, "file"), "com/ixsadex/apollo_admin/models/realm_config.clj", RT.keyword(null, "column"), 1, RT.keyword(null, "line"), 76}));
-        KERBEROS_UPDATE_CONFIG_SCHEMA_VAR = ((Var) RT.var("com.ixsadex.apollo-admin.models.realm-config", "KerberosUpdateConfig"));
+        KERBEROS_UPDATE_CONFIG_SCHEMA_VAR = RT.var("com.ixsadex.apollo-admin.models.realm-config", "KerberosUpdateConfig");
         KERBEROS_UPDATE_CONFIG_LINE = 81;
         KERBEROS_UPDATE_CONFIG_META = ((AFn) RT.map(new Object[]{RT.keyword(null, "file"), "com/ixsadex/apollo_admin/models/realm_config.clj", RT.keyword(null, "column"), 1, RT.keyword(null, "line"), 81}));
         KERBEROS_UPDATE_KEYS = ((AFn) RT.vector(new Object[]{RT.keyword(null, "config"), RT.keyword(null, "enabled"), RT.keyword(null, "role-names")}));
-        TYPE_MAPPING_VAR = ((Var) RT.var("com.ixsadex.apollo-admin.models.realm-config", "type-mapping"));
+        TYPE_MAPPING_VAR = RT.var("com.ixsadex.apollo-admin.models.realm-config", "type-mapping");
         TYPE_MAPPING_LINE = 84;
         TYPE_MAPPING_META = ((AFn) RT.map(new Object[]{RT.keyword(null, "file"), "com/ixsadex/apollo_admin/models/realm_config.clj", RT.keyword(null, "column"), 1, RT.keyword(null, "line"), 84}));
-        DESERIALIZE_VAR = ((Var) RT.var("com.ixsadex.apollo-admin.models.realm-config", "deserialize"));
+        DESERIALIZE_VAR = RT.var("com.ixsadex.apollo-admin.models.realm-config", "deserialize");
         DESERIALIZE_LINE = 89;
-        ARGLISTS_KW = ((Keyword) RT.keyword(null, "arglists"));
+        ARGLISTS_KW = RT.keyword(null, "arglists");
         DESERIALIZE_ARGLIST = PersistentList.create(Arrays.asList(new Object[]{RT.vector(new Object[]{Symbol.intern(null, "data")})}));
         DESERIALIZE_META = ((AFn) RT.map(new Object[]{RT.keyword(null, "file"), "com/ixsadex/apollo_admin/models/realm_config.clj", RT.keyword(null, "column"), 1, RT.keyword(null, "line"), 89, RT.keyword(null, "arglists"), PersistentList.create(Arrays.asList(new Object[]{RT.vector(new Object[]{Symbol.intern(null, "data")})}))}));
-        CREATE_BASE_VAR = ((Var) RT.var("com.ixsadex.apollo-admin.models.realm-config", "create-base"));
+        CREATE_BASE_VAR = RT.var("com.ixsadex.apollo-admin.models.realm-config", "create-base");
         CREATE_BASE_LINE = 92;
         CREATE_BASE_ARGLIST = PersistentList.create(Arrays.asList(new Object[]{RT.vector(new Object[]{Symbol.intern(null, "data")})}));
         CREATE_BASE_META = ((AFn) RT.map(new Object[]{RT.keyword(null, "file"), "com/ixsadex/apollo_admin/models/realm_config.clj", RT.keyword(null, "column"), 1, RT.keyword(null, "line"), 92, RT.keyword(null, "arglists"), PersistentList.create(Arrays.asList(new Object[]{RT.vector(new Object[]{Symbol.intern(null, "data")})}))}));
-        CREATE_VAR = ((Var) RT.var("com.ixsadex.apollo-admin.models.realm-config", "create"));
-        DEFAULT_KW = ((Keyword) RT.keyword(null, "default"));
-        VALIDATE_VAR = ((Var) RT.var("com.ixsadex.apollo-admin.models.realm-config", "validate"));
-        CREATE_KW = ((Keyword) RT.keyword(null, "create"));
+        CREATE_VAR = RT.var("com.ixsadex.apollo-admin.models.realm-config", "create");
+        DEFAULT_KW = RT.keyword(null, "default");
+        VALIDATE_VAR = RT.var("com.ixsadex.apollo-admin.models.realm-config", "validate");
+        CREATE_KW = RT.keyword(null, "create");
         CREATE_NATIVE_KEY = ((AFn) RT.vector(new Object[]{RT.keyword(null, "create"), "native"}));
-        UPDATE_KW = ((Keyword) RT.keyword(null, "update"));
+        UPDATE_KW = RT.keyword(null, "update");
         UPDATE_NATIVE_KEY = ((AFn) RT.vector(new Object[]{RT.keyword(null, "update"), "native"}));
         CREATE_LDAP_KEY = ((AFn) RT.vector(new Object[]{RT.keyword(null, "create"), "ldap"}));
         UPDATE_LDAP_KEY = ((AFn) RT.vector(new Object[]{RT.keyword(null, "update"), "ldap"}));
         CREATE_KERBEROS_KEY = ((AFn) RT.vector(new Object[]{RT.keyword(null, "create"), "kerberos"}));
         UPDATE_KERBEROS_KEY = ((AFn) RT.vector(new Object[]{RT.keyword(null, "update"), "kerberos"}));
-        GET_BY_ID_VAR = ((Var) RT.var("com.ixsadex.apollo-admin.models.realm-config", "get-by-id"));
+        GET_BY_ID_VAR = RT.var("com.ixsadex.apollo-admin.models.realm-config", "get-by-id");
         GET_BY_ID_LINE = 134;
         GET_BY_ID_ARGLIST = PersistentList.create(Arrays.asList(new Object[]{RT.vector(new Object[]{Symbol.intern(null, "db"), Symbol.intern(null, "id")})}));
         GET_BY_ID_META = ((AFn) RT.map(new Object[]{RT.keyword(null, "file"), "com/ixsadex/apollo_admin/models/realm_config.clj", RT.keyword(null, "column"), 1, RT.keyword(null, "line"), 134, RT.keyword(null, "arglists"), PersistentList.create(Arrays.asList(new Object[]{RT.vector(new Object[]{Symbol.intern(null, "db"), Symbol.intern(null, "id")})}))}));
-        FIND_BY_ID_VAR = ((Var) RT.var("com.ixsadex.apollo-admin.models.realm-config", "find-by-id"));
+        FIND_BY_ID_VAR = RT.var("com.ixsadex.apollo-admin.models.realm-config", "find-by-id");
         FIND_BY_ID_LINE = 134;
         FIND_BY_ID_ARGLIST = PersistentList.create(Arrays.asList(new Object[]{RT.vector(new Object[]{Symbol.intern(null, "db"), Symbol.intern(null, "id")})}));
         FIND_BY_ID_META = ((AFn) RT.map(new Object[]{RT.keyword(null, "file"), "com/ixsadex/apollo_admin/models/realm_config.clj", RT.keyword(null, "column"), 1, RT.keyword(null, "line"), 134, RT.keyword(null, "arglists"), PersistentList.create(Arrays.asList(new Object[]{RT.vector(new Object[]{Symbol.intern(null, "db"), Symbol.intern(null, "id")})}))}));
-        GET_BY_NAME_VAR = ((Var) RT.var("com.ixsadex.apollo-admin.models.realm-config", "get-by-name"));
+        GET_BY_NAME_VAR = RT.var("com.ixsadex.apollo-admin.models.realm-config", "get-by-name");
     }
 
     /**
@@ -460,31 +460,31 @@ public class realm_config__init {
         GET_BY_NAME_LINE = 138;
         GET_BY_NAME_ARGLIST = PersistentList.create(Arrays.asList(new Object[]{RT.vector(new Object[]{Symbol.intern(null, "db"), Symbol.intern(null, "name")})}));
         GET_BY_NAME_META = ((AFn) RT.map(new Object[]{RT.keyword(null, "file"), "com/ixsadex/apollo_admin/models/realm_config.clj", RT.keyword(null, "column"), 1, RT.keyword(null, "line"), 138, RT.keyword(null, "arglists"), PersistentList.create(Arrays.asList(new Object[]{RT.vector(new Object[]{Symbol.intern(null, "db"), Symbol.intern(null, "name")})}))}));
-        FIND_BY_NAME_VAR = ((Var) RT.var("com.ixsadex.apollo-admin.models.realm-config", "find-by-name"));
+        FIND_BY_NAME_VAR = RT.var("com.ixsadex.apollo-admin.models.realm-config", "find-by-name");
         FIND_BY_NAME_LINE = 138;
         FIND_BY_NAME_ARGLIST = PersistentList.create(Arrays.asList(new Object[]{RT.vector(new Object[]{Symbol.intern(null, "db"), Symbol.intern(null, "name")})}));
         FIND_BY_NAME_META = ((AFn) RT.map(new Object[]{RT.keyword(null, "file"), "com/ixsadex/apollo_admin/models/realm_config.clj", RT.keyword(null, "column"), 1, RT.keyword(null, "line"), 138, RT.keyword(null, "arglists"), PersistentList.create(Arrays.asList(new Object[]{RT.vector(new Object[]{Symbol.intern(null, "db"), Symbol.intern(null, "name")})}))}));
-        GET_BY_ENABLED_AND_NAME_VAR = ((Var) RT.var("com.ixsadex.apollo-admin.models.realm-config", "get-by-enabled-and-name"));
+        GET_BY_ENABLED_AND_NAME_VAR = RT.var("com.ixsadex.apollo-admin.models.realm-config", "get-by-enabled-and-name");
         GET_BY_ENABLED_AND_NAME_LINE = 142;
         GET_BY_ENABLED_AND_NAME_ARGLIST = PersistentList.create(Arrays.asList(new Object[]{RT.vector(new Object[]{Symbol.intern(null, "db"), Symbol.intern(null, "name")})}));
         GET_BY_ENABLED_AND_NAME_META = ((AFn) RT.map(new Object[]{RT.keyword(null, "file"), "com/ixsadex/apollo_admin/models/realm_config.clj", RT.keyword(null, "column"), 1, RT.keyword(null, "line"), 142, RT.keyword(null, "arglists"), PersistentList.create(Arrays.asList(new Object[]{RT.vector(new Object[]{Symbol.intern(null, "db"), Symbol.intern(null, "name")})}))}));
-        FIND_BY_ENABLED_AND_NAME_VAR = ((Var) RT.var("com.ixsadex.apollo-admin.models.realm-config", "find-by-enabled-and-name"));
+        FIND_BY_ENABLED_AND_NAME_VAR = RT.var("com.ixsadex.apollo-admin.models.realm-config", "find-by-enabled-and-name");
         FIND_BY_ENABLED_AND_NAME_LINE = 142;
         FIND_BY_ENABLED_AND_NAME_ARGLIST = PersistentList.create(Arrays.asList(new Object[]{RT.vector(new Object[]{Symbol.intern(null, "db"), Symbol.intern(null, "name")})}));
         FIND_BY_ENABLED_AND_NAME_META = ((AFn) RT.map(new Object[]{RT.keyword(null, "file"), "com/ixsadex/apollo_admin/models/realm_config.clj", RT.keyword(null, "column"), 1, RT.keyword(null, "line"), 142, RT.keyword(null, "arglists"), PersistentList.create(Arrays.asList(new Object[]{RT.vector(new Object[]{Symbol.intern(null, "db"), Symbol.intern(null, "name")})}))}));
-        CREATE_BANG_VAR = ((Var) RT.var("com.ixsadex.apollo-admin.models.realm-config", "create!"));
+        CREATE_BANG_VAR = RT.var("com.ixsadex.apollo-admin.models.realm-config", "create!");
         CREATE_BANG_LINE = 146;
         CREATE_BANG_ARGLIST = PersistentList.create(Arrays.asList(new Object[]{RT.vector(new Object[]{Symbol.intern(null, "db"), Symbol.intern(null, "data")})}));
         CREATE_BANG_META = ((AFn) RT.map(new Object[]{RT.keyword(null, "file"), "com/ixsadex/apollo_admin/models/realm_config.clj", RT.keyword(null, "column"), 1, RT.keyword(null, "line"), 146, RT.keyword(null, "arglists"), PersistentList.create(Arrays.asList(new Object[]{RT.vector(new Object[]{Symbol.intern(null, "db"), Symbol.intern(null, "data")})}))}));
-        UPDATE_BY_ID_BANG_VAR = ((Var) RT.var("com.ixsadex.apollo-admin.models.realm-config", "update-by-id!"));
+        UPDATE_BY_ID_BANG_VAR = RT.var("com.ixsadex.apollo-admin.models.realm-config", "update-by-id!");
         UPDATE_BY_ID_BANG_LINE = 152;
         UPDATE_BY_ID_BANG_ARGLIST = PersistentList.create(Arrays.asList(new Object[]{RT.vector(new Object[]{Symbol.intern(null, "db"), Symbol.intern(null, "id"), Symbol.intern(null, "data")})}));
         UPDATE_BY_ID_BANG_META = ((AFn) RT.map(new Object[]{RT.keyword(null, "file"), "com/ixsadex/apollo_admin/models/realm_config.clj", RT.keyword(null, "column"), 1, RT.keyword(null, "line"), 152, RT.keyword(null, "arglists"), PersistentList.create(Arrays.asList(new Object[]{RT.vector(new Object[]{Symbol.intern(null, "db"), Symbol.intern(null, "id"), Symbol.intern(null, "data")})}))}));
-        DELETE_BY_ID_BANG_VAR = ((Var) RT.var("com.ixsadex.apollo-admin.models.realm-config", "delete-by-id!"));
+        DELETE_BY_ID_BANG_VAR = RT.var("com.ixsadex.apollo-admin.models.realm-config", "delete-by-id!");
         DELETE_BY_ID_BANG_LINE = 159;
         DELETE_BY_ID_BANG_ARGLIST = PersistentList.create(Arrays.asList(new Object[]{RT.vector(new Object[]{Symbol.intern(null, "db"), Symbol.intern(null, "id")})}));
         DELETE_BY_ID_BANG_META = ((AFn) RT.map(new Object[]{RT.keyword(null, "file"), "com/ixsadex/apollo_admin/models/realm_config.clj", RT.keyword(null, "column"), 1, RT.keyword(null, "line"), 159, RT.keyword(null, "arglists"), PersistentList.create(Arrays.asList(new Object[]{RT.vector(new Object[]{Symbol.intern(null, "db"), Symbol.intern(null, "id")})}))}));
-        ALL_VAR = ((Var) RT.var("com.ixsadex.apollo-admin.models.realm-config", "all"));
+        ALL_VAR = RT.var("com.ixsadex.apollo-admin.models.realm-config", "all");
         ALL_LINE = 162;
         ALL_ARGLIST = PersistentList.create(Arrays.asList(new Object[]{RT.vector(new Object[]{Symbol.intern(null, "db")})}));
         ALL_META = ((AFn) RT.map(new Object[]{RT.keyword(null, "file"), "com/ixsadex/apollo_admin/models/realm_config.clj", RT.keyword(null, "column"), 1, RT.keyword(null, "line"), 162, RT.keyword(null, "arglists"), PersistentList.create(Arrays.asList(new Object[]{RT.vector(new Object[]{Symbol.intern(null, "db")})}))}));

@@ -24,7 +24,7 @@ import org.junit.Test;
  */
 public class ProxyTest {
     private static Object eval(String code) {
-        return ((IFn) Clojure.var("clojure.core", "load-string")).invoke(code);
+        return Clojure.var("clojure.core", "load-string").invoke(code);
     }
 
     @Test

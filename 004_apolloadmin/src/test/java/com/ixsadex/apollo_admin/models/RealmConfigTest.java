@@ -8,7 +8,6 @@ import static org.junit.Assert.fail;
 
 import clojure.java.api.Clojure;
 import clojure.lang.ExceptionInfo;
-import clojure.lang.IFn;
 import clojure.lang.Keyword;
 import clojure.lang.RT;
 
@@ -53,7 +52,7 @@ public class RealmConfigTest {
     }
 
     private static Object call(String fn, Object... args) {
-        return ((IFn) Clojure.var(NS, fn)).applyTo(RT.seq(args));
+        return Clojure.var(NS, fn).applyTo(RT.seq(args));
     }
 
     private static Object get(Object map, String key) {

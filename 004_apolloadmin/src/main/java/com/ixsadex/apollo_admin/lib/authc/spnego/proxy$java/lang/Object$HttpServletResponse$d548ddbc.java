@@ -1,7 +1,6 @@
 package com.ixsadex.apollo_admin.lib.authc.spnego.proxy$java.lang;
 
 import clojure.lang.IFn;
-import clojure.lang.IPersistentCollection;
 import clojure.lang.IPersistentMap;
 import clojure.lang.IProxy;
 import clojure.lang.Numbers;
@@ -40,7 +39,7 @@ public class Object$HttpServletResponse$d548ddbc
     // Consing a map onto the current one adds its entries, replacing fns under the same names and
     // keeping the rest. Init must run first, since cons on a null field throws
     // NullPointerException.
-    this.__clojureFnMap = ((IPersistentMap)((IPersistentCollection)this.__clojureFnMap).cons(map));
+    this.__clojureFnMap = ((IPersistentMap)this.__clojureFnMap.cons(map));
   }
   
   public IPersistentMap __getClojureFnMappings()

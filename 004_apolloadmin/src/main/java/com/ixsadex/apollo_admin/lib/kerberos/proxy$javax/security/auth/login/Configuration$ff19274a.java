@@ -1,7 +1,6 @@
 package com.ixsadex.apollo_admin.lib.kerberos.proxy$javax.security.auth.login;
 
 import clojure.lang.IFn;
-import clojure.lang.IPersistentCollection;
 import clojure.lang.IPersistentMap;
 import clojure.lang.IProxy;
 import clojure.lang.RT;
@@ -33,7 +32,7 @@ public class Configuration$ff19274a
   public void __updateClojureFnMappings(IPersistentMap map)
   {
     // Entries from the given map replace fns with the same names; init must have run first.
-    this.__clojureFnMap = ((IPersistentMap)((IPersistentCollection)this.__clojureFnMap).cons(map));
+    this.__clojureFnMap = ((IPersistentMap)this.__clojureFnMap.cons(map));
   }
   
   public IPersistentMap __getClojureFnMappings()
