@@ -105,12 +105,7 @@ public class DatAdapter implements Serializable {
     		//commit
     		_connect.commit();
     	} finally {
-            //close statement by setting it as null
-            try {
-                _stmt.close();
-            } finally {
-                _stmt = null;
-            }
+    		closeStatement();
     	}
     }
 
@@ -134,14 +129,23 @@ public class DatAdapter implements Serializable {
 
     		_connect.commit();
     	} finally {
-            // _stmt is cleared even if close throws, so a later close(rs, ...) does not close it
-            // again.
-            try {
-                _stmt.close();
-            } finally {
-                _stmt = null;
-            }
+    		closeStatement();
     	}
+    }
+
+    // _stmt is cleared even if close throws, so a later close(rs, ...) does not close it again.
+    private void closeStatement() throws SQLException {
+        try {
+            _stmt.close();
+        } finally {
+            _stmt = null;
+        }
+    }
+
+    // A value quoted into SQL: MariaDB reads backslashes as escapes, so both they and quotes are
+    // doubled.
+    protected static String escapeSql(String s) {
+        return s == null ? null : s.replace("\\", "\\\\").replace("'", "''");
     }
 
     //close ResultSet

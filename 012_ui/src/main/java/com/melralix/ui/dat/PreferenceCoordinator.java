@@ -47,7 +47,7 @@ public class PreferenceCoordinator extends DatAdapter implements IPreferenceCoor
                 if (getPreferenceFromDat(user_id, false) != null)
                     throw(new ObjectExistedException("ExistedPreference"));
 
-                update("insert into preference (user_id, skin, ui_lang, query_lang, per_page, num_saved, num_beforematch, num_aftermatch, num_columns, gallery_caption, cats_viewed, st_type, vw_type, displayed_fields, layout, anonymous_allowed, preserve) values (" + user_id + ", '" + esc(prefer.getSkin()) + "', '" + prefer.getLocale().getLanguage() + "', '" + ((CodeType) prefer.getQueryLanguage()).getCode() + "', " + prefer.getFullHits().getValue() + "," + prefer.getNumSavedSearches() + "," + prefer.getNumBeforeMatch() + "," + prefer.getNumAfterMatch() + "," + prefer.getNumColumns() + ",'" + esc(prefer.getGalleryCaption()) + "','" + esc(prefer.getCatsViewed()) + "'," + prefer.getSortType().getValue() + ", '" + prefer.getViewType().getDescription() + "', '" + esc(prefer.getDisplayedFields().toString()) + "', '" + prefer.getLayout().getDescription() + "', " + (prefer.isAnonymousAllowed() ? "1" : "0") + ", '" + esc(prefer.getAdditionalInfo())+ "')");
+                update("insert into preference (user_id, skin, ui_lang, query_lang, per_page, num_saved, num_beforematch, num_aftermatch, num_columns, gallery_caption, cats_viewed, st_type, vw_type, displayed_fields, layout, anonymous_allowed, preserve) values (" + user_id + ", '" + escapeSql(prefer.getSkin()) + "', '" + prefer.getLocale().getLanguage() + "', '" + ((CodeType) prefer.getQueryLanguage()).getCode() + "', " + prefer.getFullHits().getValue() + "," + prefer.getNumSavedSearches() + "," + prefer.getNumBeforeMatch() + "," + prefer.getNumAfterMatch() + "," + prefer.getNumColumns() + ",'" + escapeSql(prefer.getGalleryCaption()) + "','" + escapeSql(prefer.getCatsViewed()) + "'," + prefer.getSortType().getValue() + ", '" + prefer.getViewType().getDescription() + "', '" + escapeSql(prefer.getDisplayedFields().toString()) + "', '" + prefer.getLayout().getDescription() + "', " + (prefer.isAnonymousAllowed() ? "1" : "0") + ", '" + escapeSql(prefer.getAdditionalInfo())+ "')");
             }
             catch(SQLException e){
                 throw(new DataStoreException(e));
@@ -88,7 +88,7 @@ public class PreferenceCoordinator extends DatAdapter implements IPreferenceCoor
                 if (getPreferenceFromDat(user_id, false) == null)
                     throw(new ObjectNotFoundException("NotFoundPreference"));
 
-                update("update preference set skin='" + esc(prefer.getSkin()) + "', ui_lang='" + prefer.getLocale().getLanguage() + "', query_lang='" + ((CodeType) prefer.getQueryLanguage()).getCode() + "', per_page=" + prefer.getFullHits().getValue() + ", num_saved=" + prefer.getNumSavedSearches() + ", num_beforematch=" + prefer.getNumBeforeMatch() + ", num_aftermatch=" + prefer.getNumAfterMatch() + ", num_columns=" + prefer.getNumColumns() + ", gallery_caption='" + esc(prefer.getGalleryCaption()) + "', cats_viewed='" + esc(prefer.getCatsViewed()) + "', st_type=" + prefer.getSortType().getValue() + ", vw_type='" + prefer.getViewType().getDescription()  + "', displayed_fields='" + esc(prefer.getDisplayedFields().toString()) + "', layout='" + prefer.getLayout().getDescription() + "', anonymous_allowed=" + (prefer.isAnonymousAllowed() ? "1" : "0") + ", preserve='" + esc(prefer.getAdditionalInfo()) + "' where user_id=" + user_id);
+                update("update preference set skin='" + escapeSql(prefer.getSkin()) + "', ui_lang='" + prefer.getLocale().getLanguage() + "', query_lang='" + ((CodeType) prefer.getQueryLanguage()).getCode() + "', per_page=" + prefer.getFullHits().getValue() + ", num_saved=" + prefer.getNumSavedSearches() + ", num_beforematch=" + prefer.getNumBeforeMatch() + ", num_aftermatch=" + prefer.getNumAfterMatch() + ", num_columns=" + prefer.getNumColumns() + ", gallery_caption='" + escapeSql(prefer.getGalleryCaption()) + "', cats_viewed='" + escapeSql(prefer.getCatsViewed()) + "', st_type=" + prefer.getSortType().getValue() + ", vw_type='" + prefer.getViewType().getDescription()  + "', displayed_fields='" + escapeSql(prefer.getDisplayedFields().toString()) + "', layout='" + prefer.getLayout().getDescription() + "', anonymous_allowed=" + (prefer.isAnonymousAllowed() ? "1" : "0") + ", preserve='" + escapeSql(prefer.getAdditionalInfo()) + "' where user_id=" + user_id);
             }
             catch(SQLException e){
                 throw(new DataStoreException(e.getMessage()));
@@ -252,7 +252,7 @@ public class PreferenceCoordinator extends DatAdapter implements IPreferenceCoor
                 if (param == null || !param.matches("\\w+"))
                     throw(new DataStoreException("Invalid preference column"));
 
-                update("update preference set " + param + "='" + esc(value) + "' where user_id=" + user_id);
+                update("update preference set " + param + "='" + escapeSql(value) + "' where user_id=" + user_id);
             }
             catch(SQLException e){
                 throw(new DataStoreException(e.getMessage()));
@@ -261,9 +261,5 @@ public class PreferenceCoordinator extends DatAdapter implements IPreferenceCoor
                 close();
             }
         }
-    }
-
-    private static String esc(Object o) {
-        return String.valueOf(o).replace("\\", "\\\\").replace("'", "''");
     }
 }

@@ -65,10 +65,10 @@ public class SavedSearchCoordinator extends DatAdapter implements ISavedSearchCo
                 else
                 {
                     SavedSearch deleted = lst.remove(0);
-                    this.update("CALL deleteSavedSearchesByName(" + user_id + ", '" + escape(deleted.getName()) + "')");
+                    this.update("CALL deleteSavedSearchesByName(" + user_id + ", '" + escapeSql(deleted.getName()) + "')");
                 }
                 
-                this.update("CALL addSavedSearch('" + escape(savedSearch.getQuery()) + "', '" + escape(savedSearch.getName()) + "', " + user_id + ", '" + escape(savedSearch.getContext()) + "', '" + escape(savedSearch.getBreadcrumb()) + "', '" + escape(savedSearch.getParams()) + "', '" + CalendarHelper.getAsString(Calendar.getInstance()) + "')");
+                this.update("CALL addSavedSearch('" + escapeSql(savedSearch.getQuery()) + "', '" + escapeSql(savedSearch.getName()) + "', " + user_id + ", '" + escapeSql(savedSearch.getContext()) + "', '" + escapeSql(savedSearch.getBreadcrumb()) + "', '" + escapeSql(savedSearch.getParams()) + "', '" + CalendarHelper.getAsString(Calendar.getInstance()) + "')");
                 return(getSavedSearchFromDat(user_id, "name asc", false));
             }
             catch(SQLException ex){
@@ -93,7 +93,7 @@ public class SavedSearchCoordinator extends DatAdapter implements ISavedSearchCo
         synchronized( this )
         {
             try{
-                this.update("CALL updateSavedSearch('" + escape(savedSearch.getQuery()) + "', '" + escape(savedSearch.getName()) + "', " + user_id + ", '" + escape(savedSearch.getContext()) + "', '" + escape(savedSearch.getBreadcrumb()) + "', '" + escape(savedSearch.getParams()) + "', '" + CalendarHelper.getAsString(Calendar.getInstance()) + "')");
+                this.update("CALL updateSavedSearch('" + escapeSql(savedSearch.getQuery()) + "', '" + escapeSql(savedSearch.getName()) + "', " + user_id + ", '" + escapeSql(savedSearch.getContext()) + "', '" + escapeSql(savedSearch.getBreadcrumb()) + "', '" + escapeSql(savedSearch.getParams()) + "', '" + CalendarHelper.getAsString(Calendar.getInstance()) + "')");
                 return(getSavedSearchFromDat(user_id, "name asc", false));
             }
             catch(SQLException ex){
@@ -167,13 +167,6 @@ public class SavedSearchCoordinator extends DatAdapter implements ISavedSearchCo
      * @param name
      * @return
      */
-    private static String escape(String s)
-    {
-        if (s == null)
-            return s;
-        return s.replace("\\", "\\\\").replace("'", "''");
-    }
-
     public boolean contains(List<SavedSearch> lst, String name)
     {
         for (SavedSearch temp: lst)

@@ -88,9 +88,9 @@ public class SessTrackerCoordinator extends DatAdapter implements ISessTrackerCo
             synchronized( this )
             {
                 try{
-                    this.update("CALL addSessTrkr('" + tracker.getId() + "', '" + esc(tracker.getLogin()) +
-                        "', " + tracker.getVisitCount() + ", '" + "', '" + "', '" + "', '" + esc(tracker.getSessionURL()) +
-                        "', '" + tracker.getRemoteAddress() + "', '" + esc(tracker.getSessionUserAgent()) +
+                    this.update("CALL addSessTrkr('" + tracker.getId() + "', '" + escapeSql(tracker.getLogin()) +
+                        "', " + tracker.getVisitCount() + ", '" + "', '" + "', '" + "', '" + escapeSql(tracker.getSessionURL()) +
+                        "', '" + tracker.getRemoteAddress() + "', '" + escapeSql(tracker.getSessionUserAgent()) +
                         "', '" + tracker.getCreation() + "')");
                 }
                 catch(SQLException ex){
@@ -112,7 +112,7 @@ public class SessTrackerCoordinator extends DatAdapter implements ISessTrackerCo
         synchronized( this )
         {
             try{
-                this.update("CALL updateSessTrkr('" + tracker.getId() + "', '" + esc(tracker.getLogin()) + "', "
+                this.update("CALL updateSessTrkr('" + tracker.getId() + "', '" + escapeSql(tracker.getLogin()) + "', "
                     + tracker.getVisitCount() + ", '" + tracker.getLastAccessed() + "')");
                 updateSessPages(tracker);
             }
@@ -141,11 +141,11 @@ public class SessTrackerCoordinator extends DatAdapter implements ISessTrackerCo
                     synchronized( this )
                     {
                         if (isPageExisted(id, page.uri, page.getLogin(), false))
-                            this.update("CALL updateSessPage('" + id + "', '" + esc(page.getLogin()) + "', '" +
-                                    esc(page.uri) + "', " + page.count + ", '" + CalendarHelper.getAsString(page.lastAccessed) + "')");
+                            this.update("CALL updateSessPage('" + id + "', '" + escapeSql(page.getLogin()) + "', '" +
+                                    escapeSql(page.uri) + "', " + page.count + ", '" + CalendarHelper.getAsString(page.lastAccessed) + "')");
                         else
-                            this.update("CALL addSessPage('" + id + "', '" + esc(page.getLogin()) + "', '" +
-                                    esc(page.uri) + "', " + page.count + ", '" + CalendarHelper.getAsString(page.firstAccessed) +
+                            this.update("CALL addSessPage('" + id + "', '" + escapeSql(page.getLogin()) + "', '" +
+                                    escapeSql(page.uri) + "', " + page.count + ", '" + CalendarHelper.getAsString(page.firstAccessed) +
                                     "', '" + CalendarHelper.getAsString(page.lastAccessed) + "')");
                     }
                 }
@@ -203,7 +203,7 @@ public class SessTrackerCoordinator extends DatAdapter implements ISessTrackerCo
         ResultSet rs = null;
         
         try {
-            rs = this.query("CALL sessPageExists('" + id + "', '" + esc(uri) + "', '" + esc(login) + "')");
+            rs = this.query("CALL sessPageExists('" + id + "', '" + escapeSql(uri) + "', '" + escapeSql(login) + "')");
             if (rs.next()) {
                 if (rs.getInt(1) == 1)
                     return(true);
@@ -258,9 +258,5 @@ public class SessTrackerCoordinator extends DatAdapter implements ISessTrackerCo
             if (rs != null)
                 this.close(rs, closed);
         }
-    }
-
-    private static String esc(String s) {
-        return s == null ? null : s.replace("\\", "\\\\").replace("'", "''");
     }
 }

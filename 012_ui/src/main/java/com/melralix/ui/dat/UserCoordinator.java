@@ -314,8 +314,4 @@ public class UserCoordinator extends DatAdapter implements IUserCoordinator {
     }
   }
 
-
-  private static String escapeSql(String s) {
-    return s == null ? null : s.replace("\\", "\\\\").replace("'", "''");
-  }
 }

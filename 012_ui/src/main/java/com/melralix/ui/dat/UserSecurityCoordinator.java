@@ -26,11 +26,6 @@ public class UserSecurityCoordinator extends DatAdapter
     super(config);
   }
 
-  private static String escapeSql(String s) {
-    if (s == null)
-      return null;
-    return s.replace("\\", "\\\\").replace("'", "''");
-  }
   
   /**
    * Retrieve a list of security group ids of a specific user
