@@ -139,15 +139,22 @@ public abstract class EngineServiceBase implements EngineService {
      * Filters for the whole batch are chosen by the first document's data source. The list must be
      * non-empty and the first document must carry a datasource value.
      */
+    /**
+     * The data source of a batch is the first document's; with several values the last one wins,
+     * for example, ["a", "b"] selects "b". Null when the document has none.
+     */
+    protected static String getDataSourceName(List<IndexDocument> docs) {
+        Object[] dsNames = docs.get(0).getMetaValueAsArray("datasource");
+        return (dsNames == null || dsNames.length == 0 || dsNames[dsNames.length - 1] == null)
+                ? null : dsNames[dsNames.length - 1].toString();
+    }
+
     protected List<IndexDocument> applyFilters(List<IndexDocument> docs) throws EngineServiceException {
         if (_feedParser == null) {
             return docs;
         }
         
-        Object[] dsNames = docs.get(0).getMetaValueAsArray("datasource");
-        // With several values the last one wins; for example, ["a", "b"] selects "b".
-        String dsName = (dsNames == null || dsNames.length == 0 || dsNames[dsNames.length - 1] == null)
-                ? null : dsNames[dsNames.length - 1].toString();  // will use the last value.
+        String dsName = getDataSourceName(docs);
         if (StringUtils.isEmpty(dsName)) {
             return docs;
         }

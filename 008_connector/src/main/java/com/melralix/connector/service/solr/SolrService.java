@@ -97,9 +97,7 @@ public class SolrService extends EngineServiceBase {
     @Override
     protected Object addDocumentsToEngine(List<IndexDocument> docs) throws EngineServiceException {
         // the data source is taken from the first document of the batch
-        Object[] dsNames = docs.get(0).getMetaValueAsArray("datasource");
-        String dsName = (dsNames == null || dsNames.length == 0 || dsNames[dsNames.length - 1] == null)
-                ? null : dsNames[dsNames.length - 1].toString();  // will use the last value.
+        String dsName = getDataSourceName(docs);
         if (StringUtils.isEmpty(dsName)) {
             LOGGER.log(Level.SEVERE, Constants.LOGGING_METADATA_NODATASOURCE);
             return null;
@@ -233,9 +231,7 @@ public class SolrService extends EngineServiceBase {
             throw new DocumentHandlerException(ex.toString(), ex);
         }
         
-        Object[] dsNames = docs.get(0).getMetaValueAsArray("datasource");
-        String dsName = (dsNames == null || dsNames.length == 0 || dsNames[dsNames.length - 1] == null)
-                ? null : dsNames[dsNames.length - 1].toString();  // will use the last value.
+        String dsName = getDataSourceName(docs);
         if (StringUtils.isEmpty(dsName)) {
             LOGGER.log(Level.SEVERE, Constants.LOGGING_METADATA_NODATASOURCE);
             return false;
