@@ -9,12 +9,15 @@ import static org.junit.Assert.fail;
 
 import com.google.enterprise.connector.manager.ConnectorManager;
 import com.google.enterprise.connector.util.XmlParseUtil;
+import com.melralix.common.conf.ComponentConfiguration;
 import com.melralix.common.jobqueue.JobQueue;
 import com.melralix.common.jobqueue.JobRecord;
 import com.melralix.common.search.Alcove9Category;
 import com.melralix.common.search.Alcove9Query;
 import com.melralix.common.search.Alcove9QueryResponse;
 import com.melralix.common.search.controllers.SolrSearchController;
+import com.melralix.connector.agent.JobMediator;
+import com.melralix.connector.agent.JobMediatorBase;
 import com.melralix.connector.domain.IndexDocument;
 import com.melralix.connector.domain.IndexDocumentBase;
 import com.melralix.connector.manager.Config;
@@ -243,19 +246,54 @@ public class ConnectorPluginTest {
     /** With Solr unreachable, the documents are not reported as handled. */
     @Test
     public void failsWhenSolrIsUnreachable() throws Exception {
-        int closedPort;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closedPort = socket.getLocalPort();
-        }
         Config config = BeanFactory.getInstance().getConfig();
         SolrService service = new SolrService(new FeedParser());
         service.setConfig(config);
-        service.setSearchEngineUrl(new URL("http://127.0.0.1:" + closedPort + "/solr/melralix"));
+        service.setSearchEngineUrl(new URL("http://127.0.0.1:" + closedPort() + "/solr/melralix"));
         service.connect();
         try {
             service.handleDocuments(new ArrayList<IndexDocument>(Arrays.asList(document("/search/lost.txt", "lost", null))));
             fail("documents reported as handled");
         } catch (DocumentHandlerException expected) {
+        }
+    }
+
+    /** A document that Solr refuses is not reported as handled. */
+    @Test
+    public void failsWhenSolrRefusesADocument() throws Exception {
+        IndexDocument doc = document("/search/refused.txt", "refused", null);
+        doc.addMeta("file_size", "large");
+        try {
+            BeanFactory.getInstance().getEngineService().handleDocuments(new ArrayList<IndexDocument>(Arrays.asList(doc)));
+            fail("documents reported as handled");
+        } catch (DocumentHandlerException expected) {
+        }
+    }
+
+    /** With the job queue unreachable, documents for the processor are not reported as handled. */
+    @Test
+    public void failsWhenTheJobQueueIsUnreachable() throws Exception {
+        Config config = BeanFactory.getInstance().getConfig();
+        ComponentConfiguration queueConfig = new ComponentConfiguration(new File(tmp.getRoot(), "acm/component-config.xml").getPath());
+        queueConfig.setDatabaseServer("mysql://127.0.0.1:" + closedPort() + "/" + DATABASE);
+        JobMediator mediator = new JobMediatorBase();
+        mediator.setConfig(config);
+        mediator.setJobQueue(new JobQueue(queueConfig));
+        SolrService service = new SolrService(new FeedParser());
+        service.setConfig(config);
+        service.setSearchEngineUrl(new URL(solrUrl));
+        service.connect();
+        service.addEngineServiceListener(mediator);
+        try {
+            service.handleDocuments(new ArrayList<IndexDocument>(Arrays.asList(document("/search/queued.html", "queued", null))));
+            fail("documents reported as handled");
+        } catch (DocumentHandlerException expected) {
+        }
+    }
+
+    private static int closedPort() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
         }
     }
 

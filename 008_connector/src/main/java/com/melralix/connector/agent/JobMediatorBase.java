@@ -96,13 +96,14 @@ public class JobMediatorBase implements JobMediator
 				}
 			}
 			// All jobs go in one push. Any exception, from one document or from the push, drops
-			// the whole batch and is only logged, never rethrown. The logged id is the document
-			// being handled when it failed, or the last document if the push failed.
+			// the whole batch; it is logged and rethrown. The logged id is the document being
+			// handled when it failed, or the last document if the push failed.
 			_jobQueue.pushJobs(jobs.toArray(new JobRecord[jobs.size()]));
 		}
 		catch (Exception ex)
 		{
 			LOGGER.log(Level.SEVERE, MessageFormat.format("Could not add the job with the id \"{0}\" to the job queue - {1}", new Object[] { doc.getMetaValue(IndexDocumentBase.META_ID), ex.toString() }));
+			throw new EngineServiceException(ex.toString(), ex);
 		}
 	}
 

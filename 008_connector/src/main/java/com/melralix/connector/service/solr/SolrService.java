@@ -176,8 +176,8 @@ public class SolrService extends EngineServiceBase {
             solrDocs.add(solrDoc);
         }
 
-        // Add failures are only logged. addDocuments still publishes an Add event and
-        // handleDocuments still commits.
+        // An add failure is thrown, so addDocuments publishes no Add event and handleDocuments
+        // does not commit.
         if (solrDocs.size() > 0) {
             try {
                 UpdateResponse resp = _solrServer.add(solrDocs);
@@ -185,7 +185,7 @@ public class SolrService extends EngineServiceBase {
                 
                 return resp;
             } catch (Exception ex) {
-                LOGGER.log(Level.WARNING, ex.toString());
+                throw new EngineServiceException(ex.toString(), ex);
             }
         }
 
@@ -194,7 +194,7 @@ public class SolrService extends EngineServiceBase {
     
     @Override
     protected Object deleteDocumentsFromEngine(List<IndexDocument> docs) throws EngineServiceException {
-        // Unlike adds, delete failures are thrown. A non-String id fails the cast and is wrapped
+        // As with adds, delete failures are thrown. A non-String id fails the cast and is wrapped
         // as well.
         List<String> ids = new ArrayList<String>();
         try {
