@@ -1,5 +1,6 @@
 package com.melralix.ui.util;
 
+import com.melralix.ui.domain.PreferenceType;
 import com.melralix.ui.service.http.HttpRequestServiceBase;
 
 import java.io.File;
@@ -8,6 +9,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintWriter;
+import java.net.URI;
 import java.net.URLEncoder;
 import java.text.MessageFormat;
 
@@ -59,7 +61,8 @@ public class PreProcessServlet extends HttpServlet {
         PrintWriter pw = response.getWriter();
 
         try {
-            if (url.indexOf("/mediaservlet/") != -1) {
+            // only this application's own media servlet is asked, with the user's session
+            if (url.startsWith(FacesContextHelper.getRequestServerPath(request) + request.getContextPath() + "/mediaservlet/")) {
                 int idx = url.indexOf("objectId");
                 String objectId = (idx != -1) ? url.substring(idx + "objectId".length() + 1) : null;
                 
@@ -200,7 +203,9 @@ public class PreProcessServlet extends HttpServlet {
 
         String ret = null;
         try {
-            ret = service.request();
+            // only pages of the configured search engine are fetched
+            URI engine = URI.create(PreferenceType.getEnumManager().getInstanceByCode(Constants.SEARCHURL).getDescription());
+            ret = url.startsWith(engine.getScheme() + "://" + engine.getRawAuthority() + "/") ? service.request() : null;
 
             if (StringUtils.isEmpty(ret) || ret.indexOf("HttpError") == 0) {
                 ret = MSG_BEGIN +
