@@ -181,6 +181,8 @@ public class JobService implements TimedCancelable {
         }
 
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+        factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
         factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
         NodeList metas = factory.newDocumentBuilder()
                 .parse(new ByteArrayInputStream(metadata.getBytes(Constants.UTF8)))
