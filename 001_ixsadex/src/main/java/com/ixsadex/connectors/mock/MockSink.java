@@ -171,8 +171,8 @@ public class MockSink {
   public synchronized void delete(String id) {
     // Counts every request, including ids that were not present.
     incrementCounter("deleted");
-    // Any other uniqueKey goes through findMatch, which matches substrings case-insensitively. An
-    // id of 5 also deletes a document whose key is 15.
+    // Any other uniqueKey goes through findMatch, which matches substrings case-insensitively, and
+    // only a document whose key equals the id is deleted.
     if ("id".equals(uniqueKey)) {
       if (ids.remove(id)) {
         LOG.debug("deleted doc " + id);
@@ -186,6 +186,9 @@ public class MockSink {
       // find by uniqueKey
       List<PipelineDocument> docs = findMatch(uniqueKey + ":" + id, true);
       for (PipelineDocument doc : docs) {
+        if (!id.equals(String.valueOf(doc.getFirstField(uniqueKey).getValue()))) {
+          continue;
+        }
         ids.remove(doc.getId());
         this.docs.remove(doc.getId());
         LOG.debug("deleted doc " + doc.getId());

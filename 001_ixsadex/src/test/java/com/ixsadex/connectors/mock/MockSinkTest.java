@@ -111,5 +111,17 @@ public class MockSinkTest extends SharedTestBase {
 
   }
 
+  @Test
+  public void testDeleteByOtherUniqueKey() throws Exception {
+    addTestDocs();
+    mock.setUniqueKey("f1");
+    // doc1's key "t11" only contains "t1"
+    mock.delete("t1");
+    assertNotNull("should not be deleted", mock.getDoc("doc1"));
+    mock.delete("t11");
+    assertNull("should be deleted", mock.getDoc("doc1"));
+    assertEquals("should be 5 docs left", 5, mock.getDocIds().size());
+  }
+
 
 }
