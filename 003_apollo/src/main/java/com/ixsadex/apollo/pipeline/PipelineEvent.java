@@ -44,9 +44,7 @@ public class PipelineEvent<T> implements PipelineExchange<T> {
 
     @Override
     public void remove() {
-        // Removes the head, meaning the element next would return. Throws NoSuchElementException
-        // if the queue is empty.
-        values.remove();
+        // next() has already taken its element off the queue, so there is nothing left to remove.
     }
 
     public int size() {
