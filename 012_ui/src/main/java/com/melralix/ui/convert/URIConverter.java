@@ -5,6 +5,7 @@ import java.net.URI;
 import javax.faces.component.UIComponent;
 import javax.faces.context.FacesContext;
 import javax.faces.convert.Converter;
+import javax.faces.convert.ConverterException;
 
 /**
  * The custom converter for URIs.
@@ -12,12 +13,15 @@ import javax.faces.convert.Converter;
 public class URIConverter implements Converter {
 
     /**
-     * URI.create throws IllegalArgumentException for text that is not a valid URI. It is not
-     * wrapped here.
+     * Text that is not a valid URI gives a ConverterException, so JSF reports a conversion error.
      */
     public Object getAsObject(FacesContext context, UIComponent comp, String value) {
 
-        return URI.create(value);
+        try {
+            return URI.create(value);
+        } catch (IllegalArgumentException e) {
+            throw new ConverterException("Can't convert to URI: " + value, e);
+        }
     }
 
     public String getAsString(FacesContext fc, UIComponent uic, Object value) {
