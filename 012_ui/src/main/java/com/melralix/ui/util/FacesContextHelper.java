@@ -309,7 +309,7 @@ public class FacesContextHelper {
                 + "://"
                 + req.getServerName()
                 + ((port != 80) ? (":" + String.valueOf(port)) : "")
-                + getRequestContextPath();
+                + req.getContextPath();
     }
 
     /**

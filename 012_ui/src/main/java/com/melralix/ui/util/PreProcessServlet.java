@@ -62,7 +62,7 @@ public class PreProcessServlet extends HttpServlet {
 
         try {
             // only this application's own media servlet is asked, with the user's session
-            if (url.startsWith(FacesContextHelper.getRequestServerPath(request) + request.getContextPath() + "/mediaservlet/")) {
+            if (url.startsWith(FacesContextHelper.getRequestServerPath(request) + "/mediaservlet/")) {
                 int idx = url.indexOf("objectId");
                 String objectId = (idx != -1) ? url.substring(idx + "objectId".length() + 1) : null;
                 
